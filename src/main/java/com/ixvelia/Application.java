@@ -1,0 +1,5 @@
+package com.ixvelia;
+
+public class Application extends android.app.Application {
+
+}

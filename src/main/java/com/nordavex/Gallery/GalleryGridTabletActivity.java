@@ -1,0 +1,98 @@
+package com.nordavex.Gallery;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Html;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import com.google.android.gms.analytics.HitBuilders;
+import com.nordavex.Container.UserFragment;
+import com.nordavex.GMSApplication;
+import com.nordavex.Menus.MainTabletActivity;
+import com.nordavex.R;
+import com.nordavex.data.State;
+import com.nordavex.listeners.ActivityMethods;
+
+public class GalleryGridTabletActivity extends MainTabletActivity implements ActivityMethods {
+
+    GalleryGridFragment galleryGridFragment;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        fm = getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+
+        if (savedInstanceState == null) {
+            Intent intent = getIntent();
+            title = intent.getStringExtra("title");
+            galleryGridFragment = new GalleryGridFragment();
+            galleryGridFragment.setContentListener(this);
+
+            userFragment = new UserFragment();
+            userFragment.setWithTitleBar(true);
+
+            int section = intent.getIntExtra("section", 0);
+            String module = intent.getStringExtra("module");
+            galleryGridFragment.setBanner("banner_" + module + "_" + section);
+            galleryGridFragment.setSection(section);
+
+            ft.add(R.id.dropdownLayout, galleryGridFragment, "galleryGrid");
+            ft.add(R.id.dropdownLayout, userFragment, "user");
+        } else {
+            title = savedInstanceState.getString("topBar_title");
+            galleryGridFragment = (GalleryGridFragment) getSupportFragmentManager().findFragmentByTag("galleryGrid");
+            userFragment = (UserFragment) getSupportFragmentManager().findFragmentByTag("user");
+            userFragment.setWithTitleBar(true);
+            galleryGridFragment.setContentListener(this);
+
+            galleryGridFragment.setBanner(savedInstanceState.getString(
+                    State.GALLERY_GRID + "banner"));
+            galleryGridFragment.setSection(savedInstanceState.getInt(
+                    State.GALLERY_GRID + "section"));
+
+            ft.attach(galleryGridFragment);
+            ft.attach(userFragment);
+
+        }
+
+        TextView tv = (TextView) getWindow().findViewById(R.id.title_topbar);
+        tv.setText(Html.fromHtml(title));
+
+        ft.commit();
+
+        if (((GMSApplication) getApplication()).tracker != null) {
+            ((GMSApplication) getApplication()).tracker.send(new HitBuilders.EventBuilder()
+                    .setCategory(getString(R.string.menu))
+                    .setAction(getString(R.string.pantallaAction))
+                    .setLabel(title)
+                    .build());
+        }
+
+    }
+    @Override
+    public void onBackPressed() {
+        if (state.equals("OK") && !blockBack) {
+            state = State.PROGRESS;
+            galleryGridFragment.hide(true);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(State.GALLERY_GRID + "banner", galleryGridFragment.getBannerDrawable());
+        outState.putInt(State.GALLERY_GRID + "section", galleryGridFragment.getSection());
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // the album screen reports that the category has no albums
+        if (resultCode == 9999 && requestCode == 1234)
+            crearDialogoInfo(getResources().getString(R.string.noHayAlbums)).show();
+    }
+
+}

@@ -1,0 +1,163 @@
+package com.nordavex.data;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Medicina {
+
+    String medicineCode, name, shortName, presentationDetails, laboratory, prescriptionConditions;
+    boolean commercialized, orphan, drivingAffected, blackTriangle, ema, supplyProblems, notes;
+    String leafletUrl, technicalInformationUrl, code;
+
+    public Medicina(JSONObject jsonObject) {
+        try {
+            this.medicineCode = jsonObject.getString("medicineCode");
+            this.name = jsonObject.getString("name");
+            this.shortName = jsonObject.getString("shortName");
+            this.presentationDetails = jsonObject.getString("presentationDetails");
+            this.laboratory = jsonObject.getString("laboratory");
+            this.prescriptionConditions = jsonObject.getString("prescriptionConditions");
+            this.commercialized = jsonObject.getBoolean("commercialized");
+            this.orphan = jsonObject.getBoolean("orphan");
+            this.drivingAffected = jsonObject.getBoolean("drivingAffected");
+            this.blackTriangle = jsonObject.getBoolean("blackTriangle");
+            this.ema = jsonObject.getBoolean("ema");
+            this.supplyProblems = jsonObject.getBoolean("supplyProblems");
+            this.notes = jsonObject.getBoolean("notes");
+            this.leafletUrl = jsonObject.getString("leafletUrl");
+            this.technicalInformationUrl = jsonObject.getString("technicalInformationUrl");
+            this.code = jsonObject.getString("code");
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public String getMedicineCode() {
+        return medicineCode;
+    }
+
+    public void setMedicineCode(String medicineCode) {
+        this.medicineCode = medicineCode;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getShortName() {
+        return shortName;
+    }
+
+    public void setShortName(String shortName) {
+        this.shortName = shortName;
+    }
+
+    public String getPresentationDetails() {
+        return presentationDetails;
+    }
+
+    public void setPresentationDetails(String presentationDetails) {
+        this.presentationDetails = presentationDetails;
+    }
+
+    public String getLaboratory() {
+        return laboratory;
+    }
+
+    public void setLaboratory(String laboratory) {
+        this.laboratory = laboratory;
+    }
+
+    public String getPrescriptionConditions() {
+        return prescriptionConditions;
+    }
+
+    public void setPrescriptionConditions(String prescriptionConditions) {
+        this.prescriptionConditions = prescriptionConditions;
+    }
+
+    public boolean isCommercialed() {
+        return commercialized;
+    }
+
+    public void setCommercialed(boolean commercialized) {
+        this.commercialized = commercialized;
+    }
+
+    public boolean isOrphan() {
+        return orphan;
+    }
+
+    public void setOrphan(boolean orphan) {
+        this.orphan = orphan;
+    }
+
+    public boolean isDrivingAffected() {
+        return drivingAffected;
+    }
+
+    public void setDrivingAffected(boolean drivingAffected) {
+        this.drivingAffected = drivingAffected;
+    }
+
+    public boolean isBlackTriangle() {
+        return blackTriangle;
+    }
+
+    public void setBlackTriangle(boolean blackTriangle) {
+        this.blackTriangle = blackTriangle;
+    }
+
+    public boolean isEma() {
+        return ema;
+    }
+
+    public void setEma(boolean ema) {
+        this.ema = ema;
+    }
+
+    public boolean isSupplyProblems() {
+        return supplyProblems;
+    }
+
+    public void setSupplyProblems(boolean supplyProblems) {
+        this.supplyProblems = supplyProblems;
+    }
+
+    public boolean isNotes() {
+        return notes;
+    }
+
+    public void setNotes(boolean notes) {
+        this.notes = notes;
+    }
+
+    public String getLeafletUrl() {
+        return leafletUrl;
+    }
+
+    public void setLeafletUrl(String leafletUrl) {
+        this.leafletUrl = leafletUrl;
+    }
+
+    public String getTechnicalInformationUrl() {
+        return technicalInformationUrl;
+    }
+
+    public void setTechnicalInformationUrl(String technicalInformationUrl) {
+        this.technicalInformationUrl = technicalInformationUrl;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+}
