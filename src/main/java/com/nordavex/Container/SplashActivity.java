@@ -178,7 +178,7 @@ public class SplashActivity extends BaseSampleSpiceActivity implements JSONReque
             url = com.nordavex.data.AppInfo.apiendpoint + "users/" + User.getUser_id(this) + "/pushnotifications/android";
             auth_token = User.getAuth_token(this);
         } else {
-            url = com.nordavex.data.AppInfo.apiendpoint + "/users/0/pushnotifications/android";
+            url = com.nordavex.data.AppInfo.apiendpoint + "users/0/pushnotifications/android";
             auth_token = "";
         }
         String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -853,9 +853,9 @@ public class SplashActivity extends BaseSampleSpiceActivity implements JSONReque
     }
 
     protected void getNextWebOfflineOrGotoMain() {
-        if (websOffline!=null && ++iteratorOffline<websOffline.length()) {
+        if (websOffline!=null && iteratorOffline<websOffline.length()) {
             try {
-                keySelected = websOffline.getString(iteratorOffline);
+                keySelected = websOffline.getString(iteratorOffline++);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

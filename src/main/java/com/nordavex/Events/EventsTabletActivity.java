@@ -44,6 +44,7 @@ public class EventsTabletActivity extends MainTabletActivity{
 			eventDetailFragment = new EventDetailFragment();
 			eventAddressbookDetailFragment = new EventAddressbookDetailFragment();
 			calendarFragment = new CalendarFragment();
+			searchEventFragment = new SearchEventFragment();
 
 			title = i.getStringExtra("title");
 			int identifier = i.getIntExtra("identifier", 0);
@@ -63,10 +64,12 @@ public class EventsTabletActivity extends MainTabletActivity{
 			eventAddressbookDetailFragment.setEventType(event_type);
 
 			calendarFragment.setContentListener(this);
+			searchEventFragment.setContentListener(this);
 
 			ft.add(R.id.dropdownLayout,eventListFragment,"eventList");
 			ft.add(R.id.dropdownLayout,eventDetailFragment,"eventDetail");
 			ft.add(R.id.dropdownLayout,eventAddressbookDetailFragment,"eventAddressbookDetail");
+			ft.add(R.id.dropdownLayout,searchEventFragment,"searchEvent");
 			ft.add(R.id.dropdownLayout,calendarFragment,"calendarPick");
 
 			ft.detach(calendarFragment);
@@ -82,6 +85,7 @@ public class EventsTabletActivity extends MainTabletActivity{
 			eventDetailFragment = (EventDetailFragment) getSupportFragmentManager().findFragmentByTag("eventDetail");
 			eventAddressbookDetailFragment = (EventAddressbookDetailFragment) getSupportFragmentManager().findFragmentByTag("eventAddressbookDetail");
 			calendarFragment = (CalendarFragment) getSupportFragmentManager().findFragmentByTag("calendarPick");
+			searchEventFragment = (SearchEventFragment) getSupportFragmentManager().findFragmentByTag("searchEvent");
 
 			eventListFragment.setIdentifier(savedInstanceState.getInt(State.EVENTS+"identifier"),
 					savedInstanceState.getInt(State.EVENTS+"showAll"),
@@ -104,6 +108,7 @@ public class EventsTabletActivity extends MainTabletActivity{
 			eventAddressbookDetailFragment.setContentListener(this);
 
 			calendarFragment.setContentListener(this);
+			searchEventFragment.setContentListener(this);
 
 			ft.attach(eventListFragment);
 			ft.attach(eventDetailFragment);

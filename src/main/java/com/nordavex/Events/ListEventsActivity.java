@@ -55,11 +55,14 @@ public class ListEventsActivity extends MainMobileActivity {
 			eventListFragment.setEventType(event_type);
 
 			calendarFragment.setContentListener(this);
+			searchEventFragment.setContentListener(this);
 
 			ft.add(R.id.dropdownLayout,eventListFragment,"eventList");
 			ft.add(R.id.dropdownLayout,calendarFragment,"calendarPick");
+			ft.add(R.id.dropdownLayout,searchEventFragment,"searchEvent");
 
 			ft.detach(calendarFragment);
+			ft.detach(searchEventFragment);
 		}
 
 		//When rotation 
@@ -70,6 +73,7 @@ public class ListEventsActivity extends MainMobileActivity {
 			
 			eventListFragment = (EventListFragment) getSupportFragmentManager().findFragmentByTag("eventList");
 			calendarFragment = (CalendarFragment) getSupportFragmentManager().findFragmentByTag("calendarPick");
+			searchEventFragment = (SearchEventFragment) getSupportFragmentManager().findFragmentByTag("searchEvent");
 
 			eventListFragment.setIdentifier(savedInstanceState.getInt(State.EVENTS+"identifier"),
 					savedInstanceState.getInt(State.EVENTS+"showAll"),
@@ -87,6 +91,7 @@ public class ListEventsActivity extends MainMobileActivity {
 			
 
 			calendarFragment.setContentListener(this);
+			searchEventFragment.setContentListener(this);
 
 			ft.attach(eventListFragment);
 			ft.detach(calendarFragment);

@@ -760,7 +760,7 @@ private void enviarFormulario(String[] paramsUrl) {
 
 
         headers.put("Content-Type",
-                "multipart/form-data; charset=utf-8");
+                mimeType);
         headers.put("X-API-KEY","YOUR_API_KEY");
 
 	    MultipartRequest multipartRequest = new MultipartRequest(urlJSON, headers, mimeType, multipartBody, new Response.Listener<NetworkResponse>() {

@@ -67,7 +67,7 @@ public class FormTabletActivity extends MainTabletActivity {
 
 			Utils.loadJSONFromAsset(this, AppInfo.configuration);
 			mustShowLateral = false;
-			UserScrollFragment userFragment = (UserScrollFragment) getSupportFragmentManager()
+			userFragment = (UserScrollFragment) getSupportFragmentManager()
 					.findFragmentByTag("user");
 			userFragment.setWithTitleBar(true);
 			ft.attach(userFragment);

@@ -97,6 +97,7 @@ public class GalleryFragment extends ParentFragment implements
             }
         });
         btn_download.setBackgroundColor(AppInfo.emailButton.getBgcolor());
+        act.findViewById(R.id.goComments).setOnClickListener(new View.OnClickListener() { public void onClick(View v) { goComments(); } });
 
         try {
             JSONArray imagenes = new JSONArray(result);
@@ -108,6 +109,7 @@ public class GalleryFragment extends ParentFragment implements
                         .setScaleType(BaseSliderView.ScaleType.FitCenterCrop)
                         .setOnSliderClickListener(this);
                 // add your extra information
+                textSliderView.bundle(new Bundle());
                 textSliderView.getBundle()
                         .putString("extra", imagenes.getJSONObject(i).getString("id"));
                 mDemoSlider.addSlider(textSliderView);

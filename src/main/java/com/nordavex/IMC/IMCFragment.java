@@ -91,7 +91,7 @@ public class IMCFragment extends ParentFragment{
 	    		float altn = Float.parseFloat(altura)/100;
 			    float pesn = Float.parseFloat(peso);
 			    float imc = pesn/(altn * altn);
-			    DecimalFormat decimales = new DecimalFormat("#.##");
+			    DecimalFormat decimales = new DecimalFormat("#.##", java.text.DecimalFormatSymbols.getInstance(java.util.Locale.US));
 			    imc = Float.parseFloat(decimales.format(imc));
 			    output.setText(Float.toString(imc));
 			    if(imc<16) actualRow = (TableRow) act.findViewById(R.id.row1);

@@ -17,7 +17,6 @@ import com.nordavex.data.State;
 public class SecondLibraryActivity extends MainMobileActivity {
 	
 	SecondaryLibraryFragment secondaryLibraryFragment;
-	UserFragment userFragment;
 	
 	@Override
     public void onCreate(Bundle savedInstanceState) {

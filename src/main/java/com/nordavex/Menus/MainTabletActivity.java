@@ -71,7 +71,7 @@ public class MainTabletActivity extends GlobalActivity implements ActivityMethod
     protected DirectorioDetailFragment directorioDetailFragment;
     protected EventDetailFragment eventDetailFragment;
     protected EventAddressbookDetailFragment eventAddressbookDetailFragment;
-    SearchEventFragment searchEventFragment;
+    protected SearchEventFragment searchEventFragment;
     protected UserFragment userFragment;
 
     protected NewsDetailFragment newsDetailFragment;
@@ -288,7 +288,7 @@ public class MainTabletActivity extends GlobalActivity implements ActivityMethod
             intent.putExtra("banner", resultArray);
             intent.putExtra("section", identifier_event);
             intent.putExtra("identifier", show_all);
-            intent.putExtra("title", this.title);
+            intent.putExtra("title", title);
             intent.putExtra("type",event_type);
             intent.putExtra("state", state);
             intent.putExtra("module", name_submenu);

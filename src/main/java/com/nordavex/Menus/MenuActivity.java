@@ -23,6 +23,7 @@ import com.nordavex.Addressbook.ListDirectorioActivity;
 import com.nordavex.Events.EventGridActivity;
 import com.nordavex.Forms.FormActivity;
 import com.nordavex.GMSApplication;
+import com.nordavex.IMC.IMCActivity;
 import com.nordavex.Gallery.GalleryGridActivity;
 import com.nordavex.Library.BibliotecaGridActivity;
 import com.nordavex.Locations.DatosSociedadActivity;
@@ -159,6 +160,9 @@ public class MenuActivity extends MainMobileActivity {
                     if(module.equals("chat")){
                         intent = new Intent(this, SplashChatActivity.class);
                         RequestCode = AppInfo.ChatCode;
+                    }
+                    if(module.equals("imc")){
+                        intent = new Intent(this, IMCActivity.class);
                     }
 
                     if (rootModule) {

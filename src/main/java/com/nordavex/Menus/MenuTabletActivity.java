@@ -25,6 +25,7 @@ import com.nordavex.Addressbook.DirectorioTabletActivity;
 import com.nordavex.Events.EventsGridTabletActivity;
 import com.nordavex.Forms.FormTabletActivity;
 import com.nordavex.GMSApplication;
+import com.nordavex.IMC.IMCTabletActivity;
 import com.nordavex.Gallery.GalleryGridTabletActivity;
 import com.nordavex.Library.BibliotecaGridTabletActivity;
 import com.nordavex.Locations.DatosSociedadTabletActivity;
@@ -126,6 +127,8 @@ public class MenuTabletActivity extends MainTabletActivity {
                     } else if (module.equals("chat")) {
                         i = new Intent(this, SplashChatActivity.class);
                         code = AppInfo.ChatCode;
+                    } else if (module.equals("imc")) {
+                        i = new Intent(this, IMCTabletActivity.class);
                     }
 
                     // Reset the banner timers when leaving the menu for a module
@@ -300,7 +303,7 @@ public class MenuTabletActivity extends MainTabletActivity {
             } else if (requestCode == 3456) {
                 final Dialog dialog = crearDialogoInfo(getResources().getString(R.string.noHayPublicaciones));
                 dialog.show();
-            } else if (requestCode == 4567) {
+            } else if (requestCode == AppInfo.EventsCode) {
                 final Dialog dialog = crearDialogoInfo(getResources().getString(R.string.noHayEventos));
                 dialog.show();
             } else if (requestCode == 5678) {

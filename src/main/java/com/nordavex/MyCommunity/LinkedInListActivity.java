@@ -29,7 +29,7 @@ public class LinkedInListActivity extends MainMobileActivity {
 			transaction.add(R.id.dropdownLayout, linkedinlistFragment, "linkedinList");
 		} else {
 			title = savedInstanceState.getString("topBar_title");
-			linkedinlistFragment = (LinkedInFragment) getSupportFragmentManager().findFragmentByTag("linkedin");
+			linkedinlistFragment = (LinkedInFragment) getSupportFragmentManager().findFragmentByTag("linkedinList");
 			linkedinlistFragment.setContentListener(this);
 			linkedinlistFragment.setOnlyList(true);
 

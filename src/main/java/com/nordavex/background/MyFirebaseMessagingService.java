@@ -2,6 +2,7 @@ package com.nordavex.background;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -174,6 +175,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 Log.i("new", "msg" + chatOnline);
             }
         }
+        mBuilder.setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
     }
 
 }

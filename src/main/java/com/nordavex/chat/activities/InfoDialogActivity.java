@@ -111,7 +111,7 @@ public class InfoDialogActivity extends BaseActivity implements QBEntityCallback
                          (ConnectivityManager)InfoDialogActivity.this.getSystemService(Context.CONNECTIVITY_SERVICE);
     				NetworkInfo networkInfo = connec.getActiveNetworkInfo();
     				if(networkInfo!=null&&networkInfo.isConnected()){
-    					position_selected=position-1;
+    					position_selected=position;
     		        	 InfoDialogActivity.this.act.openContextMenu(usersList);
     				}else{
     					crearDialogoAlerta(getResources().getString(R.string.noNetwork)).show();
