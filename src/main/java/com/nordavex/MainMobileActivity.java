@@ -119,7 +119,10 @@ public class MainMobileActivity extends GlobalActivity implements ActivityMethod
     @Override
     public void onHiddenFragments(String tag, boolean showed) {
         state = "OK";
-        if (!showed) {
+        if (!showed && tag.equals("searchEvent")) {
+            //El buscador de eventos se pliega sin cerrar la lista
+            getSupportFragmentManager().beginTransaction().detach(searchEventFragment).commit();
+        } else if (!showed) {
             Utils.closeKeyboard(this);
             finish();
             overridePendingTransition(0, 0);

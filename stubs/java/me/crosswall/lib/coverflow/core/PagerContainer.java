@@ -42,9 +42,9 @@ public class PagerContainer extends FrameLayout {
             }
             if (pager == null) {
                 pager = new ViewPager(getContext());
-                pager.setId(View.generateViewId());
                 addView(pager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             }
+            if (pager.getId() == View.NO_ID) pager.setId(View.generateViewId());
             pager.setClipChildren(false);
         }
         return pager;

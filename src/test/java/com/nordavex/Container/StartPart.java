@@ -1,0 +1,115 @@
+package com.nordavex.Container;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.GridView;
+
+import com.nordavex.AppHost;
+import com.nordavex.data.AppConfiguration;
+import com.nordavex.data.PhotoMenu;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+// Android's part in the start tests and in AppStart: the stand-in server, launching the app's
+// launcher activity, building each activity the app starts, and waiting with the main looper's clock going on.
+public class StartPart {
+
+    // The stand-in server on the given content (the app's posts go into it), the spice service bound
+    public static void serve(File content) {
+        AppHost.startServer(content);
+        AppHost.bindSpiceService();
+    }
+
+    // A copy of the sample content, for tests
+    public static File sampleCopy() throws Exception {
+        Path from = AppHost.sampleContent().toPath(), to = Files.createTempDirectory("start");
+        try (Stream<Path> s = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) s::iterator) {
+                Path q = to.resolve(from.relativize(p).toString());
+                if (Files.isDirectory(p)) Files.createDirectories(q);
+                else Files.copy(p, q, StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        return to.toFile();
+    }
+
+    // Android starts the package's launcher activity; the user allows the storage the splash asks for
+    public static Activity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).get();
+    }
+
+    // Builds the activity the intent names and takes it to the resumed state
+    public static ActivityController<? extends Activity> start(Intent intent) {
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(cls, intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    // The next activity the given one starts, waiting for it up to ms
+    public static Intent next(Activity a, long ms) {
+        Intent[] next = new Intent[1];
+        waitFor(ms, () -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    // From the launcher through the splash sync to the screen the splash opens
+    public static ActivityController<? extends Activity> startToHome() {
+        Activity main = launch();
+        Activity splash = start(next(main, 1000)).get();
+        return start(next(splash, 30000));
+    }
+
+    // The home grid as the splash leaves it (configuration read), without running the sync
+    public static <T extends Activity> ActivityController<T> home(Class<T> cls) {
+        Application app = RuntimeEnvironment.getApplication();
+        AppConfiguration.getInstance().GetRemoteConfiguration(app);
+        AppConfiguration.getInstance().parseConfig(app);
+        return Robolectric.buildActivity(cls).setup();
+    }
+
+    // Runs the main looper with its clock going on (delays, animations) until the condition holds
+    public static void waitFor(long ms, BooleanSupplier until) {
+        long end = System.currentTimeMillis() + ms;
+        while (!until.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    // The titles of the tiles a menu shows (empty filler cells left out)
+    public static List<String> tiles(Activity a, int gridId) {
+        List<String> titles = new ArrayList<>();
+        GridView grid = a.findViewById(gridId);
+        for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+            String t = ((PhotoMenu) grid.getAdapter().getItem(i)).getTitle();
+            if (!t.equals("")) titles.add(t);
+        }
+        return titles;
+    }
+}

@@ -1,0 +1,100 @@
+package com.nordavex.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.nordavex.AppHost;
+import com.nordavex.Addressbook.DirectorioTabletActivity;
+import com.nordavex.R;
+import com.nordavex.chat.activities.InfoDialogActivity;
+import com.nordavex.chat.activities.UpdateDialogActivity;
+import com.quickblox.chat.QBChatService;
+import com.quickblox.chat.model.QBDialog;
+import com.quickblox.chat.model.QBDialogType;
+import com.quickblox.users.model.QBUser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+
+// Job 4: the group's information: rename, add a member, act on a member
+@RunWith(RobolectricTestRunner.class)
+public class InfoDialogTest {
+
+    private QBUser dani;
+    private QBDialog group;
+
+    @Before
+    public void setUp() {
+        ChatTestData.newChatApp();
+        ChatTestData.signedIn("1", "Yo");
+        QBUser bea = ChatTestData.onlineUser("2", "Bea");
+        QBUser carles = ChatTestData.onlineUser("3", "Carles");
+        dani = ChatTestData.onlineUser("4", "Dani");
+        group = ChatTestData.dialog("Proyecto", QBDialogType.GROUP, bea, carles);
+    }
+
+    private InfoDialogActivity startInfo() {
+        Intent intent = new Intent().putExtra(InfoDialogActivity.EXTRA_DIALOG, group);
+        return Robolectric.buildActivity(InfoDialogActivity.class, intent).setup().get();
+    }
+
+    private QBDialog stored() {
+        ArrayList<QBDialog> dialogs = ChatTestData.await(cb -> QBChatService.getInstance().getChatDialogs(cb));
+        return dialogs.get(0);
+    }
+
+    @Test
+    public void adminRenamesTheGroupAndAddsAMember() {
+        InfoDialogActivity info = startInfo();
+        ListView members = info.findViewById(R.id.usersListInfo);
+        DialogsTest.row(members, 2, 0);
+
+        ((EditText) info.findViewById(R.id.titleGroupEdit)).setText("Proyecto final");
+        info.findViewById(R.id.chatSaveName).performClick();
+        AppHost.idle(300, () -> false);
+        assertEquals("Proyecto final", stored().getName());
+
+        View add = info.getWindow().findViewById(R.id.chatIcon);
+        assertEquals(View.VISIBLE, add.getVisibility());
+        add.performClick();
+        ShadowActivity.IntentForResult request = shadowOf(info).getNextStartedActivityForResult();
+        assertEquals(UpdateDialogActivity.class.getName(), request.intent.getComponent().getClassName());
+
+        UpdateDialogActivity update = Robolectric.buildActivity(UpdateDialogActivity.class, request.intent).setup().get();
+        DialogsTest.row(update.findViewById(R.id.usersList), 1, 0).findViewById(R.id.chatUserCheck).performClick();
+        update.findViewById(R.id.createChatButton).performClick();
+        AppHost.idle(3000, update::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(update).getResultCode());
+
+        shadowOf(info).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(update).getResultIntent());
+        DialogsTest.row(members, 3, 2);
+        assertTrue(stored().getOccupants().contains(dani.getId()));
+    }
+
+    @Test
+    public void tappedMemberIsTheOneActedOn() {
+        InfoDialogActivity info = startInfo();
+        ListView members = info.findViewById(R.id.usersListInfo);
+        members.performItemClick(DialogsTest.row(members, 2, 1), 1, 1);
+        info.onContextItemSelected(new RoboMenuItem(R.id.goDetailUser));
+
+        Intent profile = shadowOf(info).getNextStartedActivity();
+        assertEquals(DirectorioTabletActivity.class.getName(), profile.getComponent().getClassName());
+        // the second member is Carles, user 3 of the app
+        assertEquals(3, profile.getIntExtra("userId", -1));
+    }
+}
