@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -55,11 +56,11 @@ public class AppServer {
     }
 
     public String baseUrl() {
-        return "http://127.0.0.1:" + port;
+        return "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + port;
     }
 
     public void start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
@@ -128,10 +129,6 @@ public class AppServer {
             return;
         }
         ex.getResponseHeaders().set("Content-Type", type);
-        if (ex.getRequestMethod().equals("HEAD")) {
-            ex.sendResponseHeaders(200, -1);
-            return;
-        }
         ex.sendResponseHeaders(200, body.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(body);
@@ -169,10 +166,10 @@ public class AppServer {
         byte[] raw = readAll(ex.getRequestBody());
         String ctype = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         if (ctype.startsWith("multipart/form-data") && !path.endsWith("comments")) {
-            postForm(ex, path, raw);
+            postForm(ex, path, raw, ctype);
             return;
         }
-        Map<String, String> fields = fields(ex, raw, ctype);
+        Map<String, String> fields = fields(ex, raw);
         String[] p = path.split("/");
 
         if (path.equals("users/login")) {
@@ -234,10 +231,14 @@ public class AppServer {
     }
 
     // Contact form: text parts become fields of a new entry, file parts are saved beside it.
-    private void postForm(HttpExchange ex, String path, byte[] raw) throws Exception {
-        // the boundary is the body's first line (the header may lack it when the client's own Content-Type wins)
-        int eol = indexOf(raw, "\r\n".getBytes(StandardCharsets.ISO_8859_1), 0);
-        String boundary = eol > 2 ? new String(raw, 2, eol - 2, StandardCharsets.ISO_8859_1) : "";
+    private void postForm(HttpExchange ex, String path, byte[] raw, String ctype) throws Exception {
+        // the boundary comes in the Content-Type header
+        java.util.regex.Matcher b = java.util.regex.Pattern.compile("boundary=\"?([^\";]+)").matcher(ctype);
+        if (!b.find()) {
+            sendJson(ex, 400, "{\"error\":\"multipart without boundary\"}");
+            return;
+        }
+        String boundary = b.group(1);
         File listFile = new File(contentDir, path);
         JSONArray list = readArray(listFile);
         int id = nextId(list);
@@ -289,20 +290,11 @@ public class AppServer {
         return -1;
     }
 
-    // Form fields from the query string and an urlencoded (or JSON object) body.
-    private static Map<String, String> fields(HttpExchange ex, byte[] raw, String ctype) throws JSONException {
+    // Form fields from the query string and an urlencoded body.
+    private static Map<String, String> fields(HttpExchange ex, byte[] raw) {
         Map<String, String> m = new LinkedHashMap<>();
         parseUrlEncoded(ex.getRequestURI().getRawQuery(), m);
-        String body = new String(raw, StandardCharsets.UTF_8).trim();
-        if (ctype.startsWith("application/json") && body.startsWith("{")) {
-            JSONObject o = new JSONObject(body);
-            for (java.util.Iterator<String> it = o.keys(); it.hasNext(); ) {
-                String k = it.next();
-                m.put(k, o.optString(k));
-            }
-        } else {
-            parseUrlEncoded(body, m);
-        }
+        parseUrlEncoded(new String(raw, StandardCharsets.UTF_8).trim(), m);
         return m;
     }
 

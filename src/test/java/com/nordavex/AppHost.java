@@ -2,6 +2,7 @@ package com.nordavex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import java.io.File;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.AppServer;
@@ -56,7 +58,7 @@ public class AppHost {
                 new ComponentName(app, UncachedSpiceService.class), svc.onBind(new Intent()));
     }
 
-    // Runs the main looper until the condition holds or maxMillis have passed.
+    // Runs the main looper (its clock standing) until the condition holds or maxMillis have passed.
     public static void idle(long maxMillis, BooleanSupplier until) {
         long end = System.currentTimeMillis() + maxMillis;
         while (true) {
@@ -68,6 +70,29 @@ public class AppHost {
                 return;
             }
         }
+    }
+
+    // Runs the main looper with its clock going on (delays, animations, layout passes) until the condition holds
+    public static void waitFor(long maxMillis, BooleanSupplier until) {
+        long end = System.currentTimeMillis() + maxMillis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        } while (!until.getAsBoolean() && System.currentTimeMillis() < end);
+    }
+
+    public static void waitFor(BooleanSupplier until) {
+        waitFor(5000, until);
+    }
+
+    // The next activity the given one starts, once it has started it
+    public static Intent next(Activity a) {
+        idle(5000, () -> shadowOf(a).peekNextStartedActivity() != null);
+        return shadowOf(a).getNextStartedActivity();
     }
 
     public static File sampleContent() {

@@ -27,7 +27,8 @@ public class AppStart {
     @Test
     public void start() {
         if (Boolean.getBoolean("tablet")) RuntimeEnvironment.setQualifiers("+sw600dp");
-        StartPart.serve(AppHost.sampleContent());
+        AppHost.startServer(AppHost.sampleContent());
+        AppHost.bindSpiceService();
         Activity a = StartPart.launch();
         print(a);
         while (a.isFinishing() || a instanceof SplashActivity) {
@@ -40,7 +41,7 @@ public class AppStart {
         if (dialog != null && dialog.isShowing())
             System.out.println("  dialog: " + shadowOf(dialog).getMessage());
         final Activity home = a;
-        StartPart.waitFor(5000, () -> home.findViewById(R.id.menu_home) == null || !StartPart.tiles(home, R.id.menu_home).isEmpty());
+        AppHost.waitFor(5000, () -> home.findViewById(R.id.menu_home) == null || !StartPart.tiles(home, R.id.menu_home).isEmpty());
         if (home.findViewById(R.id.menu_home) != null)
             System.out.println("  tiles: " + TextUtils.join(" | ", StartPart.tiles(home, R.id.menu_home)));
     }

@@ -29,7 +29,7 @@ public class FlipView extends FrameLayout {
     private int currentPage = 0;
     private View currentView;
     private boolean peakNext;
-    private OverFlipMode overFlipMode = OverFlipMode.GLOW;
+    private OverFlipMode overFlipMode;
     private OnFlipListener onFlipListener;
     private OnOverFlipListener onOverFlipListener;
 
@@ -49,16 +49,8 @@ public class FlipView extends FrameLayout {
         }
     };
 
-    public FlipView(Context context) {
-        this(context, null);
-    }
-
     public FlipView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public FlipView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 

@@ -3,8 +3,6 @@
 package se.emilsjolander.flipview;
 
 public enum OverFlipMode {
-    // the page does not move
-    GLOW,
     // the page follows the finger with resistance and springs back
     RUBBER_BAND
 }

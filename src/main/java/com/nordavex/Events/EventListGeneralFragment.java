@@ -319,7 +319,7 @@ public class EventListGeneralFragment extends EventListFragment {
 
 					st.nextToken();
 					String month = st.nextToken();
-					// "days": a header per day (the day follows the month in yyyy-MM-dd)
+					// "days": una cabecera por día (el día sigue al mes en yyyy-MM-dd)
 					if (AppInfo.eventTypeDays.equals(event_type)) month += st.nextToken().substring(0, 2);
 
 					if (!(month.equals(actualMonth))) {

@@ -17,6 +17,7 @@ import com.nordavex.data.State;
 public class SecondLibraryActivity extends MainMobileActivity {
 	
 	SecondaryLibraryFragment secondaryLibraryFragment;
+	UserFragment userFragment;
 	
 	@Override
     public void onCreate(Bundle savedInstanceState) {

@@ -152,7 +152,7 @@ public class LinkedInFragment extends ParentFragment {
 		groups.clear();
 		Database mdb = new Database(act, "DBlinkedin_groups", null, AppInfo.database_version);
 		SQLiteDatabase db = mdb.getReadableDatabase();
-		Cursor c = db.rawQuery("SELECT id,gid,name,description,url,siteUrl FROM linkedin_groups ORDER BY name", null);
+		Cursor c = db.rawQuery("SELECT gid,name,description,url FROM linkedin_groups ORDER BY name", null);
 		try {
 			while (c.moveToNext()) {
 				groups.add(new LinkedinGroup(c));

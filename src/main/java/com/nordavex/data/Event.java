@@ -149,20 +149,8 @@ public class Event implements Serializable {
 		return format;
 	}
 
-	public int getCategory() {
-		return category;
-	}
-
-	public int getTheme() {
-		return theme;
-	}
-
 	public String getLocation() {
 		return location;
-	}
-
-	public String getCoords() {
-		return coords;
 	}
 
 	public String getPrice() {

@@ -62,10 +62,6 @@ public class Link {
 		}
 	}
 
-	public int getId() {
-		return id;
-	}
-
 	public String getKey() {
 		return key;
 	}
@@ -82,16 +78,8 @@ public class Link {
 		return url;
 	}
 
-	public int getCategory() {
-		return category;
-	}
-
 	public String getFavicon() {
 		return favicon;
-	}
-
-	public String getUpdated_at() {
-		return updated_at;
 	}
 
 	public String getThumbnail() {

@@ -4,28 +4,16 @@ import android.database.Cursor;
 
 // Grupo de LinkedIn (tabla linkedin_groups); url es el logo del grupo
 public class LinkedinGroup {
-	private int id;
 	private int gid;
 	private String name;
 	private String description;
 	private String logoUrl;
-	private String siteUrl;
-
-	public LinkedinGroup() {
-
-	}
 
 	public LinkedinGroup(Cursor c) {
-		id = c.getInt(0);
-		gid = c.getInt(1);
-		name = c.getString(2);
-		description = c.getString(3) == null ? "" : c.getString(3);
-		logoUrl = c.getString(4) == null ? "" : c.getString(4);
-		siteUrl = c.getString(5) == null ? "" : c.getString(5);
-	}
-
-	public int getId() {
-		return id;
+		gid = c.getInt(0);
+		name = c.getString(1);
+		description = c.getString(2) == null ? "" : c.getString(2);
+		logoUrl = c.getString(3) == null ? "" : c.getString(3);
 	}
 
 	public int getGid() {
@@ -42,9 +30,5 @@ public class LinkedinGroup {
 
 	public String getLogoUrl() {
 		return logoUrl;
-	}
-
-	public String getSiteUrl() {
-		return siteUrl;
 	}
 }

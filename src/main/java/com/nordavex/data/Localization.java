@@ -4,32 +4,24 @@ import android.database.Cursor;
 
 // Sede de la organización (tabla localizations)
 public class Localization {
-	private int id;
 	private String name;
 	private String address1;
 	private String address2;
 	private String tel;
 	private String fax;
 	private String photo;
-	private String email;
 
 	public Localization() {
 
 	}
 
 	public void loadLocalization(Cursor c) {
-		id = c.getInt(0);
 		name = c.getString(1);
 		address1 = c.getString(2);
 		address2 = c.getString(3);
 		tel = c.getString(4);
 		fax = c.getString(5);
 		photo = c.getString(6);
-		email = c.getString(7);
-	}
-
-	public int getId() {
-		return id;
 	}
 
 	public String getName() {
@@ -54,9 +46,5 @@ public class Localization {
 
 	public String getPhoto() {
 		return photo;
-	}
-
-	public String getEmail() {
-		return email;
 	}
 }

@@ -15,12 +15,11 @@ public class DownloadRequest {
 
 	private static DownloadRequest  m_instance;
 	// Downloads
-	public ApiRequestResult			downloadsRequestResult			=	ApiRequestResult.NOT_SENT;
 	private OnDownloadsDownloaded 	downloadsListener				= 	null;
 	private HeaderRequest			downloadsRequest;
 
 	// Etag preference
-	public SharedPreferences  	etagPref;
+	private SharedPreferences  	etagPref;
 
 	// singleton method
 	public static synchronized DownloadRequest getSharedInstance() {
@@ -55,17 +54,15 @@ public class DownloadRequest {
 			downloadsRequest = new HeaderRequest(host);
 			m_spiceManager.execute(downloadsRequest, key, -1L,
 					new DownloadsRequestListener(context, listener));
-			downloadsRequestResult = ApiRequestResult.SENT;
 		} else {
 			// no network connectivity
-			downloadsRequestResult = ApiRequestResult.FAILURE;
 			if (downloadsListener!=null) {
 				downloadsListener.OnNoNetwork();
 			}
 		}
 	}
 
-	public final class DownloadsRequestListener implements RequestListener<String> {
+	private final class DownloadsRequestListener implements RequestListener<String> {
 		Context m_context;
 		OnDownloadsDownloaded m_listener;
 
@@ -76,7 +73,6 @@ public class DownloadRequest {
 
 		@Override
 		public void onRequestFailure(SpiceException spiceException) {
-			downloadsRequestResult = ApiRequestResult.FAILURE;
 			if (m_listener!=null) {
 				m_listener.OnDownloadsFailed();
 			}
@@ -85,12 +81,10 @@ public class DownloadRequest {
 		@Override
 		public void onRequestSuccess(String jsonResult) {
 			if (jsonResult!=null) {
-				downloadsRequestResult = ApiRequestResult.SUCCESS;
 				if (m_listener!=null) {
 					m_listener.OnDownloadsDownloaded(jsonResult);
 				}
 			} else {
-				downloadsRequestResult = ApiRequestResult.FAILURE;
 				if (m_listener!=null) {
 					m_listener.OnDownloadsFailed();
 				}

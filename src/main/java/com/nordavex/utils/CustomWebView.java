@@ -7,15 +7,7 @@ import android.webkit.WebView;
 // WebView de los anuncios y del visor; se declara en los layouts
 public class CustomWebView extends WebView {
 
-	public CustomWebView(Context context) {
-		super(context);
-	}
-
 	public CustomWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public CustomWebView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }

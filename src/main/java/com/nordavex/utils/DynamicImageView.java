@@ -8,10 +8,6 @@ import android.widget.ImageView;
 // ImageView que ocupa todo el ancho y ajusta el alto a la proporción de la imagen (banner del menú)
 public class DynamicImageView extends ImageView {
 
-	public DynamicImageView(Context context) {
-		super(context);
-	}
-
 	public DynamicImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

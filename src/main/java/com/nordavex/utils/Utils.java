@@ -12,8 +12,6 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.nordavex.data.AppConfiguration;
 
-import org.json.JSONObject;
-
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -79,7 +77,7 @@ public class Utils {
 		return sb.toString();
 	}
 
-	// Petición HTTP con parámetros (formulario, o JSON si json es true).
+	// Petición HTTP con parámetros de formulario.
 	// Devuelve el cuerpo de la respuesta, o "" si falla
 	public static String doHttpRequest(int numParams, ArrayList<Pair> params, String url, String method, boolean json) {
 		HttpURLConnection connection = null;
@@ -89,30 +87,18 @@ public class Utils {
 			connection.setConnectTimeout(30000);
 			connection.setReadTimeout(30000);
 			if (!method.equals("GET")) {
-				String body;
-				if (json) {
-					JSONObject object = new JSONObject();
-					if (numParams > 0) {
-						for (Pair p : params) {
-							object.put(p.getKey(), p.getValue());
+				StringBuilder sb = new StringBuilder();
+				if (numParams > 0) {
+					for (Pair p : params) {
+						if (sb.length() > 0) {
+							sb.append("&");
 						}
+						sb.append(URLEncoder.encode(p.getKey(), "UTF-8")).append("=")
+								.append(URLEncoder.encode(p.getValue() == null ? "" : p.getValue(), "UTF-8"));
 					}
-					body = object.toString();
-					connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-				} else {
-					StringBuilder sb = new StringBuilder();
-					if (numParams > 0) {
-						for (Pair p : params) {
-							if (sb.length() > 0) {
-								sb.append("&");
-							}
-							sb.append(URLEncoder.encode(p.getKey(), "UTF-8")).append("=")
-									.append(URLEncoder.encode(p.getValue() == null ? "" : p.getValue(), "UTF-8"));
-						}
-					}
-					body = sb.toString();
-					connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
 				}
+				String body = sb.toString();
+				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
 				connection.setDoOutput(true);
 				OutputStream os = connection.getOutputStream();
 				os.write(body.getBytes("UTF-8"));

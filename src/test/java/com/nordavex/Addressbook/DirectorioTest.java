@@ -1,19 +1,22 @@
 package com.nordavex.Addressbook;
 
+import static com.nordavex.AppHost.next;
+import static com.nordavex.AppHost.waitFor;
 import static com.nordavex.Events.EventsTestData.button;
 import static com.nordavex.Events.EventsTestData.category;
 import static com.nordavex.Events.EventsTestData.field;
-import static com.nordavex.Events.EventsTestData.next;
 import static com.nordavex.Events.EventsTestData.textWith;
-import static com.nordavex.Events.EventsTestData.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -107,6 +110,25 @@ public class DirectorioTest {
         Intent detail = next(a);
         assertEquals(DirectorioDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("Hospital Clínico", ((Entity) detail.getSerializableExtra("entity")).getTitle());
+    }
+
+    // Back while the keyboard is open only closes the keyboard; the next back closes the list
+    @Test
+    public void backClosesTheKeyboardFirst() {
+        ListDirectorioActivity a = openList();
+        EditText search = a.findViewById(R.id.buscadorDirectorio);
+        // the user types in the search box: it has the focus and the keyboard is open
+        Shadows.shadowOf(a).setCurrentFocus(search);
+        InputMethodManager imm = (InputMethodManager) a.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.showSoftInput(search, 0);
+
+        a.onBackPressed();
+        assertFalse(Shadows.shadowOf(imm).isSoftInputVisible());
+        waitFor(1000, a::isFinishing);
+        assertFalse(a.isFinishing());
+        a.onBackPressed();
+        waitFor(a::isFinishing);
+        assertTrue(a.isFinishing());
     }
 
     // Tablet: list and detail side by side; the first entry shows at once, a tap shows another.

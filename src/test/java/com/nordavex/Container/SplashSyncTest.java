@@ -16,6 +16,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.nordavex.AppHost;
 import com.nordavex.GMSApplication;
 import com.nordavex.Menus.HomeGridActivity;
+import com.nordavex.News.SplashPart;
 import com.nordavex.R;
 import com.nordavex.data.AppInfo;
 import com.nordavex.data.Database;
@@ -55,7 +56,7 @@ public class SplashSyncTest {
     // Launcher -> splash: every feed lands in its table, the offline web of the asset is fetched, then the home grid
     @Test
     public void syncFillsTablesAndOpensHome() throws Exception {
-        StartPart.serve(StartPart.sampleCopy());
+        SplashPart.serve(AppHost.sampleContent());
         Activity home = StartPart.startToHome().get();
 
         assertEquals(HomeGridActivity.class, home.getClass());
@@ -74,7 +75,7 @@ public class SplashSyncTest {
     // A second start: the server answers 304 to every feed and the stored data stays as it was
     @Test
     public void notModifiedKeepsStoredData() throws Exception {
-        StartPart.serve(StartPart.sampleCopy());
+        SplashPart.serve(AppHost.sampleContent());
         StartPart.startToHome();
         SQLiteDatabase db = new Database(app, "DBcategories", null, AppInfo.database_version).getWritableDatabase();
         ContentValues marker = new ContentValues();
@@ -90,10 +91,9 @@ public class SplashSyncTest {
     // First start and no server: the error dialog, and no home
     @Test
     public void firstRunWithoutServerShowsError() throws Exception {
-        AppHost.startServer(StartPart.sampleCopy()).stop();
-        AppHost.bindSpiceService();
+        AppHost.startServer(SplashPart.serve(AppHost.sampleContent())).stop();
         Activity splash = StartPart.start(StartPart.next(StartPart.launch(), 1000)).get();
-        StartPart.waitFor(40000, () -> ShadowAlertDialog.getLatestAlertDialog() != null); // RoboSpice retries each feed
+        AppHost.waitFor(40000, () -> ShadowAlertDialog.getLatestAlertDialog() != null); // RoboSpice retries each feed
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.serverError), shadowOf(dialog).getMessage().toString());
@@ -104,7 +104,7 @@ public class SplashSyncTest {
     @Test
     @SuppressWarnings("unchecked")
     public void statusAnalyticsIdGivesScreensATracker() throws Exception {
-        StartPart.serve(StartPart.sampleCopy());
+        SplashPart.serve(AppHost.sampleContent());
         StartPart.startToHome();
         GMSApplication.tracker = null;
         ((GMSApplication) app).onCreate();

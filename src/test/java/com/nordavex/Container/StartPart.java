@@ -6,49 +6,21 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.GridView;
 
 import com.nordavex.AppHost;
-import com.nordavex.data.AppConfiguration;
 import com.nordavex.data.PhotoMenu;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
-// Android's part in the start tests and in AppStart: the stand-in server, launching the app's
-// launcher activity, building each activity the app starts, and waiting with the main looper's clock going on.
+// Android's part in the start tests and in AppStart: launching the app's launcher activity, building each
+// activity the app starts, and waiting for it with the main looper's clock going on.
 public class StartPart {
-
-    // The stand-in server on the given content (the app's posts go into it), the spice service bound
-    public static void serve(File content) {
-        AppHost.startServer(content);
-        AppHost.bindSpiceService();
-    }
-
-    // A copy of the sample content, for tests
-    public static File sampleCopy() throws Exception {
-        Path from = AppHost.sampleContent().toPath(), to = Files.createTempDirectory("start");
-        try (Stream<Path> s = Files.walk(from)) {
-            for (Path p : (Iterable<Path>) s::iterator) {
-                Path q = to.resolve(from.relativize(p).toString());
-                if (Files.isDirectory(p)) Files.createDirectories(q);
-                else Files.copy(p, q, StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
-        return to.toFile();
-    }
 
     // Android starts the package's launcher activity; the user allows the storage the splash asks for
     public static Activity launch() {
@@ -70,7 +42,7 @@ public class StartPart {
     // The next activity the given one starts, waiting for it up to ms
     public static Intent next(Activity a, long ms) {
         Intent[] next = new Intent[1];
-        waitFor(ms, () -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+        AppHost.waitFor(ms, () -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
         return next[0];
     }
 
@@ -79,27 +51,6 @@ public class StartPart {
         Activity main = launch();
         Activity splash = start(next(main, 1000)).get();
         return start(next(splash, 30000));
-    }
-
-    // The home grid as the splash leaves it (configuration read), without running the sync
-    public static <T extends Activity> ActivityController<T> home(Class<T> cls) {
-        Application app = RuntimeEnvironment.getApplication();
-        AppConfiguration.getInstance().GetRemoteConfiguration(app);
-        AppConfiguration.getInstance().parseConfig(app);
-        return Robolectric.buildActivity(cls).setup();
-    }
-
-    // Runs the main looper with its clock going on (delays, animations) until the condition holds
-    public static void waitFor(long ms, BooleanSupplier until) {
-        long end = System.currentTimeMillis() + ms;
-        while (!until.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
     }
 
     // The titles of the tiles a menu shows (empty filler cells left out)

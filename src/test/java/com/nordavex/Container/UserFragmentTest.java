@@ -13,13 +13,16 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.nordavex.AppHost;
 import com.nordavex.Menus.HomeGridTabletActivity;
+import com.nordavex.News.SplashPart;
 import com.nordavex.R;
 import com.nordavex.data.User;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -33,8 +36,8 @@ public class UserFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        StartPart.serve(StartPart.sampleCopy());
-        home = StartPart.home(HomeGridTabletActivity.class).get();
+        SplashPart.start(AppHost.sampleContent());
+        home = Robolectric.buildActivity(HomeGridTabletActivity.class).setup().get();
     }
 
     // Fills the login form and presses its button (the layout's onClick goes through MainTabletActivity.Login)
@@ -47,7 +50,7 @@ public class UserFragmentTest {
     @Test
     public void loginAndLogoutChangeUser() {
         login("laura@example.org", "demo1234");
-        StartPart.waitFor(5000, () -> User.getEmail(home) != null);
+        AppHost.waitFor(5000, () -> User.getEmail(home) != null);
 
         assertEquals("laura@example.org", User.getEmail(home));
         assertEquals("1", User.getUser_id(home));
@@ -71,7 +74,7 @@ public class UserFragmentTest {
     @Test
     public void wrongPasswordShowsErrorAndNobodyLogsIn() {
         login("laura@example.org", "wrong");
-        StartPart.waitFor(5000, () -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        AppHost.waitFor(5000, () -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 
         assertEquals(home.getString(R.string.loginError),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

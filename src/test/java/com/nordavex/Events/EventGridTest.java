@@ -1,8 +1,8 @@
 package com.nordavex.Events;
 
+import static com.nordavex.AppHost.next;
+import static com.nordavex.AppHost.waitFor;
 import static com.nordavex.Events.EventsTestData.category;
-import static com.nordavex.Events.EventsTestData.next;
-import static com.nordavex.Events.EventsTestData.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

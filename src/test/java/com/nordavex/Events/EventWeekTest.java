@@ -1,12 +1,12 @@
 package com.nordavex.Events;
 
+import static com.nordavex.AppHost.waitFor;
 import static com.nordavex.Events.EventListTest.goEvents;
 import static com.nordavex.Events.EventListTest.loadedList;
 import static com.nordavex.Events.EventListTest.rows;
 import static com.nordavex.Events.EventsTestData.category;
 import static com.nordavex.Events.EventsTestData.date;
 import static com.nordavex.Events.EventsTestData.event;
-import static com.nordavex.Events.EventsTestData.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,12 +1,7 @@
 package com.nordavex.Events;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -23,11 +18,9 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 // Content stored the way the splash stores it (categories, themes, events, addressbook), for the tests
 // of events, address book and locations.
@@ -118,25 +111,6 @@ public class EventsTestData {
         } catch (Exception ex) {
             throw new RuntimeException(ex);
         }
-    }
-
-    // Runs the main looper, letting its clock go on (layout passes, animations), until the condition holds
-    public static void waitFor(BooleanSupplier until) {
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (until.getAsBoolean() || System.currentTimeMillis() > end) return;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-    }
-
-    public static Intent next(Activity a) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(a).getNextStartedActivity();
     }
 
     // The button of a layout with this text (buttons the code only reaches through android:onClick)

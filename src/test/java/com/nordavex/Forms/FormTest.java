@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.nordavex.AppHost;
 import com.nordavex.Library.LibraryData;
+import com.nordavex.News.SplashPart;
 import com.nordavex.R;
 
 import org.json.JSONArray;
@@ -51,7 +52,7 @@ public class FormTest {
 
     @Before
     public void setUp() throws Exception {
-        content = LibraryData.start();
+        content = SplashPart.start(AppHost.sampleContent());
         app = RuntimeEnvironment.getApplication();
         LibraryData.statusAndGroups();
         // the "contactform" tile of the sample asset

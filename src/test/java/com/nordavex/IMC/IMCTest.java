@@ -13,7 +13,8 @@ import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.nordavex.Library.LibraryData;
+import com.nordavex.AppHost;
+import com.nordavex.News.SplashPart;
 import com.nordavex.R;
 import com.nordavex.data.AppInfo;
 
@@ -37,7 +38,7 @@ public class IMCTest {
 
     @Before
     public void setUp() throws Exception {
-        LibraryData.start();
+        SplashPart.start(AppHost.sampleContent());
         app = RuntimeEnvironment.getApplication();
         // the app's language as the start stores it
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("lang", "ca").commit();

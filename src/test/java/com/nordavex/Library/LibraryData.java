@@ -1,16 +1,9 @@
 package com.nordavex.Library;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import androidx.core.content.FileProvider;
-
-import com.nordavex.AppHost;
 import com.nordavex.News.SplashPart;
 import com.nordavex.data.AppInfo;
 import com.nordavex.data.Database;
@@ -21,27 +14,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
-
-// What the splash leaves for the library, links, form and community screens: the stand-in server on a copy of
-// the sample content, the configuration read, and the feeds stored as SplashActivity stores them.
+// The server's feeds (started by SplashPart) stored as SplashActivity stores them, for the library, links,
+// gallery, form and community screens.
 public class LibraryData {
-
-    public static File start() throws Exception {
-        // a new app process: FileProvider's roots are read again for this run's folders
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-        return SplashPart.start(AppHost.sampleContent());
-    }
-
-    // The next activity the given one starts, once it has started it
-    public static Intent next(Activity a) {
-        AppHost.idle(5000, () -> shadowOf(a).peekNextStartedActivity() != null);
-        return shadowOf(a).getNextStartedActivity();
-    }
 
     static SQLiteDatabase db(String name) {
         return new Database(RuntimeEnvironment.getApplication(), name, null, AppInfo.database_version).getWritableDatabase();

@@ -42,7 +42,7 @@ public class LibraryTest {
 
     @Before
     public void setUp() throws Exception {
-        content = LibraryData.start();
+        content = SplashPart.start(AppHost.sampleContent());
         app = RuntimeEnvironment.getApplication();
         feed = new JSONArray(SplashPart.get("publications"));
         // the device's MIME table
@@ -68,17 +68,17 @@ public class LibraryTest {
         assertEquals("Guías clínicas", ((PhotoMenu) grid.getAdapter().getItem(1)).getTitle());
 
         grid.performItemClick(null, 0, 0);
-        Intent sub = LibraryData.next(act);
+        Intent sub = AppHost.next(act);
         assertEquals(SecondLibraryActivity.class.getName(), sub.getComponent().getClassName());
         assertEquals(30, sub.getIntExtra("identifier", 0));
         shadowOf(act).receiveResult(sub, android.app.Activity.RESULT_CANCELED, null);
         grid.performItemClick(null, 1, 0);
-        Intent leaf = LibraryData.next(act);
+        Intent leaf = AppHost.next(act);
         assertEquals(PublicationGridActivity.class.getName(), leaf.getComponent().getClassName());
         assertEquals(31, leaf.getIntExtra("category", 0));
 
         SecondLibraryActivity second = Robolectric.buildActivity(SecondLibraryActivity.class, sub).setup().get();
-        Intent only = LibraryData.next(second);
+        Intent only = AppHost.next(second);
         assertEquals(PublicationGridActivity.class.getName(), only.getComponent().getClassName());
         assertEquals(32, only.getIntExtra("category", 0));
     }
@@ -128,7 +128,7 @@ public class LibraryTest {
         assertEquals(app.getString(R.string.descargar), button.getText().toString());
 
         button.performClick();
-        Intent open = LibraryData.next(act);
+        Intent open = AppHost.next(act);
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("application/pdf", open.getType());
         assertEquals("com.nordavex.com.nordavex.provider", open.getData().getAuthority());

@@ -1,8 +1,8 @@
 package com.nordavex.Locations;
 
+import static com.nordavex.AppHost.waitFor;
 import static com.nordavex.Events.EventsTestData.localization;
 import static com.nordavex.Events.EventsTestData.textWith;
-import static com.nordavex.Events.EventsTestData.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 

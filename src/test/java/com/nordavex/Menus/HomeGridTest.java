@@ -9,13 +9,17 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.nordavex.Addressbook.DirectorioGridActivity;
 import com.nordavex.Addressbook.DirectorioGridTabletActivity;
+import com.nordavex.Addressbook.DirectorioTabletActivity;
 import com.nordavex.Addressbook.ListDirectorioActivity;
+import com.nordavex.AppHost;
 import com.nordavex.Container.StartPart;
 import com.nordavex.Events.EventGridActivity;
 import com.nordavex.Events.EventsGridTabletActivity;
+import com.nordavex.Events.EventsTestData;
 import com.nordavex.Forms.FormActivity;
 import com.nordavex.Forms.FormTabletActivity;
 import com.nordavex.Gallery.GalleryGridActivity;
@@ -32,19 +36,23 @@ import com.nordavex.News.NewsActivity;
 import com.nordavex.News.NewsChannelTabletActivity;
 import com.nordavex.News.NoticiasGridActivity;
 import com.nordavex.News.NoticiasGridTabletActivity;
+import com.nordavex.News.SplashPart;
 import com.nordavex.Notifications.NotificacionesActivity;
 import com.nordavex.Notifications.NotificacionesTabletActivity;
 import com.nordavex.R;
 import com.nordavex.Webviewer.LinksGridActivity;
 import com.nordavex.Webviewer.LinksGridTabletActivity;
+import com.nordavex.chat.activities.SplashChatActivity;
 import com.nordavex.data.AppInfo;
 import com.nordavex.data.Database;
+import com.nordavex.data.Entity;
 import com.nordavex.utils.Utils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -58,10 +66,10 @@ public class HomeGridTest {
 
     // Every public tile of the asset's main menu, after the sync: the screen each one opens (built without a crash)
     private void tilesOpenTheirModules(Class<?>... screens) throws Exception {
-        StartPart.serve(StartPart.sampleCopy());
+        SplashPart.serve(AppHost.sampleContent());
         ActivityController<? extends Activity> home = StartPart.startToHome();
         Activity a = home.get();
-        StartPart.waitFor(5000, () -> !StartPart.tiles(a, R.id.menu_home).isEmpty());
+        AppHost.waitFor(5000, () -> !StartPart.tiles(a, R.id.menu_home).isEmpty());
         JSONArray tiles = new JSONObject(Utils.loadJSONFromAsset(a, AppInfo.configuration)).getJSONObject("mainmenu").getJSONArray("tiles");
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < tiles.length(); i++) titles.add(tiles.getJSONObject(i).getString("title"));
@@ -103,36 +111,68 @@ public class HomeGridTest {
         return StartPart.tiles(a, R.id.menu_home).indexOf(title);
     }
 
-    // A tile whose access is not "public": the login notice while nobody is logged in, the screen once someone is
-    @Test
-    public void privateTileAsksForLogin() throws Exception {
-        StartPart.serve(StartPart.sampleCopy());
-        ActivityController<HomeGridActivity> home = StartPart.home(HomeGridActivity.class);
-        Activity a = home.get();
-        StartPart.waitFor(5000, () -> !StartPart.tiles(a, R.id.menu_home).isEmpty());
-        GridView grid = a.findViewById(R.id.menu_home);
-
-        grid.performItemClick(null, position(a, "Socios"), 0);
-        assertEquals(a.getString(R.string.loginObligatorio), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertNull(shadowOf(a).getNextStartedActivity());
-
+    // The app's user logged in (the user table the login fills)
+    private static void logIn(Activity a) {
         SQLiteDatabase db = new Database(a, AppInfo.databaseName, null, AppInfo.database_version).getWritableDatabase();
         ContentValues user = new ContentValues();
         user.put("user_id", "1");
         user.put("email", "laura@example.org");
         db.insert("user", null, user);
         db.close();
+    }
+
+    // A tile whose access is not "public": the login notice while nobody is logged in, the screen once someone is
+    // (users: the directory list; chat: the chat sign-in)
+    @Test
+    public void privateTileAsksForLogin() throws Exception {
+        SplashPart.start(AppHost.sampleContent());
+        ActivityController<HomeGridActivity> home = Robolectric.buildActivity(HomeGridActivity.class).setup();
+        Activity a = home.get();
+        AppHost.waitFor(5000, () -> !StartPart.tiles(a, R.id.menu_home).isEmpty());
+        GridView grid = a.findViewById(R.id.menu_home);
+
+        grid.performItemClick(null, position(a, "Socios"), 0);
+        assertEquals(a.getString(R.string.loginObligatorio), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        logIn(a);
         grid.performItemClick(null, position(a, "Socios"), 0);
         assertEquals(ListDirectorioActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        home.pause().resume();
+        grid.performItemClick(null, position(a, "Chat"), 0);
+        assertEquals(SplashChatActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // The "users" tile on the tablet: the directory with userId -1, which lists every member (category 0)
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void tabletUsersTileListsEveryMember() throws Exception {
+        SplashPart.start(AppHost.sampleContent());
+        EventsTestData.field(0, 1, 1, "title", "Nombre", "text", "Laura Puig");
+        EventsTestData.field(0, 2, 1, "title", "Nombre", "text", "Jordi Vila");
+        Activity a = Robolectric.buildActivity(HomeGridTabletActivity.class).setup().get();
+        AppHost.waitFor(5000, () -> !StartPart.tiles(a, R.id.menu_home).isEmpty());
+        logIn(a);
+        ((GridView) a.findViewById(R.id.menu_home)).performItemClick(null, position(a, "Socios"), 0);
+        Intent users = shadowOf(a).getNextStartedActivity();
+        assertEquals(DirectorioTabletActivity.class.getName(), users.getComponent().getClassName());
+        assertEquals(-1, users.getIntExtra("userId", 0));
+
+        ListView list = StartPart.start(users).get().findViewById(R.id.listaDirectorio);
+        AppHost.waitFor(5000, () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        List<String> members = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (!((Entity) list.getAdapter().getItem(i)).isHeader()) members.add(((Entity) list.getAdapter().getItem(i)).getTitle());
+        assertEquals(List.of("Jordi Vila", "Laura Puig"), members);
     }
 
     // A module screen that ends with 9999 (nothing to show): the menu shows that module's notice (tablet: EventsCode)
     @Test
     @Config(qualifiers = "sw600dp")
     public void emptyModuleShowsItsNotice() throws Exception {
-        StartPart.serve(StartPart.sampleCopy());
-        Activity a = StartPart.home(HomeGridTabletActivity.class).get();
-        StartPart.waitFor(5000, () -> !StartPart.tiles(a, R.id.menu_home).isEmpty());
+        SplashPart.start(AppHost.sampleContent());
+        Activity a = Robolectric.buildActivity(HomeGridTabletActivity.class).setup().get();
+        AppHost.waitFor(5000, () -> !StartPart.tiles(a, R.id.menu_home).isEmpty());
 
         ((GridView) a.findViewById(R.id.menu_home)).performItemClick(null, position(a, "Agenda"), 0);
         Intent events = shadowOf(a).getNextStartedActivity();

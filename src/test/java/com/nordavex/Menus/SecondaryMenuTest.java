@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.GridView;
 
+import com.nordavex.AppHost;
 import com.nordavex.Container.StartPart;
 import com.nordavex.Forms.FormActivity;
+import com.nordavex.News.SplashPart;
 import com.nordavex.R;
 import com.nordavex.data.AppInfo;
 import com.nordavex.utils.Utils;
@@ -18,6 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -30,16 +33,16 @@ public class SecondaryMenuTest {
     // The "secondarymenu" tile opens secondarymenu_<key> with its tiles; they route like the home's; back hides it
     @Test
     public void secondaryMenuShowsItsTilesRoutesAndGoesBack() throws Exception {
-        StartPart.serve(StartPart.sampleCopy());
-        Activity home = StartPart.home(HomeGridActivity.class).get();
-        StartPart.waitFor(5000, () -> !StartPart.tiles(home, R.id.menu_home).isEmpty());
+        SplashPart.start(AppHost.sampleContent());
+        Activity home = Robolectric.buildActivity(HomeGridActivity.class).setup().get();
+        AppHost.waitFor(5000, () -> !StartPart.tiles(home, R.id.menu_home).isEmpty());
         ((GridView) home.findViewById(R.id.menu_home)).performItemClick(null, StartPart.tiles(home, R.id.menu_home).indexOf("Más"), 0);
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals("secondarymenu", intent.getStringExtra("module"));
 
         ActivityController<? extends Activity> menu = StartPart.start(intent);
         Activity a = menu.get();
-        StartPart.waitFor(5000, () -> !StartPart.tiles(a, R.id.menu_home).isEmpty());
+        AppHost.waitFor(5000, () -> !StartPart.tiles(a, R.id.menu_home).isEmpty());
         JSONArray tiles = new JSONObject(Utils.loadJSONFromAsset(a, AppInfo.configuration))
                 .getJSONObject("secondarymenu_" + intent.getStringExtra("key")).getJSONArray("tiles");
         List<String> titles = new ArrayList<>();
@@ -53,7 +56,7 @@ public class SecondaryMenuTest {
 
         menu.pause().resume();
         a.onBackPressed();
-        StartPart.waitFor(3000, a::isFinishing);
+        AppHost.waitFor(3000, a::isFinishing);
         assertTrue(a.isFinishing());
     }
 }

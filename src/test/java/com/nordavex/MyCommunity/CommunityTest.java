@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.nordavex.AppHost;
 import com.nordavex.Library.LibraryData;
+import com.nordavex.News.SplashPart;
 import com.nordavex.R;
 import com.nordavex.Webviewer.WebViewerActivity;
 import com.nordavex.data.Tweet;
@@ -49,7 +50,7 @@ public class CommunityTest {
 
     @Before
     public void setUp() throws Exception {
-        content = LibraryData.start();
+        content = SplashPart.start(AppHost.sampleContent());
         app = RuntimeEnvironment.getApplication();
         LibraryData.statusAndGroups();
     }
@@ -69,11 +70,11 @@ public class CommunityTest {
         AppHost.idle(2000, () -> pager.getChildCount() == 3);
         assertEquals(3, pager.getAdapter().getCount());
         pager.findViewWithTag("twitter").performClick();
-        assertEquals(TwitterActivity.class.getName(), LibraryData.next(act).getComponent().getClassName());
+        assertEquals(TwitterActivity.class.getName(), AppHost.next(act).getComponent().getClassName());
         pager.findViewWithTag("linkedin").performClick();
-        assertEquals(LinkedInActivity.class.getName(), LibraryData.next(act).getComponent().getClassName());
+        assertEquals(LinkedInActivity.class.getName(), AppHost.next(act).getComponent().getClassName());
         pager.findViewWithTag("web_sociedad").performClick();
-        Intent web = LibraryData.next(act);
+        Intent web = AppHost.next(act);
         assertEquals(WebViewerActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("web_sociedad", web.getStringExtra("key"));
     }
@@ -135,7 +136,7 @@ public class CommunityTest {
         assertTrue(page, page.contains("scope=r_basicprofile%20r_emailaddress%20rw_groups"));
         String redirect = app.getSharedPreferences("user_info", 0).getString("linkedin_redirect", "");
         assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, redirect + "?code=abc123&state=1"));
-        Intent list = LibraryData.next(login);
+        Intent list = AppHost.next(login);
         assertEquals(LinkedInListActivity.class.getName(), list.getComponent().getClassName());
 
         ActivityController<LinkedInListActivity> controller = Robolectric.buildActivity(LinkedInListActivity.class, list).setup();

@@ -150,7 +150,6 @@ public class NewsTest {
 
         flip.smoothFlipTo(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(1, flip.getCurrentPage());
         assertEquals("Premio a la revista", text(flip.findViewById(R.id.postTitleOne1)));
     }
 

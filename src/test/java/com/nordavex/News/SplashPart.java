@@ -22,8 +22,8 @@ import java.nio.file.StandardCopyOption;
 import java.util.Map;
 import java.util.stream.Stream;
 
-// What the splash and the home grid leave behind before the news, gallery and notification screens open:
-// the stand-in server on a copy of a test content folder (posts go to the copy), the configuration read.
+// What the splash and the home grid leave behind before a module's screens open: the stand-in server on a copy
+// of a content folder (posts go to the copy), the configuration read.
 public class SplashPart {
 
     public static File start(String area) throws Exception {
@@ -31,6 +31,16 @@ public class SplashPart {
     }
 
     public static File start(File folder) throws Exception {
+        File copy = serve(folder);
+        Context app = RuntimeEnvironment.getApplication();
+        AppConfiguration.getInstance().GetRemoteConfiguration(app);
+        AppConfiguration.getInstance().parseConfig(app);
+        ParentFragment.config = app.getResources().getConfiguration();
+        return copy;
+    }
+
+    // The stand-in server on a copy of the folder, the spice service bound (all the start tests take: the app reads the rest)
+    public static File serve(File folder) throws Exception {
         Path to = Files.createTempDirectory(folder.getName());
         Path from = folder.toPath();
         try (Stream<Path> s = Files.walk(from)) {
@@ -42,10 +52,6 @@ public class SplashPart {
         }
         AppHost.startServer(to.toFile());
         AppHost.bindSpiceService();
-        Context app = RuntimeEnvironment.getApplication();
-        AppConfiguration.getInstance().GetRemoteConfiguration(app);
-        AppConfiguration.getInstance().parseConfig(app);
-        ParentFragment.config = app.getResources().getConfiguration();
         // a device keeps one external-files folder, Robolectric makes one per test: FileProvider must not keep the last one
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);

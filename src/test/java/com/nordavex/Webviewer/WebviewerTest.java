@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.nordavex.AppHost;
 import com.nordavex.Library.LibraryData;
 import com.nordavex.Menus.SecondaryMenuActivity;
+import com.nordavex.News.SplashPart;
 import com.nordavex.R;
 import com.nordavex.data.AppInfo;
 import com.nordavex.data.PhotoMenu;
@@ -44,7 +46,7 @@ public class WebviewerTest {
 
     @Before
     public void setUp() throws Exception {
-        content = LibraryData.start();
+        content = SplashPart.start(AppHost.sampleContent());
         app = RuntimeEnvironment.getApplication();
         LibraryData.links();
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
@@ -66,7 +68,7 @@ public class WebviewerTest {
         AppHost.idle(5000, () -> categories.getAdapter() != null && categories.getAdapter().getCount() > 0);
         assertEquals("La sociedad", ((PhotoMenu) categories.getAdapter().getItem(0)).getTitle());
         categories.performItemClick(null, 0, 0);
-        Intent list = LibraryData.next(grid);
+        Intent list = AppHost.next(grid);
         assertEquals(LinksActivity.class.getName(), list.getComponent().getClassName());
         assertEquals(20, list.getIntExtra("category", 0));
 
@@ -81,15 +83,22 @@ public class WebviewerTest {
         assertEquals(View.VISIBLE, g.getAdapter().getView(1, null, g).findViewById(R.id.linkFaviconItem).getVisibility());
 
         g.performItemClick(null, 1, 0);
-        Intent viewer = LibraryData.next(links);
+        Intent viewer = AppHost.next(links);
         assertEquals(WebViewerActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals("memoria", viewer.getStringExtra("key"));
         assertEquals("show", viewer.getStringExtra("navcontrols"));
     }
 
-    // Job 5: the viewer loads the link's url with its name as title, shows the nav controls, and hands tel/pdf links to other apps
+    // Job 5: the "webviewer" tile opens the viewer on its link; the viewer loads the link's url with the link's name as
+    // title (here opened from the "Enlaces" list), shows the nav controls, and hands tel/pdf links to other apps
     @Test
     public void webViewerLoadsLinkAndHandsOffOtherLinks() {
+        SecondaryMenuActivity menu = menu();
+        tap(menu, 0);
+        Intent tile = AppHost.next(menu);
+        assertEquals(WebViewerActivity.class.getName(), tile.getComponent().getClassName());
+        assertEquals("web_sociedad", tile.getStringExtra("key"));
+
         Intent i = new Intent(app, WebViewerActivity.class).putExtra("title", "Enlaces").putExtra("key", "web_sociedad")
                 .putExtra("navcontrols", "show");
         WebViewerActivity act = Robolectric.buildActivity(WebViewerActivity.class, i).setup().get();
@@ -130,7 +139,7 @@ public class WebviewerTest {
     public void pdfTileDownloadsAndOpens() throws Exception {
         SecondaryMenuActivity menu = menu();
         tap(menu, 1);
-        Intent open = LibraryData.next(menu);
+        Intent open = AppHost.next(menu);
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("application/pdf", open.getType());
         File saved = new File(menu.getExternalFilesDir(null), "imobile_data/.memoria.pdf");
@@ -143,7 +152,7 @@ public class WebviewerTest {
     public void webOfflineTileDownloadsUnzipsAndReusesCopy() throws Exception {
         SecondaryMenuActivity menu = menu();
         tap(menu, 2);
-        Intent viewer = LibraryData.next(menu);
+        Intent viewer = AppHost.next(menu);
         assertEquals(WebViewerActivity.class.getName(), viewer.getComponent().getClassName());
         assertFalse(viewer.getBooleanExtra("online", true));
         assertEquals("guia", viewer.getStringExtra("key"));
@@ -158,7 +167,7 @@ public class WebviewerTest {
         zip.setLastModified(1000);
         shadowOf(menu).receiveResult(viewer, Activity.RESULT_CANCELED, null);
         tap(menu, 2);
-        assertEquals("guia", LibraryData.next(menu).getStringExtra("key"));
+        assertEquals("guia", AppHost.next(menu).getStringExtra("key"));
         assertEquals(1000, zip.lastModified());
 
         // version 2 on the server: the copy is replaced
@@ -170,7 +179,23 @@ public class WebviewerTest {
                 "{\"version\": 2, \"path\": \"/files/weboffline/guia.zip?v=2\"}".getBytes(StandardCharsets.UTF_8));
         shadowOf(menu).receiveResult(viewer, Activity.RESULT_CANCELED, null);
         tap(menu, 2);
-        LibraryData.next(menu);
+        AppHost.next(menu);
         assertEquals("<html>v2</html>", new String(Files.readAllBytes(new File(site, "index.html").toPath()), StandardCharsets.UTF_8));
+    }
+
+    // No network: the weboffline tile opens the copy an earlier visit saved
+    @Test
+    public void webOfflineWithoutNetworkOpensSavedCopy() throws Exception {
+        SecondaryMenuActivity menu = menu();
+        File zip = new File(menu.getExternalFilesDir(null), "imobile_data/guia.zip");
+        zip.getParentFile().mkdirs();
+        Files.copy(new File(content, "files/weboffline/guia.zip").toPath(), zip.toPath());
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+
+        tap(menu, 2);
+        Intent viewer = AppHost.next(menu);
+        assertEquals(WebViewerActivity.class.getName(), viewer.getComponent().getClassName());
+        assertFalse(viewer.getBooleanExtra("online", true));
+        assertTrue(new File(menu.getExternalFilesDir(null), "imobile_data/guia/index.html").isFile());
     }
 }

@@ -17,6 +17,7 @@ import com.nordavex.AppHost;
 import com.nordavex.Container.SplashActivity;
 import com.nordavex.News.SplashPart;
 import com.nordavex.Notifications.NotificacionesActivity;
+import com.nordavex.chat.activities.SplashChatActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -91,5 +92,22 @@ public class PushTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(NotificacionesActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("notification", false));
+    }
+
+    // A chat message (no title) counts the new messages; its tap opens the chat sign-in instead of the home grid
+    @Test
+    public void chatMessageOpensTheChatSignIn() {
+        RemoteMessage msg = new RemoteMessage.Builder("imobile@fcm.googleapis.com")
+                .addData("message", "You have 3 new messages").build();
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(msg);
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals("Tienes 3 mensajes nuevos", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        assertTrue(tap.getBooleanExtra("chat", false));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, tap).setup().get();
+        AppHost.idle(20000, () -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(SplashChatActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("hasChat", false));
     }
 }

@@ -2,7 +2,6 @@ package com.nordavex.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -39,12 +38,6 @@ public class DialogsTest {
         bea = ChatTestData.onlineUser("8", "Bea");
     }
 
-    static Intent next(Activity a) {
-        Intent[] next = new Intent[1];
-        AppHost.idle(3000, () -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     static View row(ListView list, int count, int position) {
         AppHost.idle(3000, () -> list.getAdapter() != null && list.getAdapter().getCount() == count);
         assertEquals(count, list.getAdapter().getCount());
@@ -63,7 +56,7 @@ public class DialogsTest {
         assertEquals("Hola equipo", ((TextView) row.findViewById(R.id.chatDialogLastMessage)).getText().toString());
 
         list.performItemClick(row, 0, 0);
-        Intent chat = next(a);
+        Intent chat = AppHost.next(a);
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(group.getDialogId(), ((QBDialog) chat.getSerializableExtra("dialog")).getDialogId());
     }
@@ -72,18 +65,18 @@ public class DialogsTest {
     public void newPrivateChatWithAnOnlineUserOpensIt() {
         DialogsActivity a = Robolectric.buildActivity(DialogsActivity.class).setup().get();
         a.findViewById(R.id.chatNewButton).performClick();
-        Intent select = next(a);
+        Intent select = AppHost.next(a);
         assertEquals(SelectTypeActivity.class.getName(), select.getComponent().getClassName());
 
         Activity type = Robolectric.buildActivity(SelectTypeActivity.class, select).setup().get();
         type.findViewById(R.id.individual).performClick();
-        Intent individual = next(type);
+        Intent individual = AppHost.next(type);
         assertEquals(NewDialogActivity.class.getName(), individual.getComponent().getClassName());
 
         Activity newDialog = Robolectric.buildActivity(NewDialogActivity.class, individual).setup().get();
         ListView users = newDialog.findViewById(R.id.usersList);
         users.performItemClick(row(users, 1, 0), 0, 0);
-        Intent chat = next(newDialog);
+        Intent chat = AppHost.next(newDialog);
         QBDialog dialog = (QBDialog) chat.getSerializableExtra("dialog");
         assertEquals(QBDialogType.PRIVATE, dialog.getType());
         assertTrue(dialog.getOccupants().contains(bea.getId()) && dialog.getOccupants().contains(me.getId()));

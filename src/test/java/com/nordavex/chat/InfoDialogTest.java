@@ -1,12 +1,15 @@
 package com.nordavex.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -30,19 +33,19 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 
-// Job 4: the group's information: rename, add a member, act on a member
+// Job 4: the group's information: rename, add a member, act on a member, leave or delete
 @RunWith(RobolectricTestRunner.class)
 public class InfoDialogTest {
 
-    private QBUser dani;
+    private QBUser me, bea, carles, dani;
     private QBDialog group;
 
     @Before
     public void setUp() {
         ChatTestData.newChatApp();
-        ChatTestData.signedIn("1", "Yo");
-        QBUser bea = ChatTestData.onlineUser("2", "Bea");
-        QBUser carles = ChatTestData.onlineUser("3", "Carles");
+        me = ChatTestData.signedIn("1", "Yo");
+        bea = ChatTestData.onlineUser("2", "Bea");
+        carles = ChatTestData.onlineUser("3", "Carles");
         dani = ChatTestData.onlineUser("4", "Dani");
         group = ChatTestData.dialog("Proyecto", QBDialogType.GROUP, bea, carles);
     }
@@ -52,9 +55,12 @@ public class InfoDialogTest {
         return Robolectric.buildActivity(InfoDialogActivity.class, intent).setup().get();
     }
 
+    // The group as the signed-in user's conversations have it (null when they are no longer in it)
     private QBDialog stored() {
         ArrayList<QBDialog> dialogs = ChatTestData.await(cb -> QBChatService.getInstance().getChatDialogs(cb));
-        return dialogs.get(0);
+        for (QBDialog d : dialogs)
+            if (d.getDialogId().equals(group.getDialogId())) return d;
+        return null;
     }
 
     @Test
@@ -85,6 +91,7 @@ public class InfoDialogTest {
         assertTrue(stored().getOccupants().contains(dani.getId()));
     }
 
+    // Each action of the member menu takes the member tapped: profile, private chat, removal by the admin
     @Test
     public void tappedMemberIsTheOneActedOn() {
         InfoDialogActivity info = startInfo();
@@ -96,5 +103,34 @@ public class InfoDialogTest {
         assertEquals(DirectorioTabletActivity.class.getName(), profile.getComponent().getClassName());
         // the second member is Carles, user 3 of the app
         assertEquals(3, profile.getIntExtra("userId", -1));
+
+        info.onContextItemSelected(new RoboMenuItem(R.id.goChatUser));
+        QBDialog chat = (QBDialog) AppHost.next(info).getSerializableExtra("dialog");
+        assertEquals(QBDialogType.PRIVATE, chat.getType());
+        assertTrue(chat.getOccupants().contains(carles.getId()));
+
+        info.onContextItemSelected(new RoboMenuItem(R.id.removeUser));
+        DialogsTest.row(members, 1, 0);
+        assertFalse(stored().getOccupants().contains(carles.getId()));
+    }
+
+    // A member leaves the group; the admin's same button deletes it: the screen closes with 9090 each time
+    @Test
+    public void memberLeavesAndAdminDeletesTheGroup() {
+        ChatTestData.signInAs(bea);
+        InfoDialogActivity leave = startInfo();
+        leave.findViewById(R.id.outButton).performClick();
+        AppHost.idle(3000, leave::isFinishing);
+        assertEquals(9090, shadowOf(leave).getResultCode());
+        assertNull(stored());
+
+        ChatTestData.signInAs(me);
+        assertFalse(stored().getOccupants().contains(bea.getId()));
+        InfoDialogActivity delete = startInfo();
+        assertEquals(delete.getString(R.string.removeGroup), ((Button) delete.findViewById(R.id.outButton)).getText().toString());
+        delete.findViewById(R.id.outButton).performClick();
+        AppHost.idle(3000, delete::isFinishing);
+        assertEquals(9090, shadowOf(delete).getResultCode());
+        assertNull(stored());
     }
 }

@@ -57,7 +57,7 @@ public class NewGroupTest {
         ((EditText) a.findViewById(R.id.titleGroupNew)).setText("Proyecto");
         a.findViewById(R.id.createChatButton).performClick();
 
-        Intent chat = DialogsTest.next(a);
+        Intent chat = AppHost.next(a);
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         QBDialog group = (QBDialog) chat.getSerializableExtra("dialog");
         assertEquals("Proyecto", group.getName());

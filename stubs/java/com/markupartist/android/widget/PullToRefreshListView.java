@@ -27,16 +27,8 @@ public class PullToRefreshListView extends ListView {
     private int state = IDLE;
     private float downY = -1;
 
-    public PullToRefreshListView(Context context) {
-        this(context, null);
-    }
-
     public PullToRefreshListView(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.listViewStyle);
-    }
-
-    public PullToRefreshListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         FrameLayout header = new FrameLayout(context);
         headerText = new TextView(context);
         headerText.setGravity(Gravity.CENTER);

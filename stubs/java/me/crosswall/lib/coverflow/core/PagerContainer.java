@@ -15,16 +15,8 @@ public class PagerContainer extends FrameLayout {
 
     private ViewPager pager;
 
-    public PagerContainer(Context context) {
-        this(context, null);
-    }
-
     public PagerContainer(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public PagerContainer(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         setClipChildren(false);
     }
 
