@@ -72,6 +72,7 @@ public class EventListAdapter extends BaseAdapter{
 	
 	public void clearItems() {
 		items.clear();
+		sectionHeader.clear();
 		notifyDataSetChanged();
 	}
 	

@@ -714,7 +714,7 @@ private void buildTextPart(DataOutputStream dataOutputStream,String key, String 
 		 dataOutputStream.writeBytes("Content-Disposition: form-data; name=\"" + key + "\"" + lineEnd);
 		 dataOutputStream.writeBytes("Content-Type: text/plain; charset=UTF-8" + lineEnd);
 		 dataOutputStream.writeBytes(lineEnd);
-		 dataOutputStream.writeBytes(value + lineEnd);
+		 dataOutputStream.write((value + lineEnd).getBytes("UTF-8"));
 }
 private void enviarFormulario(String[] paramsUrl) {
 	ByteArrayOutputStream bos = new ByteArrayOutputStream();

@@ -1,5 +1,6 @@
 package com.nordavex.Events;
 
+import static com.nordavex.AppHost.next;
 import static com.nordavex.AppHost.waitFor;
 import static com.nordavex.Events.EventListTest.goEvents;
 import static com.nordavex.Events.EventListTest.loadedList;
@@ -18,6 +19,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.nordavex.R;
+import com.nordavex.data.Event;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,9 +46,11 @@ public class EventSearchTest {
     }
 
     // Phone: the advanced search opens, its spinner lists "Todos" and the themes; a theme narrows the
-    // list; a search with no results says so and keeps the old list.
+    // list, headers only at month rows, search after search; a search with no results says so and keeps the old list.
     @Test
     public void phoneSearchByTheme() {
+        event(3, "Oratoria", 21, 2, date("2030-03-20 10:00"), date("2030-03-20 12:00"), null);
+        event(4, "Anatomía", 21, 1, date("2030-04-20 10:00"), date("2030-04-20 12:00"), null);
         ListEventsActivity a = Robolectric.buildActivity(ListEventsActivity.class,
                 goEvents(ListEventsActivity.class, 21, "months", 0)).setup().get();
         ListView lv = loadedList(a);
@@ -59,8 +63,17 @@ public class EventSearchTest {
         sp.setSelection(1);
         waitFor(() -> "Medicina".equals(((EditText) a.findViewById(R.id.editTheme)).getText().toString()));
         button(a.findViewById(R.id.searchEventLayout), "Buscar").performClick();
-        waitFor(() -> lv.getAdapter().getCount() == 2);
-        assertEquals(List.of("# Marzo 2030", "Suturas"), rows(lv));
+        waitFor(() -> lv.getAdapter().getCount() == 4);
+        assertEquals(List.of("# Marzo 2030", "Suturas", "# Abril 2030", "Anatomía"), rows(lv));
+
+        sp.setSelection(2);
+        waitFor(() -> "Gestión".equals(((EditText) a.findViewById(R.id.editTheme)).getText().toString()));
+        button(a.findViewById(R.id.searchEventLayout), "Buscar").performClick();
+        waitFor(() -> rows(lv).contains("Oratoria"));
+        List<String> gestion = List.of("# Marzo 2030", "Oratoria", "# Abril 2030", "Liderazgo");
+        assertEquals(gestion, rows(lv));
+        lv.performItemClick(null, 3, 3);
+        assertEquals("Liderazgo", ((Event) next(a).getSerializableExtra("event")).getName());
 
         sp.setSelection(3);
         waitFor(() -> "Docencia".equals(((EditText) a.findViewById(R.id.editTheme)).getText().toString()));
@@ -68,7 +81,7 @@ public class EventSearchTest {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(a.getString(R.string.criteriosBusquedaEventos),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals(List.of("# Marzo 2030", "Suturas"), rows(lv));
+        assertEquals(gestion, rows(lv));
     }
 
     // Tablet: the search panel is there; the start date field opens the calendar, whose date reaches

@@ -101,9 +101,9 @@ public class FormTest {
         act.findViewById(R.id.telephoneContact).performClick();
         assertEquals("tel:+34 930 000 000", Uri.decode(shadowOf(act).getNextStartedActivity().getDataString()));
 
-        ((EditText) field("name")).setText("Ana Soler");
+        ((EditText) field("name")).setText("Núria Casals");
         ((EditText) field("email")).setText("ana@example.org");
-        ((EditText) field("message")).setText("Quiero hacerme socia");
+        ((EditText) field("message")).setText("Envío por vía aérea, año 2026");
         send().performClick();
         assertEquals(app.getString(R.string.camposObligatorios), dialog());
 
@@ -131,9 +131,9 @@ public class FormTest {
                 && dialog().equals(app.getString(R.string.formularioEnviado)));
         assertEquals(app.getString(R.string.formularioEnviado), dialog());
         JSONObject entry = new JSONArray(new String(Files.readAllBytes(list.toPath()), StandardCharsets.UTF_8)).getJSONObject(0);
-        assertEquals("Ana Soler", entry.getString("name"));
+        assertEquals("Núria Casals", entry.getString("name"));
         assertEquals("ana@example.org", entry.getString("email"));
-        assertEquals("Quiero hacerme socia", entry.getString("message"));
+        assertEquals("Envío por vía aérea, año 2026", entry.getString("message"));
         File sent = new File(content, "contactforms/contacto_files/1/" + photo.getName());
         assertTrue(Files.readAllBytes(sent.toPath()).length > 0);
         assertTrue(java.util.Arrays.equals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(sent.toPath())));
