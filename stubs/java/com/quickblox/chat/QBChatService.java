@@ -1,5 +1,5 @@
 // Stand-in for QuickBlox's QBChatService (QuickBlox SDK, not served): the signed-in user's chat:
-// their dialogs, a dialog's messages and sending one; dialogs are made through the group chat manager.
+// their dialogs, a dialog's messages and sending one, signing out; dialogs are made through the group chat manager.
 package com.quickblox.chat;
 
 import com.quickblox.chat.model.QBChatMessage;
@@ -31,6 +31,10 @@ public class QBChatService {
 
     public boolean isLoggedIn() {
         return getUser() != null;
+    }
+
+    public void logout() {
+        InMemoryBackend.now(app -> InMemoryBackend.signOut(app));
     }
 
     public void getChatDialogs(QBEntityCallback<ArrayList<QBDialog>> callback) {

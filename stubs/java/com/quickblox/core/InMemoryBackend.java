@@ -121,6 +121,11 @@ public final class InMemoryBackend {
         return withoutPassword(stored);
     }
 
+    public static Void signOut(App app) {
+        app.session = null;
+        return null;
+    }
+
     public static QBUser sessionUser(App app) {
         return app.session == null ? null : withoutPassword(app.users.get(app.session));
     }

@@ -23,6 +23,7 @@ import com.nordavex.data.User;
 import com.nordavex.images.ImageLoaderRounded;
 import com.nordavex.utils.Pair;
 import com.nordavex.utils.Utils;
+import com.quickblox.chat.QBChatService;
 
 import java.util.ArrayList;
 
@@ -169,6 +170,7 @@ public class UserFragment extends ParentFragment {
         db.delete("user", "1", null);
         db.close();
         database.close();
+        QBChatService.getInstance().logout();
         showUser();
     }
 

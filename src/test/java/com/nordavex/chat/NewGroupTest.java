@@ -2,6 +2,7 @@ package com.nordavex.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -74,8 +75,9 @@ public class NewGroupTest {
         a.findViewById(R.id.createChatButton).performClick();
         AppHost.idle(300, () -> false);
 
-        assertEquals(a.getString(R.string.emptyGroup),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertEquals(a.getString(R.string.emptyGroup), message);
+        assertTrue(message.contains("nombre"));
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 }

@@ -5,15 +5,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.nordavex.AppHost;
+import com.nordavex.Menus.HomeGridTabletActivity;
+import com.nordavex.News.SplashPart;
 import com.nordavex.R;
 import com.nordavex.chat.activities.DialogsActivity;
 import com.nordavex.chat.activities.SplashChatActivity;
 import com.nordavex.chat.core.ChatService;
 import com.nordavex.chat.utils.SecurityUtils;
+import com.nordavex.data.User;
+import com.quickblox.chat.QBChatService;
+import com.quickblox.chat.model.QBDialog;
+import com.quickblox.chat.model.QBDialogType;
 import com.quickblox.users.QBUsers;
 import com.quickblox.users.model.QBUser;
 
@@ -22,7 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
 
 // Job 1: chat sign-in from the stored keys and the logged-in user
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +68,36 @@ public class SplashChatTest {
         again.setLogin("42." + ChatTestData.SUFFIX);
         again.setPassword(SecurityUtils.md5("42ana@chat.test"));
         ChatTestData.<QBUser>await(cb -> QBUsers.signIn(again, cb));
+    }
+
+    private String chatLoginAfterSplash() {
+        SplashChatActivity splash = startSplash();
+        AppHost.idle(5000, () -> shadowOf(splash).getNextStartedActivity() != null);
+        return ChatService.getInstance().getCurrentUser().getLogin();
+    }
+
+    // The user panel's logout ends the chat session: the next member's chat signs in as them, with their conversations
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void afterLogoutAndLoginTheChatSignsInAsTheNewUser() throws Exception {
+        SplashPart.start(AppHost.sampleContent());
+        assertEquals("42." + ChatTestData.SUFFIX, chatLoginAfterSplash());
+        QBDialog anas = ChatTestData.dialog("De Ana", QBDialogType.GROUP, ChatTestData.onlineUser("43", "Bea"));
+        Activity home = Robolectric.buildActivity(HomeGridTabletActivity.class).setup().get();
+        View logout = ((ViewGroup) home.findViewById(R.id.userProfileLayout)).getChildAt(4);
+        logout.performClick();
+        ((EditText) home.findViewById(R.id.userEmail)).setText("laura@example.org");
+        ((EditText) home.findViewById(R.id.userPassword)).setText("demo1234");
+        ((ViewGroup) home.findViewById(R.id.userLoginLayout)).getChildAt(2).performClick();
+        AppHost.waitFor(5000, () -> User.getEmail(home) != null);
+
+        assertEquals("1." + ChatTestData.SUFFIX, chatLoginAfterSplash());
+        assertTrue(ChatTestData.<ArrayList<QBDialog>>await(cb -> QBChatService.getInstance().getChatDialogs(cb)).isEmpty());
+
+        logout.performClick();
+        ChatTestData.appUser("42", "Ana", "ana@chat.test");
+        assertEquals("42." + ChatTestData.SUFFIX, chatLoginAfterSplash());
+        assertEquals(anas.getDialogId(), ChatTestData.<ArrayList<QBDialog>>await(cb -> QBChatService.getInstance().getChatDialogs(cb)).get(0).getDialogId());
     }
 
     @Test

@@ -63,7 +63,7 @@ public class UpdateDialogActivity extends BaseActivity implements QBEntityCallba
     public void addUsers(View v) {
         List<QBUser> selected = usersAdapter == null ? new ArrayList<QBUser>() : usersAdapter.getSelected();
         if (selected.isEmpty()) {
-            crearDialogoAlerta(getResources().getString(R.string.emptyGroup)).show();
+            crearDialogoAlerta(getResources().getString(R.string.selectUsers)).show();
         } else if (dialog.getOccupants().size() + selected.size() > 20) {
             // como al crearlo: como máximo 19 personas además de uno mismo
             crearDialogoInfo(getResources().getString(R.string.max19personas)).show();
