@@ -41,7 +41,7 @@ public class UserFragmentTest {
     }
 
     // Fills the login form and presses its button (the layout's onClick goes through MainTabletActivity.Login)
-    private void login(String email, String password) {
+    public static void login(Activity home, String email, String password) {
         ((EditText) home.findViewById(R.id.userEmail)).setText(email);
         ((EditText) home.findViewById(R.id.userPassword)).setText(password);
         ((ViewGroup) home.findViewById(R.id.userLoginLayout)).getChildAt(2).performClick();
@@ -49,7 +49,7 @@ public class UserFragmentTest {
 
     @Test
     public void loginAndLogoutChangeUser() {
-        login("laura@example.org", "demo1234");
+        login(home, "laura@example.org", "demo1234");
         AppHost.waitFor(5000, () -> User.getEmail(home) != null);
 
         assertEquals("laura@example.org", User.getEmail(home));
@@ -73,7 +73,7 @@ public class UserFragmentTest {
 
     @Test
     public void wrongPasswordShowsErrorAndNobodyLogsIn() {
-        login("laura@example.org", "wrong");
+        login(home, "laura@example.org", "wrong");
         AppHost.waitFor(5000, () -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 
         assertEquals(home.getString(R.string.loginError),

@@ -10,9 +10,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.nordavex.AppHost;
+import com.nordavex.Container.UserFragmentTest;
 import com.nordavex.Menus.HomeGridTabletActivity;
 import com.nordavex.News.SplashPart;
 import com.nordavex.R;
@@ -76,6 +76,10 @@ public class SplashChatTest {
         return ChatService.getInstance().getCurrentUser().getLogin();
     }
 
+    private static ArrayList<QBDialog> chatDialogs() {
+        return ChatTestData.await(cb -> QBChatService.getInstance().getChatDialogs(cb));
+    }
+
     // The user panel's logout ends the chat session: the next member's chat signs in as them, with their conversations
     @Test
     @Config(qualifiers = "sw600dp")
@@ -86,18 +90,16 @@ public class SplashChatTest {
         Activity home = Robolectric.buildActivity(HomeGridTabletActivity.class).setup().get();
         View logout = ((ViewGroup) home.findViewById(R.id.userProfileLayout)).getChildAt(4);
         logout.performClick();
-        ((EditText) home.findViewById(R.id.userEmail)).setText("laura@example.org");
-        ((EditText) home.findViewById(R.id.userPassword)).setText("demo1234");
-        ((ViewGroup) home.findViewById(R.id.userLoginLayout)).getChildAt(2).performClick();
+        UserFragmentTest.login(home, "laura@example.org", "demo1234");
         AppHost.waitFor(5000, () -> User.getEmail(home) != null);
 
         assertEquals("1." + ChatTestData.SUFFIX, chatLoginAfterSplash());
-        assertTrue(ChatTestData.<ArrayList<QBDialog>>await(cb -> QBChatService.getInstance().getChatDialogs(cb)).isEmpty());
+        assertTrue(chatDialogs().isEmpty());
 
         logout.performClick();
         ChatTestData.appUser("42", "Ana", "ana@chat.test");
         assertEquals("42." + ChatTestData.SUFFIX, chatLoginAfterSplash());
-        assertEquals(anas.getDialogId(), ChatTestData.<ArrayList<QBDialog>>await(cb -> QBChatService.getInstance().getChatDialogs(cb)).get(0).getDialogId());
+        assertEquals(anas.getDialogId(), chatDialogs().get(0).getDialogId());
     }
 
     @Test
