@@ -82,6 +82,7 @@ public class AlbumGridFragment extends SecondaryGridFragment implements
 	
 	@Override
 	public void OnNoNetwork() {
+		pDialog.cancel();
 		crearDialogoClose(
 				act.getResources().getString(R.string.NoInternet),
 				close).show();
@@ -91,6 +92,7 @@ public class AlbumGridFragment extends SecondaryGridFragment implements
 	@Override
 	public void OnDownloadsFailed() {
 		Log.i("new","albumsFailed");
+		pDialog.cancel();
 		crearDialogoClose(
 				act.getResources().getString(R.string.noHayFotos),
 				close).show();

@@ -171,6 +171,7 @@ public class CommentsFragment extends ParentFragment {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				crearDialogoAlerta(act.getResources().getString(R.string.serverError)).show();
 			}
 
 		}

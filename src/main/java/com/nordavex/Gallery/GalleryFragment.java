@@ -232,6 +232,7 @@ public class GalleryFragment extends ParentFragment implements
                 Log.i("new", requestUrl);
                 InputStream is = url.openConnection().getInputStream();
                 bitmap = BitmapFactory.decodeStream(is);
+                is.close();
             } catch (Exception e) {
                 Log.i("new","exception");
             }
@@ -240,6 +241,10 @@ public class GalleryFragment extends ParentFragment implements
 
         protected void onPostExecute(Object dato) {
             pDialog.dismiss();
+            if (bitmap == null) {
+                crearDialogoAlerta(act.getResources().getString(R.string.errorDescarga)).show();
+                return;
+            }
             try {
                 Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
                 String path = MediaStore.Images.Media.insertImage(act.getContentResolver(),

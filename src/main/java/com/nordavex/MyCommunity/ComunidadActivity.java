@@ -39,6 +39,7 @@ public class ComunidadActivity extends MainMobileActivity {
         }else{
             title = savedInstanceState.getString("topBar_title");
             comunidadFragment = (ComunidadMobileFragment)getSupportFragmentManager().findFragmentByTag("comunidad");
+            comunidadFragment.setContentListener(ComunidadActivity.this);
             ft.attach(comunidadFragment);
         }
         TextView textViewTitle = (TextView) getWindow().findViewById(R.id.title_topbar);

@@ -27,6 +27,7 @@ public class LinkedInActivity extends MainMobileActivity {
 		} else {
 			title = savedInstanceState.getString("topBar_title");
 			linkedinFragment = (LinkedInFragment) getSupportFragmentManager().findFragmentByTag("linkedin");
+			linkedinFragment.setContentListener(this);
 			transaction.attach(linkedinFragment);
 		}
 		TextView txtTitle = (TextView) getWindow().findViewById(R.id.title_topbar);

@@ -112,6 +112,7 @@ public class LinkedinAdapter extends BaseAdapter {
 				timestamp = timestamp.substring(1);
 			}
 			tiempo.setText(timestamp + group);
+			tiempo.setVisibility(View.VISIBLE);
 
 			if (tiempo.getText().toString().equals("")) {
 				tiempo.setVisibility(View.GONE);
@@ -125,6 +126,7 @@ public class LinkedinAdapter extends BaseAdapter {
 		title.setText(post.getTitle(), TextView.BufferType.SPANNABLE);
 		TextView texto = ((TextView) convertView.findViewById(R.id.textoLinkedin));
 		texto.setText(post.getSummary(), TextView.BufferType.SPANNABLE);
+		texto.setVisibility(View.VISIBLE);
 
 		View fondoItem = convertView.findViewById(R.id.fondoitemLinkedin);
 		View invisibleLayout = convertView.findViewById(R.id.invisibleLayout);
@@ -179,10 +181,10 @@ public class LinkedinAdapter extends BaseAdapter {
 			headline.setVisibility(View.GONE);
 		}
 		if (title.getText().toString().equals("")) {
-			headline.setVisibility(View.GONE);
+			title.setVisibility(View.GONE);
 		}
 		if (texto.getText().toString().equals("")) {
-			headline.setVisibility(View.GONE);
+			texto.setVisibility(View.GONE);
 		}
 		return convertView;
 	}

@@ -34,6 +34,7 @@ public class TwitterActivity extends MainMobileActivity {
 			title = savedInstanceState.getString("topBar_title");
 			tFragment = (TwitterFragment) getSupportFragmentManager()
 					.findFragmentByTag("twitter");
+			tFragment.setContentListener(this);
 			ft.attach(tFragment);
 		}
 		TextView rTopBar = (TextView) getWindow().findViewById(

@@ -325,6 +325,7 @@ public class TwitterFragment extends Fragment implements JSONRequest.OnTweetsDow
 			}else{
 				//limpiamos la lista por si tenia algo
 				mListItems.clear();
+				adapter.notifyDataSetChanged();
 			}
         }
         
@@ -363,6 +364,7 @@ public class TwitterFragment extends Fragment implements JSONRequest.OnTweetsDow
 			if (act.findViewById(R.id.twitterCargando) != null) {
 				
 				//añadimos todos los tuits a la lista principal
+				mListItems.clear();
 			    for(int i=0; i<tweets.size(); i++){
 				    mListItems.add(tweets.get(i));
 			    }

@@ -1,11 +1,14 @@
 package com.nordavex.Gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -99,6 +103,12 @@ public class GalleryTest {
         assertEquals("7", next.getStringExtra("album"));
         assertEquals("Congreso 2024", next.getStringExtra("title"));
         assertEquals("Inauguración", new JSONArray(next.getStringExtra("result")).getJSONObject(0).getString("title"));
+
+        // without network the progress dialog goes and the alert says so
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        grid.performItemClick(null, 1, 1);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        assertEquals(app.getString(R.string.NoInternet), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     // Job 3: the slider shows the album's photos; share sends the image, download views its url
@@ -123,6 +133,13 @@ public class GalleryTest {
 
         slider.moveNextPosition(false);
         assertEquals("Ponencia", slider.getCurrentSlider().getDescription());
+
+        // a photo that cannot be downloaded is not shared: the alert says so
+        new File(content, "img/p2.png").delete();
+        act.findViewById(R.id.goShare).performClick();
+        AppHost.idle(5000, () -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        assertEquals(app.getString(R.string.errorDescarga), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(act).getNextStartedActivity());
     }
 
     // Job 4: the comments control lists the photo's comments; a published one shows and stays on the server

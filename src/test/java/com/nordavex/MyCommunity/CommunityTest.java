@@ -35,10 +35,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import me.crosswall.lib.coverflow.core.PagerContainer;
 
@@ -95,7 +99,8 @@ public class CommunityTest {
     // Job 2: tweets from the server, newest first; pull to refresh reloads; a tap offers the tweet and its links
     @Test
     public void twitterListsNewestFirstAndRefreshes() throws Exception {
-        TwitterActivity act = Robolectric.buildActivity(TwitterActivity.class, new Intent(app, TwitterActivity.class).putExtra("title", "Twitter")).setup().get();
+        ActivityController<TwitterActivity> controller = Robolectric.buildActivity(TwitterActivity.class, new Intent(app, TwitterActivity.class).putExtra("title", "Twitter")).setup();
+        TwitterActivity act = controller.get();
         ListView list = act.findViewById(R.id.tweetsList);
         JSONArray feed = new JSONArray(new String(Files.readAllBytes(new File(content, "tweets").toPath()), StandardCharsets.UTF_8));
         AppHost.idle(5000, () -> list.getAdapter().getCount() == feed.length() + 1);
@@ -124,6 +129,19 @@ public class CommunityTest {
         assertEquals(second.getUrl(), shadowOf(act).getNextStartedActivity().getDataString());
         fragment.onContextItemSelected(new RoboMenuItem(1));
         assertEquals(second.getUris().get(0).getExpanded_url(), shadowOf(act).getNextStartedActivity().getDataString());
+
+        // turned, the stored tweets and the downloaded ones (both loads overlapping) are listed once; back closes it
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        TwitterActivity turned = controller.recreate().get();
+        AppHost.idle(5000, () -> loads.size() == 2);
+        loads.forEach(Runnable::run);
+        ListView again = turned.findViewById(R.id.tweetsList);
+        AppHost.waitFor(() -> again.getVisibility() == View.VISIBLE && again.getAdapter().getCount() > 1);
+        turned.onBackPressed();
+        AppHost.waitFor(turned::isFinishing);
+        assertTrue(turned.isFinishing());
+        assertEquals(feed.length() + 1, again.getAdapter().getCount());
     }
 
     // Job 3: sign in to LinkedIn with the stored settings, then the groups and a group's posts with their comments
@@ -145,10 +163,13 @@ public class CommunityTest {
         assertEquals(2, groups.getAdapter().getCount());
         View g = groups.getAdapter().getView(1, null, groups);
         assertEquals("Sociedad - Socios", ((TextView) g.findViewById(R.id.nombreLinkedinGroup)).getText().toString());
+        Path feed = new File(content, "linkedin_groups/4012345/posts").toPath();
+        Files.write(feed, new String(Files.readAllBytes(feed), StandardCharsets.UTF_8).replace("Compartid aquí vuestras dudas.", "").getBytes(StandardCharsets.UTF_8));
         groups.performItemClick(g, 1, 0);
         ListView posts = act.findViewById(R.id.linkedinPostsList);
         AppHost.idle(5000, () -> posts.getVisibility() == View.VISIBLE);
         LinkedinPost post = (LinkedinPost) posts.getAdapter().getItem(0);
+        assertEquals("", post.getSummary());
         assertEquals("Bienvenida al grupo", post.getTitle());
         assertEquals("Sociedad - Socios", post.getGroup());
         LinkedinPost comment = (LinkedinPost) posts.getAdapter().getItem(1);
@@ -156,6 +177,11 @@ public class CommunityTest {
         assertEquals("¡Gracias!", comment.getSummary());
         View row = posts.getAdapter().getView(1, null, posts);
         assertEquals(View.VISIBLE, row.findViewById(R.id.invisibleLayout).getVisibility());
+        // the comment's row reused for the post, whose summary is empty: time and headline shown, the summary hidden
+        row = posts.getAdapter().getView(0, row, posts);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tiempoLinkedin).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.headlineLinkedin).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.textoLinkedin).getVisibility());
 
         // back from the posts returns to the groups
         act.onBackPressed();

@@ -82,13 +82,38 @@ public class InfoDialogTest {
 
         UpdateDialogActivity update = Robolectric.buildActivity(UpdateDialogActivity.class, request.intent).setup().get();
         DialogsTest.row(update.findViewById(R.id.usersList), 1, 0).findViewById(R.id.chatUserCheck).performClick();
+        // meanwhile Carles leaves the group on his phone
+        ChatTestData.signInAs(carles);
+        InfoDialogActivity his = startInfo();
+        his.findViewById(R.id.outButton).performClick();
+        AppHost.idle(3000, his::isFinishing);
+        ChatTestData.signInAs(me);
         update.findViewById(R.id.createChatButton).performClick();
         AppHost.idle(3000, update::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(update).getResultCode());
 
+        // the members as the update returns them: Bea and Dani
         shadowOf(info).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(update).getResultIntent());
-        DialogsTest.row(members, 3, 2);
+        DialogsTest.row(members, 2, 1);
+        assertEquals(dani.getId(), ((QBUser) members.getAdapter().getItem(1)).getId());
         assertTrue(stored().getOccupants().contains(dani.getId()));
+
+        // back, with no view focused, closes the screen and returns the group
+        assertNull(info.getCurrentFocus());
+        info.onBackPressed();
+        AppHost.idle(3000, info::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
+    }
+
+    // A member past the first page (400) of the chat's users is listed too
+    @Test
+    public void memberPastTheFirstPageIsListed() {
+        for (int i = 0; i < 400; i++) ChatTestData.onlineUser("9" + i, "Socio " + i);
+        QBUser eva = ChatTestData.onlineUser("5", "Eva");
+        group = ChatTestData.dialog("Todos", QBDialogType.GROUP, bea, eva);
+        ListView members = startInfo().findViewById(R.id.usersListInfo);
+        DialogsTest.row(members, 2, 1);
+        assertEquals(eva.getId(), ((QBUser) members.getAdapter().getItem(1)).getId());
     }
 
     // Each action of the member menu takes the member tapped: profile, private chat, removal by the admin

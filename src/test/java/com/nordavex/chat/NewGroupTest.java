@@ -80,4 +80,14 @@ public class NewGroupTest {
         assertTrue(message.contains("nombre"));
         assertNull(shadowOf(a).getNextStartedActivity());
     }
+
+    // Create tapped before the users have come: the app asks to select users
+    @Test
+    public void createBeforeTheUsersComeAsksToSelectThem() {
+        NewGroupActivity a = Robolectric.buildActivity(NewGroupActivity.class).create().get();
+        ((EditText) a.findViewById(R.id.titleGroupNew)).setText("Proyecto");
+        a.findViewById(R.id.createChatButton).performClick();
+        assertEquals(a.getString(R.string.selectUsers), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(((ListView) a.findViewById(R.id.usersList)).getAdapter());
+    }
 }

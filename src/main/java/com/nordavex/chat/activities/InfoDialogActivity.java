@@ -60,7 +60,7 @@ public class InfoDialogActivity extends BaseActivity implements QBEntityCallback
     
     private ProgressBar progressBar;
 
-	private int currentPage = 0;
+	private int currentPage = 1;
 
 	private List<QBUser> users = new ArrayList<QBUser>();
 	private List<QBUser> usersPrevious = new ArrayList<QBUser>();
@@ -132,12 +132,13 @@ public class InfoDialogActivity extends BaseActivity implements QBEntityCallback
 	@Override
 	public void onBackPressed() {
 		 View view = this.getCurrentFocus();
+		 IMMResult result = new IMMResult();
 		 if(view!=null){
-			 IMMResult result = new IMMResult();
 			 InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 		     imm.hideSoftInputFromWindow(view.getWindowToken(),0,result);
+		 }
 		     // first back press only closes the keyboard
-		     if(result.getResult()!=InputMethodManager.RESULT_HIDDEN){
+		     if(view==null||result.getResult()!=InputMethodManager.RESULT_HIDDEN){
 				QBRequestUpdateBuilder requestBuilder = new QBRequestUpdateBuilder();
 				String nameUpdate=editLabel.getText().toString();
 				if(!this.originalName.equals(nameUpdate)){
@@ -187,7 +188,6 @@ public class InfoDialogActivity extends BaseActivity implements QBEntityCallback
 	                  hasPrevious=false;
 				}
 		     }
-		 }
 	}
 
 	 public static QBPagedRequestBuilder getQBPagedRequestBuilder(int page) {
@@ -199,6 +199,8 @@ public class InfoDialogActivity extends BaseActivity implements QBEntityCallback
 
 	@Override
 	public void onSuccess(ArrayList<QBUser> newUsers, Bundle bundle) {
+		  // the first page fills the list again
+		  if(currentPage==1) this.users.clear();
 		  for(int i=0;i<newUsers.size();i++){
 		  	    Log.i("new", newUsers.get(i).getId()+"$");
 	        	if(!this.users.contains(newUsers.get(i))&&dialog.getOccupants().contains(newUsers.get(i).getId())){
@@ -212,6 +214,11 @@ public class InfoDialogActivity extends BaseActivity implements QBEntityCallback
            usersAdapter.setAdmin(dialog.getUserId());
            usersList.setAdapter(usersAdapter);
            progressBar.setVisibility(View.GONE);
+           // a full page: the next one may hold more members
+           if(newUsers.size()==PAGE_SIZE){
+        	   currentPage++;
+        	   loadNextPage();
+           }
 	}
 
 	@Override
@@ -408,6 +415,7 @@ public class InfoDialogActivity extends BaseActivity implements QBEntityCallback
 			if(resultCode==RESULT_OK){
 				 Log.i("new", resultCode+"PP");
 				 dialog = (QBDialog)data.getSerializableExtra(EXTRA_DIALOG);
+				 currentPage = 1;
 				 QBUsers.getUsers(getQBPagedRequestBuilder(currentPage), InfoDialogActivity.this);
 			}
 		}

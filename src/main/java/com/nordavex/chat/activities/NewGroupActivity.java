@@ -90,6 +90,9 @@ public class NewGroupActivity extends BaseActivity implements QBEntityCallback<A
                 if (isConnected) {
                     if ((groupNameEdit.getText().toString()).equals("")) {
                         crearDialogoAlerta(getResources().getString(R.string.emptyGroup)).show();
+                    } else if (usersAdapter == null) {
+                        // la lista de usuarios aún no ha llegado
+                        crearDialogoAlerta(getResources().getString(R.string.selectUsers)).show();
                     } else {
                         ChatService.getInstance().addDialogsUsers(usersAdapter.getSelected());
                         if (usersAdapter.getSelected().size() <= 19 && usersAdapter.getSelected().size() >= 1) {

@@ -37,7 +37,7 @@ public class GCMIntentService extends IntentService {
         String message = bundle.getString(Consts.EXTRA_MESSAGE);
         Intent mIntent = new Intent(GCMIntentService.this, DialogsActivity.class);
         mIntent.putExtra(Consts.EXTRA_MESSAGE, message);
-        PendingIntent intent = PendingIntent.getActivity(GCMIntentService.this, 0, mIntent, 0);
+        PendingIntent intent = PendingIntent.getActivity(GCMIntentService.this, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder mBuilder;
         if (Build.VERSION.SDK_INT >= 26) {
