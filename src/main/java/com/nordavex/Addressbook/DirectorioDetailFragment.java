@@ -375,7 +375,9 @@ public class DirectorioDetailFragment extends ParentFragment {
                         fieldName.setTextColor(AppInfo.background_textcolor);
                         String si = "";
 
-                        if (Integer.parseInt(value) == 0) {
+                        if (value.equals("") || value.equals("null")) {
+                            si = "";
+                        } else if (Integer.parseInt(value) == 0) {
                             si = act.getString(R.string.no);
                         } else {
                             si = act.getString(R.string.si);

@@ -74,11 +74,13 @@ public class DirectorioGridFragment extends SecondaryGridFragment implements Dow
 	
 	@Override
 	public void OnNoNetwork(){
+		pDialog.cancel();
 		crearDialogoClose(act.getResources().getString(R.string.NoInternet), close).show();
 	}
 	
 	@Override
 	public void OnDownloadsFailed() {
+		pDialog.cancel();
 		crearDialogoClose(act.getResources().getString(R.string.noHayDirectorio), close).show();
 	}
 }

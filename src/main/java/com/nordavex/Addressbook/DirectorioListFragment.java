@@ -224,7 +224,7 @@ public class DirectorioListFragment extends ParentFragment implements View.OnKey
 					Entity fe = mAdapter.getItem(0);
 					if(fe.isHeader()) fe = mAdapter.getItem(1);
 					int debugScreen = GridFragment.config.smallestScreenWidthDp;
-					previousPosition = 0;
+					previousPosition = entities.indexOf(fe);
 					fe.setChecked(true);
 					if(!firstUpdate) {
 						contentListener.seeEntityDetail(fe, schema);

@@ -32,7 +32,8 @@ public class DirectorioTabletActivity extends MainTabletActivity {
 		fm = getSupportFragmentManager();
     	FragmentTransaction fts = fm.beginTransaction();
     	
-    	if(savedInstanceState == null){
+    	// nothing was added before (a result without entities): built again as the first time
+    	if(savedInstanceState == null || fm.findFragmentByTag("directorioList") == null){
     		Intent intent = getIntent();
     		
     		directorioDetailFragment = new DirectorioDetailFragment();
@@ -76,7 +77,7 @@ public class DirectorioTabletActivity extends MainTabletActivity {
 	    	directorioDetailFragment = (DirectorioDetailFragment)getSupportFragmentManager().findFragmentByTag("directorioDetail");
 	    	
 	    	try {
-	    		directorioListFragment.setIdentifier(savedInstanceState.getInt(State.DIRECTORIO+"identifier"), new JSONArray(savedInstanceState.getString(State.DIRECTORIO+"json")), new JSONArray(savedInstanceState.getString(State.DIRECTORIO+"schema")));
+	    		directorioListFragment.setIdentifier(savedInstanceState.getInt(State.DIRECTORIO+"identifier"), new JSONArray(savedInstanceState.getString(State.DIRECTORIO+"json", "[]")), new JSONArray(savedInstanceState.getString(State.DIRECTORIO+"schema", "[]")));
 	    	} catch (JSONException e) {
 	    		e.printStackTrace();
 	    	}
@@ -84,7 +85,7 @@ public class DirectorioTabletActivity extends MainTabletActivity {
 	    	directorioDetailFragment.setContentListener(this);
 	    	directorioDetailFragment.setEntity((Entity)savedInstanceState.getSerializable(State.DIRECTORIO+"entity"));
 	    	try {
-	    		directorioDetailFragment.setSchema(new JSONArray(savedInstanceState.getString(State.DIRECTORIO+"schema")));
+	    		directorioDetailFragment.setSchema(new JSONArray(savedInstanceState.getString(State.DIRECTORIO+"schema", "[]")));
 	    	} catch (JSONException e) {
 	    		e.printStackTrace();
 	    	}

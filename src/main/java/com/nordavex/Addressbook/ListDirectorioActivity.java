@@ -80,11 +80,11 @@ public class ListDirectorioActivity extends MainMobileActivity {
 								new JSONArray(
 										savedInstanceState
 												.getString(State.DIRECTORIO
-														+ "json")),
+														+ "json", "[]")),
 								new JSONArray(
 										savedInstanceState
 												.getString(State.DIRECTORIO
-														+ "schema")));
+														+ "schema", "[]")));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

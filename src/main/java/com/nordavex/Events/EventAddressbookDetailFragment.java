@@ -515,6 +515,8 @@ public class EventAddressbookDetailFragment  extends ParentFragment{
 		                    startActivity(intent);
 						} catch (ParseException e) {
 							e.printStackTrace();
+						} catch (ActivityNotFoundException e) {
+							crearDialogoAlerta(act.getResources().getString(R.string.noExisteAplicacion)).show();
 						}
                     }
                 });
@@ -816,7 +818,9 @@ public class EventAddressbookDetailFragment  extends ParentFragment{
 						TextView tv = new TextView(act);
 						tv.setTextColor(AppInfo.background_textcolor);
 						String option = "";
-						if(Integer.parseInt(value)==0){
+						if(value.equals("") || value.equals("null")){
+							option = "";
+						}else if(Integer.parseInt(value)==0){
 							option = act.getString(R.string.no);
 						}else{
 							option = act.getString(R.string.si);
@@ -1176,6 +1180,9 @@ public class EventAddressbookDetailFragment  extends ParentFragment{
 	        } 
 	        catch (Exception e) {
 	            e.printStackTrace();
+	            // nothing usable was downloaded: the next tap downloads again
+	            new File(act.getExternalFilesDir(null).getAbsolutePath() + "/imobile_events/."+fileTokenNumber+"_"+fileToken).delete();
+	            return "";
 	        }
 			return "done";
 		}
@@ -1185,6 +1192,10 @@ public class EventAddressbookDetailFragment  extends ParentFragment{
 	    	
 	    	if(pDialog!=null)
 	    		pDialog.cancel();
+	    	if(result.equals("")) {
+	    		crearDialogoAlerta(act.getResources().getString(R.string.errorDescarga)).show();
+	    		return;
+	    	}
 	    	
 	        final String path = act.getExternalFilesDir(null).getAbsolutePath();
 			final File file = new File(path+ "/imobile_events/."+fileTokenNumber+"_"+fileToken);

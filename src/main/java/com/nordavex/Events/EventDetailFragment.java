@@ -207,6 +207,10 @@ public class EventDetailFragment extends ParentFragment {
         protected void onPostExecute(String result) {
             if(pDialog!=null)
                 pDialog.cancel();
+            if (result.equals("")) {
+                crearDialogoAlerta(act.getString(R.string.errorDescarga)).show();
+                return;
+            }
 
             File f = new File(act.getExternalFilesDir(null).getAbsolutePath() + "/imobile_events/" + "." + fileTokenNumber + "_" + fileToken);
             String extension = f.getName();
@@ -266,6 +270,9 @@ public class EventDetailFragment extends ParentFragment {
                 output.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                // nothing usable was downloaded: the next tap downloads again
+                new File(act.getExternalFilesDir(null).getAbsolutePath() + "/imobile_events/" + "." + fileTokenNumber + "_" + fileToken).delete();
+                return "";
             }
 
             return "done";
@@ -296,7 +303,7 @@ public class EventDetailFragment extends ParentFragment {
         protected void onPostExecute(String result) {
             pDialog.cancel();
             Log.i("new", result);
-            if (!result.equals("")) {
+            if (!result.equals("") && !result.equals("401")) {
                 if (url.endsWith("add")) {
                     votes.add(Integer.toString(e.getId()));
                     votar.setText(act.getString(R.string.noVotarPoster));
@@ -700,6 +707,8 @@ public class EventDetailFragment extends ParentFragment {
                             startActivity(intent);
                         } catch (ParseException ex) {
                             ex.printStackTrace();
+                        } catch (ActivityNotFoundException ex) {
+                            crearDialogoAlerta(act.getResources().getString(R.string.noExisteAplicacion)).show();
                         }
 
                     }

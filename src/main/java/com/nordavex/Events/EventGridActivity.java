@@ -49,6 +49,7 @@ public class EventGridActivity extends MainMobileActivity implements ActivityMet
 			eventsGridFragment.setSection(savedInstanceState.getInt(State.CALENDAR + "section"));
 			eventsGridFragment.setBanner(savedInstanceState.getString(State.CALENDAR + "banner"));
 			eventsGridFragment.setEventType(event_type);
+			eventsGridFragment.setType(savedInstanceState.getString(State.CALENDAR + "type"));
 			ts.attach(eventsGridFragment);
 		}
 		TextView titleTopBar = (TextView) getWindow().findViewById(R.id.title_topbar);
@@ -80,6 +81,7 @@ public class EventGridActivity extends MainMobileActivity implements ActivityMet
 	    savedInstanceState.putInt(State.CALENDAR + "section", eventsGridFragment.getSection() );	    
 	    savedInstanceState.putString(State.CALENDAR + "banner", eventsGridFragment.getBannerDrawable());	
 	    savedInstanceState.putSerializable(State.CALENDAR + "eventType", event_type );	   		    
+	    savedInstanceState.putString(State.CALENDAR + "type", eventsGridFragment.getType());
 	  }
 	
 	@Override

@@ -100,7 +100,8 @@ public class EventListGeneralFragment extends EventListFragment {
 								.build());
 					    }
 					    
-						((Event) mAdapter.getItem(previousPosition)).setChecked(false);
+						if (previousPosition != pos)
+							((Event) mAdapter.getItem(previousPosition)).setChecked(false);
 					}
 					previousPosition = pos;
 					mAdapter.notifyDataSetChanged();

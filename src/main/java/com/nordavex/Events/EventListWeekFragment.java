@@ -78,7 +78,9 @@ public class EventListWeekFragment extends EventListFragment {
                         if (GMSApplication.tracker != null) {
                             GMSApplication.tracker.send(new HitBuilders.EventBuilder().setCategory(EventListWeekFragment.this.getString(R.string.detalleEventos)).setAction(EventListWeekFragment.this.getString(R.string.pantallaAction)).setLabel(e.getName()).build());
                         }
-                        ((Event) EventListWeekFragment.this.mAdapter.getItem(EventListWeekFragment.this.previousPosition)).setChecked(false);
+                        if (EventListWeekFragment.this.previousPosition != position) {
+                            ((Event) EventListWeekFragment.this.mAdapter.getItem(EventListWeekFragment.this.previousPosition)).setChecked(false);
+                        }
                     }
                     EventListWeekFragment.this.previousPosition = position;
                     EventListWeekFragment.this.mAdapter.notifyDataSetChanged();

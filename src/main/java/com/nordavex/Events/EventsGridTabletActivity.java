@@ -51,7 +51,8 @@ public class EventsGridTabletActivity extends MainTabletActivity implements Acti
             this.userFragment.setWithTitleBar(true);
             this.eventsGridFragment.setSection(savedInstanceState.getInt(State.CALENDAR + "section"));
             this.eventsGridFragment.setBanner(savedInstanceState.getString(State.CALENDAR + "banner"));
-            this.eventsGridFragment.setType(this.event_type);
+            this.eventsGridFragment.setEventType(this.event_type);
+            this.eventsGridFragment.setType(savedInstanceState.getString(State.CALENDAR + "type"));
             fragmentTransaction.attach(this.eventsGridFragment);
             fragmentTransaction.attach(this.userFragment);
         }
@@ -75,6 +76,7 @@ public class EventsGridTabletActivity extends MainTabletActivity implements Acti
         savedInstanceState.putInt(State.CALENDAR + "section", this.eventsGridFragment.getSection());
         savedInstanceState.putString(State.CALENDAR + "banner", this.eventsGridFragment.getBannerDrawable());
         savedInstanceState.putSerializable(State.CALENDAR + "eventType", this.event_type);
+        savedInstanceState.putString(State.CALENDAR + "type", this.eventsGridFragment.getType());
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

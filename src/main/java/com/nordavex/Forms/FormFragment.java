@@ -410,6 +410,16 @@ public class FormFragment extends ParentFragment{
 					tv.setText(json_field.getString("label"));
 					tv.setTypeface(null, Typeface.BOLD);
 					registerForContextMenu(tv);
+					// a long press opens the same menu: it is for this field too
+					tv.setOnLongClickListener(new View.OnLongClickListener() {
+						
+						@Override
+						public boolean onLongClick(View v) {
+							actualImageView = imageView;
+							actualButton = tvFinal;
+							return false;
+						}
+					});
 					tv.setPadding((int)Utils.convertDpToPixel(10.0f, act), (int)Utils.convertDpToPixel(10.0f, act),(int)Utils.convertDpToPixel(10.0f, act), (int)Utils.convertDpToPixel(10.0f, act));
 					tv.setOnClickListener(new View.OnClickListener() {
 						
@@ -893,9 +903,9 @@ public String getPath(Uri contentUri) {
     String[] proj = { MediaStore.Images.Media.DATA };
     Cursor cursor = act.getContentResolver().query(contentUri, proj, null, null, null);
     if (cursor == null) return null;
-    int column_index =             cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+    int column_index =             cursor.getColumnIndex(MediaStore.Images.Media.DATA);
     cursor.moveToFirst();
-    String s=cursor.getString(column_index);
+    String s=column_index < 0 ? null : cursor.getString(column_index);
     cursor.close();
     return s;
 }
@@ -910,13 +920,16 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
             if (data != null && data.getData() != null) {
                 Uri selectedImageUri = data.getData();
                 Log.i("new2",selectedImageUri.toString());
-                File file = new File(getPath(selectedImageUri));
+                String path = getPath(selectedImageUri);
+                File file = path != null ? new File(path) : null;
                 Log.i("new2",selectedImageUri.toString());
-                if(file.exists()){
+                if(file != null && file.exists()){
                 	try {
 						Bitmap bitmap = Utils.decodeFile(file);
 						
 						bitmap = Bitmap.createScaledBitmap(bitmap, 800, 600, false);
+						// the scaled copy goes to the app's folder: the user's picture stays as it is
+						file = new File(act.getExternalFilesDir(null), file.getName());
 						FileOutputStream out = new FileOutputStream(file);
 						 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 						 out.flush();

@@ -56,6 +56,8 @@ public class IMCTabletActivity extends MainTabletActivity{
 			this.title = savedInstanceState.getString("topBar_title");
 			imcFragment = (IMCFragment)getSupportFragmentManager().findFragmentByTag("imc");
 			lateralFragment = (LateralImageFragment)getSupportFragmentManager().findFragmentByTag("imc_lateral");
+			if(lateralFragment == null)
+				lateralFragment = new LateralImageFragment();
 			String config = Utils.loadJSONFromAsset(this, AppInfo.configuration);
 			lateralFragment.setType(savedInstanceState.getString(State.IMC + "typeLateral"), config);
 

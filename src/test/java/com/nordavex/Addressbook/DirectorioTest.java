@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -71,10 +72,14 @@ public class DirectorioTest {
         return titles;
     }
 
-    private static ListDirectorioActivity openList() {
+    private static ActivityController<ListDirectorioActivity> listController() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ListDirectorioActivity.class)
                 .putExtra("category", 41).putExtra("title", "Hospitales");
-        return Robolectric.buildActivity(ListDirectorioActivity.class, i).setup().get();
+        return Robolectric.buildActivity(ListDirectorioActivity.class, i).setup();
+    }
+
+    private static ListDirectorioActivity openList() {
+        return listController().get();
     }
 
     // Type "directorios": a tap on a category opens its entries.
@@ -112,6 +117,14 @@ public class DirectorioTest {
         assertEquals("Hospital Clínico", ((Entity) detail.getSerializableExtra("entity")).getTitle());
     }
 
+    // After a rotation the list is there again
+    @Test
+    public void listAfterRotation() {
+        ListView lv = listController().recreate().get().findViewById(R.id.listaDirectorio);
+        waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
+        assertEquals(List.of("# C", "Centro de Salud Norte", "# H", "Hospital Clínico", "Hospital La Fe"), rows(lv));
+    }
+
     // Back while the keyboard is open only closes the keyboard; the next back closes the list
     @Test
     public void backClosesTheKeyboardFirst() {
@@ -137,7 +150,8 @@ public class DirectorioTest {
     public void tabletListAndDetail() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), DirectorioTabletActivity.class)
                 .putExtra("category", 41).putExtra("title", "Hospitales");
-        DirectorioTabletActivity a = Robolectric.buildActivity(DirectorioTabletActivity.class, i).setup().get();
+        ActivityController<DirectorioTabletActivity> c = Robolectric.buildActivity(DirectorioTabletActivity.class, i).setup();
+        DirectorioTabletActivity a = c.get();
         android.widget.TextView title = a.findViewById(R.id.detailTitleDirectory);
         waitFor(() -> "Centro de Salud Norte".equals(title.getText().toString()));
         assertEquals("Centro de Salud Norte", title.getText().toString());
@@ -146,6 +160,11 @@ public class DirectorioTest {
         lv.performItemClick(null, 4, 4);
         assertEquals("Hospital La Fe", title.getText().toString());
         assertNotNull(textWith(a.findViewById(R.id.detailDirectoryContent), "963000001"));
+
+        // after a rotation list and detail are there again
+        ListView again = c.recreate().get().findViewById(R.id.listaDirectorio);
+        waitFor(() -> again.getAdapter() != null && again.getAdapter().getCount() > 0);
+        assertEquals(5, again.getAdapter().getCount());
     }
 
     // Each field by its type; phone, map and file actions fire their intents.

@@ -10,6 +10,8 @@ import static com.nordavex.Events.EventsTestData.event;
 import static com.nordavex.Events.EventsTestData.textWith;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -105,10 +108,32 @@ public class EventDetailTest {
         assertTrue(new File(a.getExternalFilesDir(null), "imobile_events/.77_programa.pdf").length() > 0);
     }
 
+    // A program that can't be downloaded (HTTP 404) says so; nothing is opened or kept
+    @Test
+    public void programDownloadFails() {
+        AppServer server = AppHost.startServer(new File("src/test/resources/events"));
+        Event e = event(6, "Taller", 21, 0, date("2030-04-01 10:00"), date("2030-04-01 12:00"),
+                "{\"program\":\"" + server.baseUrl() + "/falta.pdf?78\"}");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), EventDetailActivity.class)
+                .putExtra("event", e).putExtra("title", "Cursos").putExtra("event_type", "months");
+        EventDetailActivity a = Robolectric.buildActivity(EventDetailActivity.class, i).setup().get();
+        a.findViewById(R.id.buttonProgram).performClick();
+        assertDownloadFailed(a, "imobile_events/.78_falta.pdf");
+    }
+
+    static void assertDownloadFailed(Activity a, String file) {
+        String error = a.getString(R.string.errorDescarga);
+        waitFor(() -> error.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertEquals(error, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertFalse(new File(a.getExternalFilesDir(null), file).exists());
+    }
+
     // An event of an address-book entity opens its own detail: the event plus the entity's fields,
     // whose phone, map and file actions fire their intents.
     @Test
     public void eventWithAddressbookEntity() {
+        AppServer server = AppHost.startServer(new File("src/test/resources/events"));
         EventsTestData.field(31, 7, 1, "title", "Nombre", "text", "Hospital General");
         EventsTestData.field(31, 7, 2, "subtitle", "Tipo", "text", "Centro sanitario");
         EventsTestData.field(31, 7, 3, "address", "Dirección", "text", "Av. del Puerto 10");
@@ -117,7 +142,8 @@ public class EventDetailTest {
         EventsTestData.field(31, 7, 6, "parking", "Aparcamiento", "checkbox", "1");
         EventsTestData.field(31, 7, 7, "plano", "Plano", "file", "http://example.org/plano.pdf");
         event(8, "Visita guiada", 21, 0, date("2030-05-04 10:00"), date("2030-05-04 11:00"),
-                "{\"price\":\"Gratuita\",\"addressbook_entity_id\":7,\"addressbook_category_id\":31}");
+                "{\"price\":\"Gratuita\",\"addressbook_entity_id\":7,\"addressbook_category_id\":31,"
+                        + "\"program\":\"" + server.baseUrl() + "/falta.pdf?9\"}");
         ListEventsActivity list = Robolectric.buildActivity(ListEventsActivity.class,
                 goEvents(ListEventsActivity.class, 21, "months", 0)).setup().get();
         ListView lv = loadedList(list);
@@ -144,5 +170,13 @@ public class EventDetailTest {
 
         EventsTestData.button(fields, "Ver Plano").performClick();
         assertEquals("http://example.org/plano.pdf", next(a).getDataString());
+
+        // a device without a calendar app says so
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        a.findViewById(R.id.buttonEventAddressbookAddCalendar).performClick();
+        assertEquals(a.getString(R.string.noExisteAplicacion), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        a.findViewById(R.id.buttonEventAddressProgram).performClick();
+        assertDownloadFailed(a, "imobile_events/.9_falta.pdf");
     }
 }

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +65,25 @@ public class EventGridTest {
         Intent secondary = next(a);
         assertEquals(SecondLibraryActivity.class.getName(), secondary.getComponent().getClassName());
         assertEquals(12, secondary.getIntExtra("identifier", 0));
+    }
+
+    // Tablet, "Esta semana" tile: after a rotation a tap still opens the week list with the agenda's event type
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void tabletWeekGridAfterRotation() {
+        category(31, "Cursos", 8, 0, 1);
+        category(32, "Jornadas", 8, 0, 2);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), EventsGridTabletActivity.class)
+                .putExtra("title", "Esta semana").putExtra("section", 8).putExtra("module", "eventsweek")
+                .putExtra("type", "months").putExtra("isWeek", 1);
+        Activity a = Robolectric.buildActivity(EventsGridTabletActivity.class, i).setup().recreate().get();
+        GridView grid = a.findViewById(R.id.secondary_menu);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 2);
+        grid.performItemClick(null, 0, 0);
+        Intent list = next(a);
+        assertEquals(EventsTabletActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("months", list.getStringExtra("event_type"));
+        assertEquals(1, list.getIntExtra("isWeek", -1));
     }
 
     // A section with a single category opens it by itself and the grid goes away.

@@ -1,5 +1,6 @@
 package com.nordavex.Forms;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.os.Bundle;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -63,6 +65,8 @@ public class FormTest {
 
     // The device's media store, where Android registers the camera's output file (Intent.migrateExtraStreamToClipData)
     public static class MediaStoreStandIn extends ContentProvider {
+        static String picked;   // the file path of the picture picked from the gallery
+
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
             Bundle out = new Bundle();
@@ -71,7 +75,11 @@ public class FormTest {
         }
 
         @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            c.addRow(new Object[]{picked});
+            return c;
+        }
         @Override public String getType(Uri u) { return null; }
         @Override public Uri insert(Uri u, ContentValues v) { return null; }
         @Override public int delete(Uri u, String s, String[] a) { return 0; }
@@ -114,8 +122,12 @@ public class FormTest {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, filter);
         Robolectric.buildContentProvider(MediaStoreStandIn.class).create(MediaStore.AUTHORITY);
-        field("attach_image").performClick();
         FormFragment form = (FormFragment) act.getSupportFragmentManager().findFragmentByTag("form");
+        // a long press opens the same menu for the field
+        field("attach_image").performLongClick();
+        form.onContextItemSelected(new RoboMenuItem(R.id.hacerFoto));
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(act).getNextStartedActivity().getAction());
+        field("attach_image").performClick();
         form.onContextItemSelected(new RoboMenuItem(R.id.hacerFoto));
         Intent capture = shadowOf(act).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
@@ -137,5 +149,31 @@ public class FormTest {
         File sent = new File(content, "contactforms/contacto_files/1/" + photo.getName());
         assertTrue(Files.readAllBytes(sent.toPath()).length > 0);
         assertTrue(java.util.Arrays.equals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(sent.toPath())));
+    }
+
+    // A picture picked from the gallery goes into the field as a scaled copy: the user's file stays as it is.
+    // A gallery that gives no file path leaves the field as it was.
+    @Test
+    public void galleryPictureStaysAsItIs() throws Exception {
+        File original = File.createTempFile("IMG_", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(original)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        byte[] before = Files.readAllBytes(original.toPath());
+        Robolectric.buildContentProvider(MediaStoreStandIn.class).create(MediaStore.AUTHORITY);
+        FormFragment form = (FormFragment) act.getSupportFragmentManager().findFragmentByTag("form");
+        View button = field("attach_image");
+        ViewGroup row = (ViewGroup) button.getParent();
+        View shown = row.getChildAt(row.indexOfChild(button) + 1);
+        for (String picked : new String[]{original.getPath(), null}) {
+            MediaStoreStandIn.picked = picked;
+            button.performClick();
+            form.onContextItemSelected(new RoboMenuItem(R.id.escogerFoto));
+            shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+            assertArrayEquals(before, Files.readAllBytes(original.toPath()));
+            assertEquals(new File(act.getExternalFilesDir(null), original.getName()).getPath(), shown.getTag());
+        }
+        original.delete();
     }
 }
