@@ -332,8 +332,8 @@ public abstract class GlobalActivity extends BaseSampleSpiceActivity implements 
             while (st.hasMoreTokens()) {
                 token = st.nextToken();
             }
-            name = token.substring(0, token.indexOf("?"));
-            nameOffline = token.substring(0, token.indexOf("?"));
+            name = token.split("\\?")[0];
+            nameOffline = token.split("\\?")[0];
 
             Database connexion = new Database(this, "DBoffline", null, AppInfo.database_version);
             SQLiteDatabase db = connexion.getReadableDatabase();
@@ -394,6 +394,7 @@ public abstract class GlobalActivity extends BaseSampleSpiceActivity implements 
 
         } catch (JSONException e) {
             e.printStackTrace();
+            OnWebOfflineFailed();
         }
 
 
@@ -522,6 +523,8 @@ public abstract class GlobalActivity extends BaseSampleSpiceActivity implements 
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // sin el zip a medias, el siguiente toque lo vuelve a descargar
+                new File(GlobalActivity.this.getExternalFilesDir(null).getAbsolutePath() + "/imobile_data", keySelected + ".zip").delete();
                 return "error";
             }
 

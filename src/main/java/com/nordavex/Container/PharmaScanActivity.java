@@ -49,7 +49,7 @@ public class PharmaScanActivity extends MainMobileActivity implements JSONReques
 
 					JSONArray rowArr = jsonObj.getJSONArray(result);
 
-					for (int w = 0; w < totalRows; w++) {
+					for (int w = 0; w < rowArr.length(); w++) {
 						JSONObject gift = rowArr.getJSONObject(w);
 						Medicina medicina = new Medicina(gift);					
 						medicinas.add(medicina);

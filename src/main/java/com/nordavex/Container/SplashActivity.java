@@ -215,7 +215,7 @@ public class SplashActivity extends BaseSampleSpiceActivity implements JSONReque
         try {
             AppConfiguration.getInstance().parseConfig(this);
             websOffline=AppConfiguration.getInstance().getWebsOfflineArray();
-            if (websOffline!=null)
+            if (websOffline!=null && websOffline.length()>0)
                 keySelected=websOffline.getString(iteratorOffline);
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             isFirstTime=prefs.getBoolean("firstTime",true);
@@ -299,34 +299,37 @@ public class SplashActivity extends BaseSampleSpiceActivity implements JSONReque
                 JSONArray categories = new JSONArray(response);
                 Database dbCategories = new Database(this, "DBcategories", null, AppInfo.database_version);
                 SQLiteDatabase db = dbCategories.getWritableDatabase();
-                db.delete("categories", "1", null);
                 db.beginTransaction();
-                for (int i = 0; i < categories.length(); i++) {
-                    if (db != null) {
-                        ContentValues values = new ContentValues();
+                try {
+                    db.delete("categories", "1", null);
+                    for (int i = 0; i < categories.length(); i++) {
+                        if (db != null) {
+                            ContentValues values = new ContentValues();
 
-                        values.put("id", categories.getJSONObject(i).optString("id"));
-                        values.put("title", categories.getJSONObject(i).optString("title"));
-                        values.put("section", categories.getJSONObject(i).optString("section"));
-                        values.put("bgimage", categories.getJSONObject(i).optString("bgimage"));
-                        values.put("bgcolor", categories.getJSONObject(i).optString("bgcolor"));
-                        values.put("show_all", categories.getJSONObject(i).optInt("show_all"));
-                        values.put("children_banner",categories.getJSONObject(i).optString("children_banner"));
-                        values.put("parent_id", categories.getJSONObject(i).optInt("parent_id"));
-                        values.put("hidden",categories.getJSONObject(i).optInt("hidden"));
-                        values.put("ads_zoneid_tablet",categories.getJSONObject(i).optInt("ads_zoneid_tablet"));
-                        values.put("ads_zoneid_mobile",categories.getJSONObject(i).optInt("ads_zoneid_mobile"));
-                        values.put("ads_fullad",categories.getJSONObject(i).optBoolean("ads_fullad")?1:0);
-                        values.put("orden", categories.getJSONObject(i).getInt("order"));
-                        db.insert("categories", null, values);
-                        String log=categories.getJSONObject(i).optInt("hidden")+"-"+categories.getJSONObject(i).optString("id")+"-"+categories.getJSONObject(i).optString("section")+"-"+categories.getJSONObject(i).optString("parent_id");
-                        Log.i("new",log);
+                            values.put("id", categories.getJSONObject(i).optString("id"));
+                            values.put("title", categories.getJSONObject(i).optString("title"));
+                            values.put("section", categories.getJSONObject(i).optString("section"));
+                            values.put("bgimage", categories.getJSONObject(i).optString("bgimage"));
+                            values.put("bgcolor", categories.getJSONObject(i).optString("bgcolor"));
+                            values.put("show_all", categories.getJSONObject(i).optInt("show_all"));
+                            values.put("children_banner",categories.getJSONObject(i).optString("children_banner"));
+                            values.put("parent_id", categories.getJSONObject(i).optInt("parent_id"));
+                            values.put("hidden",categories.getJSONObject(i).optInt("hidden"));
+                            values.put("ads_zoneid_tablet",categories.getJSONObject(i).optInt("ads_zoneid_tablet"));
+                            values.put("ads_zoneid_mobile",categories.getJSONObject(i).optInt("ads_zoneid_mobile"));
+                            values.put("ads_fullad",categories.getJSONObject(i).optBoolean("ads_fullad")?1:0);
+                            values.put("orden", categories.getJSONObject(i).getInt("order"));
+                            db.insert("categories", null, values);
+                            String log=categories.getJSONObject(i).optInt("hidden")+"-"+categories.getJSONObject(i).optString("id")+"-"+categories.getJSONObject(i).optString("section")+"-"+categories.getJSONObject(i).optString("parent_id");
+                            Log.i("new",log);
+                        }
                     }
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
+                    db.close();
+                    dbCategories.close();
                 }
-                db.setTransactionSuccessful();
-                db.endTransaction();
-                db.close();
-                dbCategories.close();
                 imageLoader.clearCache();
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -734,13 +737,17 @@ public class SplashActivity extends BaseSampleSpiceActivity implements JSONReque
                     JSONObject tablet = ads.optJSONObject("tablet");
                     JSONObject smartphone = ads.optJSONObject("smartphone");
 
-                    editor.putString("tablet_sponsor", tablet.getString("sponsor"));
-                    editor.putString("tablet_hbanner", tablet.getString("hbanner"));
-                    editor.putString("tablet_interstitial", tablet.getString("interstitial"));
+                    if (tablet != null) {
+                        editor.putString("tablet_sponsor", tablet.getString("sponsor"));
+                        editor.putString("tablet_hbanner", tablet.getString("hbanner"));
+                        editor.putString("tablet_interstitial", tablet.getString("interstitial"));
+                    }
 
-                    editor.putString("smartphone_sponsor", smartphone.getString("sponsor"));
-                    editor.putString("smartphone_hbanner", smartphone.getString("hbanner"));
-                    editor.putString("smartphone_interstitial", smartphone.getString("interstitial"));
+                    if (smartphone != null) {
+                        editor.putString("smartphone_sponsor", smartphone.getString("sponsor"));
+                        editor.putString("smartphone_hbanner", smartphone.getString("hbanner"));
+                        editor.putString("smartphone_interstitial", smartphone.getString("interstitial"));
+                    }
                 }
 
                 if (keys_chat!=null)
@@ -945,6 +952,7 @@ public class SplashActivity extends BaseSampleSpiceActivity implements JSONReque
         catch (JSONException e)
         {
             e.printStackTrace();
+            getNextWebOfflineOrGotoMain();
         }
     }
 
@@ -1011,6 +1019,8 @@ public class SplashActivity extends BaseSampleSpiceActivity implements JSONReque
                     f.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // without the partial zip the next start downloads it again
+                    new File(getExternalFilesDir(null).getAbsolutePath() + "/imobile_data/", keySelected + ".zip").delete();
                     return "error";
                 }
             }

@@ -121,12 +121,12 @@ public class AppConfiguration {
                 AppInfo.register = false;
             }
 
-            AppInfo.navbar_bgcolor = Color.parseColor(getString("navbar_bgcolor").replace("0x","#"));
-            AppInfo.navbar_textcolor = Color.parseColor(getString("navbar_textcolor").replace("0x","#"));
+            AppInfo.navbar_bgcolor = getColor("navbar_bgcolor");
+            AppInfo.navbar_textcolor = getColor("navbar_textcolor");
             AppInfo.navbar_textstyle = jsonConfig.optString("navbar_textstyle");
-            AppInfo.default_tilecolor = Color.parseColor(getString("default_tilecolor").replace("0x","#"));
+            AppInfo.default_tilecolor = getColor("default_tilecolor");
             AppInfo.shadow_tilecolor = jsonConfig.optString("shadow_tilecolor").replace("0x","#");
-            AppInfo.text_tilecolor = Color.parseColor(getString("text_tilecolor").replace("0x","#"));
+            AppInfo.text_tilecolor = getColor("text_tilecolor");
             AppInfo.text_tileshow = getString("text_tileshow", null);
             AppInfo.text_tilesize = jsonConfig.optInt("text_tilesize");
             AppInfo.text_addressbook = jsonConfig.optInt("text_addressbook");

@@ -218,9 +218,9 @@ public class Database extends SQLiteOpenHelper {
             db.execSQL(command1);
         }
         if (oldVersion <= 5) {
-            final  String command2 = "ALTER TABLE categories ADD COLUMN ads_zone_id_tablet INTEGER;";
+            final  String command2 = "ALTER TABLE categories ADD COLUMN ads_zoneid_tablet INTEGER;";
             db.execSQL(command2);
-            final  String command3 = "ALTER TABLE categories ADD COLUMN ads_zone_id_mobile INTEGER;";
+            final  String command3 = "ALTER TABLE categories ADD COLUMN ads_zoneid_mobile INTEGER;";
             db.execSQL(command3);
             final  String command4 = "ALTER TABLE categories ADD COLUMN ads_fullad INTEGER;";
             db.execSQL(command4);

@@ -160,6 +160,8 @@ public class Entity implements Serializable {
 
         } finally{
             c.close();
+            db.close();
+            database.close();
         }
         return entity;
     }

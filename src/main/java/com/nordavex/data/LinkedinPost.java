@@ -38,7 +38,7 @@ public class LinkedinPost{
         postUrl = data.optString("siteGroupPostUrl");
 
         JSONObject comments = data.optJSONObject("comments");
-        JSONArray jsonArray = comments.optJSONArray("values");
+        JSONArray jsonArray = comments != null ? comments.optJSONArray("values") : null;
         if(jsonArray != null) {
             commentsJSON = jsonArray.toString();
         }
@@ -87,6 +87,7 @@ public class LinkedinPost{
 
     public ArrayList<LinkedinPost> getComments(){
         try {
+            comments.clear();
             if (commentsJSON != null) {
                 JSONArray cmm = new JSONArray(commentsJSON);
                 for (int i = 0; i < cmm.length(); i++) {

@@ -1,6 +1,5 @@
 package com.nordavex.data;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Medicina {
@@ -10,27 +9,22 @@ public class Medicina {
     String leafletUrl, technicalInformationUrl, code;
 
     public Medicina(JSONObject jsonObject) {
-        try {
-            this.medicineCode = jsonObject.getString("medicineCode");
-            this.name = jsonObject.getString("name");
-            this.shortName = jsonObject.getString("shortName");
-            this.presentationDetails = jsonObject.getString("presentationDetails");
-            this.laboratory = jsonObject.getString("laboratory");
-            this.prescriptionConditions = jsonObject.getString("prescriptionConditions");
-            this.commercialized = jsonObject.getBoolean("commercialized");
-            this.orphan = jsonObject.getBoolean("orphan");
-            this.drivingAffected = jsonObject.getBoolean("drivingAffected");
-            this.blackTriangle = jsonObject.getBoolean("blackTriangle");
-            this.ema = jsonObject.getBoolean("ema");
-            this.supplyProblems = jsonObject.getBoolean("supplyProblems");
-            this.notes = jsonObject.getBoolean("notes");
-            this.leafletUrl = jsonObject.getString("leafletUrl");
-            this.technicalInformationUrl = jsonObject.getString("technicalInformationUrl");
-            this.code = jsonObject.getString("code");
-
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        this.medicineCode = jsonObject.optString("medicineCode");
+        this.name = jsonObject.optString("name");
+        this.shortName = jsonObject.optString("shortName");
+        this.presentationDetails = jsonObject.optString("presentationDetails");
+        this.laboratory = jsonObject.optString("laboratory");
+        this.prescriptionConditions = jsonObject.optString("prescriptionConditions");
+        this.commercialized = jsonObject.optBoolean("commercialized");
+        this.orphan = jsonObject.optBoolean("orphan");
+        this.drivingAffected = jsonObject.optBoolean("drivingAffected");
+        this.blackTriangle = jsonObject.optBoolean("blackTriangle");
+        this.ema = jsonObject.optBoolean("ema");
+        this.supplyProblems = jsonObject.optBoolean("supplyProblems");
+        this.notes = jsonObject.optBoolean("notes");
+        this.leafletUrl = jsonObject.optString("leafletUrl");
+        this.technicalInformationUrl = jsonObject.optString("technicalInformationUrl");
+        this.code = jsonObject.optString("code");
     }
 
     public String getMedicineCode() {

@@ -8,7 +8,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Notification {
@@ -60,15 +59,11 @@ public class Notification {
 	public void setFileExists(boolean exists) { fileExists = exists; }
 
 	public Notification(JSONObject data) {
-		try {
-			this.plain_text = data.getString("plain_text");
-			this.rich_text = data.getString("rich_text");
-			this.icon = data.getString("icon");
-			this.sent = data.getString("sent");
-			this.attach = data.optString("attach");
-
-		} catch (JSONException e) {
-		}
+		this.plain_text = data.optString("plain_text");
+		this.rich_text = data.optString("rich_text");
+		this.icon = data.optString("icon");
+		this.sent = data.optString("sent");
+		this.attach = data.optString("attach");
 	}
 	public void saveNotification(SQLiteDatabase db) {
 		if (db != null) {
@@ -100,6 +95,9 @@ public class Notification {
 		SimpleDateFormat fe = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
 		SimpleDateFormat fs = new SimpleDateFormat("dd/MM/yyyy");
 		Date f = null;
+		if (date == null) {
+			return "";
+		}
 		try {
 			f = fe.parse(date);
 			return fs.format(f);

@@ -57,8 +57,6 @@ public class Publication implements Serializable{
 
 			if(pubdate.equals("null")){
 				pubdate = null;
-			}else{
-				updated_at = "2014-03-26T09:05:46Z";
 			}
 
 			authors = publication.getString("authors");

@@ -5,7 +5,7 @@ import android.os.ResultReceiver;
 
 // Recibe el resultado de InputMethodManager.hideSoftInputFromWindow
 public class IMMResult extends ResultReceiver {
-	private int result = -1;
+	private volatile int result = -1;
 
 	public IMMResult() {
 		super(null);

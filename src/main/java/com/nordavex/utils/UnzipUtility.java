@@ -22,6 +22,9 @@ public class UnzipUtility {
 			ZipEntry entry = zipIn.getNextEntry();
 			while (entry != null) {
 				File file = new File(destDir, entry.getName());
+				if (!file.getCanonicalPath().startsWith(destDir.getCanonicalPath() + File.separator)) {
+					throw new IOException("Entrada fuera de la carpeta: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					file.mkdirs();
 				} else {
@@ -40,9 +43,12 @@ public class UnzipUtility {
 		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
 		byte[] bytesIn = new byte[BUFFER_SIZE];
 		int read;
-		while ((read = zipIn.read(bytesIn)) != -1) {
-			bos.write(bytesIn, 0, read);
+		try {
+			while ((read = zipIn.read(bytesIn)) != -1) {
+				bos.write(bytesIn, 0, read);
+			}
+		} finally {
+			bos.close();
 		}
-		bos.close();
 	}
 }
