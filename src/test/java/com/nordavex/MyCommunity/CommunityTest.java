@@ -127,8 +127,15 @@ public class CommunityTest {
     }
 
     // Job 3: sign in to LinkedIn with the stored settings, then the groups and a group's posts with their comments
+    // (an older post has none)
     @Test
     public void linkedinSignInGroupsAndPosts() throws Exception {
+        File feed = new File(content, "linkedin_groups/4012345/posts");
+        JSONObject json = new JSONObject(new String(Files.readAllBytes(feed.toPath()), StandardCharsets.UTF_8));
+        JSONObject bare = new JSONObject(json.getJSONArray("values").getJSONObject(0).toString()).put("title", "Sin comentarios").put("creationTimestamp", 1);
+        bare.remove("comments");
+        json.getJSONArray("values").put(bare);
+        Files.write(feed.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
         LinkedInActivity login = Robolectric.buildActivity(LinkedInActivity.class, new Intent(app, LinkedInActivity.class).putExtra("title", "LinkedIn")).setup().get();
         WebView wv = login.findViewById(R.id.linkedinWebView);
         String page = shadowOf(wv).getLastLoadedUrl();
@@ -154,6 +161,7 @@ public class CommunityTest {
         LinkedinPost comment = (LinkedinPost) posts.getAdapter().getItem(1);
         assertTrue(comment.isComment());
         assertEquals("¡Gracias!", comment.getSummary());
+        assertEquals("Sin comentarios", ((LinkedinPost) posts.getAdapter().getItem(2)).getTitle());
         View row = posts.getAdapter().getView(1, null, posts);
         assertEquals(View.VISIBLE, row.findViewById(R.id.invisibleLayout).getVisibility());
 

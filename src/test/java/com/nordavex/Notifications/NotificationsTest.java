@@ -41,7 +41,7 @@ public class NotificationsTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    // Job 1: the inbox lists the notifications newest first; an attachment downloads and opens
+    // Job 1: the inbox lists the notifications newest first (the older one has no icon); an attachment downloads and opens
     @Test
     public void inboxListsNewestFirstAndOpensAttachment() throws Exception {
         Intent i = new Intent(app, NotificacionesActivity.class).putExtra("title", "Notificaciones");
@@ -55,6 +55,7 @@ public class NotificationsTest {
         assertEquals("02/05/2024", text(first, R.id.tiempoNotification));
         assertEquals(View.GONE, first.findViewById(R.id.attachNotification).getVisibility());
         assertEquals("Asamblea el jueves: orden del día", text(second, R.id.textoNotification));
+        assertEquals("20/04/2024", text(second, R.id.tiempoNotification));
 
         View attach = second.findViewById(R.id.attachNotification);
         assertEquals(View.VISIBLE, attach.getVisibility());

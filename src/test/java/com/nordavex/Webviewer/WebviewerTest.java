@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -146,11 +147,19 @@ public class WebviewerTest {
         assertArrayEquals(Files.readAllBytes(new File(content, "files/memoria.pdf").toPath()), Files.readAllBytes(saved.toPath()));
     }
 
-    // Job 7: the weboffline tile downloads and unzips the site and opens its index.html offline;
-    // the same version opens the saved copy, a newer one replaces it
+    // Job 7: the weboffline tile downloads and unzips the site and opens its index.html offline (after a failed
+    // download, the next tap downloads again); the same version opens the saved copy, a newer one replaces it
     @Test
     public void webOfflineTileDownloadsUnzipsAndReusesCopy() throws Exception {
         SecondaryMenuActivity menu = menu();
+        File served = new File(content, "files/weboffline/guia.zip"), away = new File(content, "guia.zip");
+        assertTrue(served.renameTo(away));
+        tap(menu, 2);
+        String error = app.getString(R.string.errorDescargandoEnlace);
+        AppHost.idle(5000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && error.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        assertEquals(error, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(away.renameTo(served));
         tap(menu, 2);
         Intent viewer = AppHost.next(menu);
         assertEquals(WebViewerActivity.class.getName(), viewer.getComponent().getClassName());
@@ -170,13 +179,13 @@ public class WebviewerTest {
         assertEquals("guia", AppHost.next(menu).getStringExtra("key"));
         assertEquals(1000, zip.lastModified());
 
-        // version 2 on the server: the copy is replaced
+        // version 2 on the server (its path without a query): the copy is replaced
         try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(new File(content, "files/weboffline/guia.zip").toPath()))) {
             out.putNextEntry(new ZipEntry("index.html"));
             out.write("<html>v2</html>".getBytes(StandardCharsets.UTF_8));
         }
         Files.write(new File(content, "weboffline/guia.json").toPath(),
-                "{\"version\": 2, \"path\": \"/files/weboffline/guia.zip?v=2\"}".getBytes(StandardCharsets.UTF_8));
+                "{\"version\": 2, \"path\": \"/files/weboffline/guia.zip\"}".getBytes(StandardCharsets.UTF_8));
         shadowOf(menu).receiveResult(viewer, Activity.RESULT_CANCELED, null);
         tap(menu, 2);
         AppHost.next(menu);
