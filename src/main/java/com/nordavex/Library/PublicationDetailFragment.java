@@ -483,9 +483,15 @@ public class PublicationDetailFragment extends ParentFragment {
 				}
 
 				os.close();
+				in.close();
+				c.disconnect();
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				// Sin el fichero parcial: el próximo toque lo vuelve a descargar
+				new File(act.getExternalFilesDir(null).getAbsolutePath()
+						+ "/imobile_pdf/" + "." + fileTokenNumber + "_" + fileToken).delete();
+				return "";
 			}
 			return "done";
 		}
@@ -494,6 +500,10 @@ public class PublicationDetailFragment extends ParentFragment {
         protected void onPostExecute(String result) {	
 	        if (pDialog != null) {
 	            pDialog.cancel();
+	        }
+	        if (result.equals("")) {
+	        	crearDialogoAlerta(getString(R.string.errorDescarga)).show();
+	        	return;
 	        }
 	        
 	        File file = new File(act.getExternalFilesDir(null).getAbsolutePath()
@@ -569,7 +579,7 @@ public class PublicationDetailFragment extends ParentFragment {
 		protected void onPostExecute(String result) {
 			pDialog.cancel();
 
-			if (!result.equals("")) {
+			if (!result.equals("") && !result.equals("401")) {
 				if (url.endsWith("add")) {
 					votes.add(Integer.toString(publication.getId()));
 					votar.setText(act

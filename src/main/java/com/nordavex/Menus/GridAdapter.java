@@ -122,6 +122,9 @@ public class GridAdapter extends BaseAdapter{
 		// Displaying the images
 		String urlImage;
 		ImageView img = (ImageView) view.findViewById(R.id.image_grid_item);
+		// A recycled tile keeps neither the image nor the background of the previous one
+		imageLoader.DisplayImage(null, activity, img);
+		layout.setBackgroundColor(Color.TRANSPARENT);
 		if (items.get(index).getType().equals("main")) {
 			int resource = items.get(index).getBgimage();
 			if(resource != 0) {

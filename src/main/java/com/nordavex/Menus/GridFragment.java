@@ -113,7 +113,7 @@ public class GridFragment extends ParentFragment{
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url)
                 {
-                    if (url != null && url.startsWith("http://")) {
+                    if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
                         view.getContext().startActivity(
                                 new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                         return true;
@@ -175,7 +175,7 @@ public class GridFragment extends ParentFragment{
 					JSONObject menuElement = menuPictures.getJSONObject(i);
 					String picture		= menuElement.optString("picto").replace(".png", "");
 					String picture2		= menuElement.optString("bgimage").replace(".png", "");
-                    picture = picture.replace(".png", "");
+                    picture = picture.replace(".jpg", "");
                     picture2 = picture2.replace(".jpg", "");
 					int resID=0;
 					int resID2=0;

@@ -146,6 +146,8 @@ public class IntersitialFragment extends ParentFragment {
 
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
                 }
 
                 return null;
@@ -154,8 +156,8 @@ public class IntersitialFragment extends ParentFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-                // Handle click on any <a> tags with an href attribute beginning with http://
-                if (url != null && url.startsWith("http://")) {
+                // Handle click on any <a> tags with an href attribute beginning with http:// or https://
+                if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
                     view.getContext().startActivity(
                             new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     return true;

@@ -396,8 +396,13 @@ public class MenuActivity extends MainMobileActivity {
                     fos.write(buffer, 0, bufferLength);
                 }
                 fos.close();
+                inputStream.close();
+                urlConnection.disconnect();
             } catch (final Exception e) {
                 e.printStackTrace();
+                /* Borrar el archivo parcial para que se vuelva a descargar */
+                new File(getExternalFilesDir(null).getAbsolutePath() + "/imobile_data/." + name).delete();
+                return "";
             }
             return "done";
         }
@@ -405,6 +410,11 @@ public class MenuActivity extends MainMobileActivity {
         @Override
         protected void onPostExecute(String result) {
             pDialog.cancel();
+            if (result.equals("")) {
+                state = "OK";
+                crearDialogoAlerta(getString(R.string.errorDescarga)).show();
+                return;
+            }
             openPDF(name);
         }
     }

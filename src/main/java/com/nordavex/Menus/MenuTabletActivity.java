@@ -367,8 +367,13 @@ public class MenuTabletActivity extends MainTabletActivity {
                     os.write(buffer, 0, readLen);
                 }
                 os.close();
+                is.close();
+                urlConnection.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
+                // Drop the partial file, so the next tap downloads it again
+                new File(getExternalFilesDir(null).getAbsolutePath() + "/imobile_data/." + name).delete();
+                return "";
             }
 
             return "done";
@@ -377,6 +382,11 @@ public class MenuTabletActivity extends MainTabletActivity {
         @Override
         protected void onPostExecute(String result) {
             pDialog.cancel();
+            if (result.equals("")) {
+                state = "OK";
+                crearDialogoAlerta(getString(R.string.errorDescarga)).show();
+                return;
+            }
             openPDF(name);
         }
     }

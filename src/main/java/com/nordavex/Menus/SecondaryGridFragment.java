@@ -119,13 +119,15 @@ public class SecondaryGridFragment extends ParentFragment {
     	   		    		}
 							} catch (MalformedURLException e) {
 								e.printStackTrace();
+							} catch (NumberFormatException e) {
+								e.printStackTrace();
 							}
     					
     	   		         return null;
     	   		    } 
     	   		 @Override
     	   	     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-    	   		 if(url!=null && url.startsWith("http://")){
+    	   		 if(url!=null && (url.startsWith("http://") || url.startsWith("https://"))){
     	   			view.getContext().startActivity(
 					      new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     		         return true;
@@ -368,7 +370,7 @@ public class SecondaryGridFragment extends ParentFragment {
         		gridLayout.setVisibility(View.GONE);
             	act.state="OK";
             	Log.i("new",images.get(0).getChildren_banner()+" ONLY");
-            	goContent(images.get(0).getTitle(), images.get(0).getChildren_banner(), images.get(0).getSection(), images.get(0).getId(),images.get(0).getShow_all(),images.get(0).getShow_extended_post(),images.get(0).getShow_original_url(),true,"");
+            	goContent(images.get(0).getTitle(), images.get(0).getChildren_banner(), images.get(0).getSection(), images.get(0).getId(),images.get(0).getShow_all(),images.get(0).getShow_extended_post(),images.get(0).getShow_original_url(),true,images.get(0).getIdString());
             	execute = false;
         	}
         	if(execute){

@@ -100,7 +100,9 @@ public class FlipAdapter extends BaseAdapter implements
             } else {
                 vi = view;
             }
-            positions.add(position);
+            if (!positions.contains(position)) {
+                positions.add(position);
+            }
             vi.setTag(holder);
         } else {
             vi = view;

@@ -431,6 +431,9 @@ public class NewsDetailFragment extends ParentFragment {
                 f.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                // Sin el fichero a medias: el siguiente toque lo vuelve a descargar
+                new File(act.getExternalFilesDir(null).getAbsolutePath() + "/imobile_news/."+fileTokenNumber+"_"+fileToken).delete();
+                return "";
             }
 
             return "done";
@@ -439,6 +442,10 @@ public class NewsDetailFragment extends ParentFragment {
         @Override
         protected void onPostExecute(String s) {
             if(pDialog !=null) pDialog.cancel();
+            if(s.equals("")){
+                crearDialogoAlerta(getString(R.string.errorDescarga)).show();
+                return;
+            }
             File file = new File(act.getExternalFilesDir(null).getAbsolutePath() + "/imobile_news/."+fileTokenNumber+"_"+fileToken);
             String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(file.getName()));
 

@@ -255,8 +255,13 @@ public class NotificationAdapter extends BaseAdapter {
 					fos.write(buffer, 0, length);
 				}
 				fos.close();
+				in.close();
+				c.disconnect();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// sin el fichero a medias, se vuelve a descargar en el siguiente toque
+				new File(activity.getExternalFilesDir(null).getAbsolutePath() + "/imobile_nots/." + fileTokenNumber+ "_" +fileToken).delete();
+				return "";
 			}
 			return "done";
 		}
@@ -265,6 +270,10 @@ public class NotificationAdapter extends BaseAdapter {
         protected void onPostExecute(String result) {
 
 			if(pDialog!=null) pDialog.cancel();
+			if(result.equals("")){
+				fragmentListener.createDialogoAlerta(activity.getResources().getString(R.string.errorDescarga));
+				return;
+			}
 
 			File archivo = new File(activity.getExternalFilesDir(null).getAbsolutePath() + "/imobile_nots/." + fileTokenNumber+ "_" +fileToken);
 			Log.i("new", archivo.getAbsolutePath());

@@ -180,11 +180,13 @@ public class NotificationsFragment extends ParentFragment implements JSONRequest
 	protected class Actualizar extends AsyncTask<String, Integer, Boolean>{
 		
 		String exit;
+		// las notificaciones leidas, que pasan al listado en el hilo de la interfaz
+		ArrayList<Notification> leidas;
 		
 		
 		@Override
 		protected void onPreExecute() {		
-			notifications.clear();			
+			leidas = new ArrayList<Notification>();			
 		}
 		
 		@Override
@@ -201,7 +203,7 @@ public class NotificationsFragment extends ParentFragment implements JSONRequest
 				            do{                   
 				            	Notification loadedNotification = new Notification();
 								loadedNotification.loadNotification(c);				
-								notifications.add(loadedNotification);	
+								leidas.add(loadedNotification);	
 				            }while(c.moveToNext());
 				        }
 					} finally {
@@ -215,6 +217,8 @@ public class NotificationsFragment extends ParentFragment implements JSONRequest
 		
 		@Override
 	    protected void onPostExecute(Boolean result) {
+			notifications.clear();
+			notifications.addAll(leidas);
 			mAdapter.notifyDataSetChanged();
 			
 		}

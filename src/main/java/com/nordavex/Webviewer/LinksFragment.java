@@ -106,6 +106,8 @@ public class LinksFragment extends ParentFragment {
 				total = links_feed.getCount();
 				try {
 					if (!links_feed.moveToFirst()) {
+						db.close();
+						databaseHelper.close();
 						return false;
 					}
 					do {

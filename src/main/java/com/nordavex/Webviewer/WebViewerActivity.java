@@ -52,7 +52,8 @@ public class WebViewerActivity extends MainMobileActivity{
 			webViewerFragment = (WebViewerFragment) getSupportFragmentManager().findFragmentByTag("form");
 			webViewerFragment.setContentListener(this);
 			webViewerFragment.setKey(savedInstanceState.getString(State.WEB_VIEWER +"key")); 
-			webViewerFragment.setOnline(savedInstanceState.getBoolean(State.WEB_VIEWER +"online")); 
+			online = savedInstanceState.getBoolean(State.WEB_VIEWER +"online");
+			webViewerFragment.setOnline(online); 
 			webViewerFragment.setNavControls(savedInstanceState.getString(State.WEB_VIEWER +"navcontrols")); 
 			webViewerFragment.setFile(savedInstanceState.getString(State.WEB_VIEWER +"file")); 
 			ft.attach(webViewerFragment);

@@ -226,6 +226,7 @@ public class WebViewerFragment extends ParentFragment {
                         InputMethodManager imm = (InputMethodManager) act.getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(editTextUserName.getWindowToken(), 0);
                         dialog.cancel();
+                        handler.cancel();
                     }
                 });
 
@@ -239,6 +240,10 @@ public class WebViewerFragment extends ParentFragment {
             public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
                 WebView.HitTestResult result = view.getHitTestResult();
                 String data = result.getExtra();
+                // A window the page's script opens has no link under the finger
+                if (data == null) {
+                    return false;
+                }
                 Context context = view.getContext();
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(data));
                 context.startActivity(browserIntent);

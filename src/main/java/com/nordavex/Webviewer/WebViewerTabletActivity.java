@@ -55,7 +55,8 @@ public class WebViewerTabletActivity extends MainTabletActivity{
 			webViewerFragment.setContentListener(this);
 			webViewerFragment.setKey(savedInstanceState.getString(State.WEB_VIEWER +"key")); 
 			webViewerFragment.setNavControls(savedInstanceState.getString(State.WEB_VIEWER +"navcontrols")); 
-			webViewerFragment.setOnline(savedInstanceState.getBoolean(State.WEB_VIEWER +"online")); 
+			online = savedInstanceState.getBoolean(State.WEB_VIEWER +"online");
+			webViewerFragment.setOnline(online); 
 			webViewerFragment.setFile(savedInstanceState.getString(State.WEB_VIEWER +"file")); 
 			ft.attach(webViewerFragment);
 		}	

@@ -80,15 +80,13 @@ public class ImageLoader {
 			if (conn instanceof HttpURLConnection) {
 				((HttpURLConnection) conn).setInstanceFollowRedirects(true);
 			}
-			InputStream is = conn.getInputStream();
-			OutputStream os = new FileOutputStream(f);
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = is.read(buffer)) != -1) {
-				os.write(buffer, 0, n);
+			try (InputStream is = conn.getInputStream(); OutputStream os = new FileOutputStream(f)) {
+				byte[] buffer = new byte[8192];
+				int n;
+				while ((n = is.read(buffer)) != -1) {
+					os.write(buffer, 0, n);
+				}
 			}
-			os.close();
-			is.close();
 			return Utils.decodeFile(f);
 		} catch (Exception ex) {
 			ex.printStackTrace();

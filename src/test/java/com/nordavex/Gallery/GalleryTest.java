@@ -1,13 +1,16 @@
 package com.nordavex.Gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.daimajia.slider.library.SliderLayout;
@@ -50,6 +53,11 @@ public class GalleryTest {
         return grid;
     }
 
+    private Intent galleryGrid() {
+        return new Intent(app, GalleryGridActivity.class).putExtra("title", "Galería").putExtra("key", "")
+                .putExtra("section", 4).putExtra("module", "gallery");
+    }
+
     private Intent photosIntent() throws Exception {
         return new Intent(app, GalleryActivity.class).putExtra("category", 5).putExtra("album", "7")
                 .putExtra("title", "Congreso 2024").putExtra("result", SplashPart.get("photos/5/albums/7"));
@@ -67,9 +75,7 @@ public class GalleryTest {
     @Test
     public void categoryOpensItsAlbums() throws Exception {
         LibraryData.categories();
-        Intent i = new Intent(app, GalleryGridActivity.class).putExtra("title", "Galería").putExtra("key", "")
-                .putExtra("section", 4).putExtra("module", "gallery");
-        GalleryGridActivity act = Robolectric.buildActivity(GalleryGridActivity.class, i).setup().get();
+        GalleryGridActivity act = Robolectric.buildActivity(GalleryGridActivity.class, galleryGrid()).setup().get();
         GridView grid = grid(act);
         assertEquals("Eventos", ((PhotoMenu) grid.getAdapter().getItem(0)).getTitle());
         assertEquals("Sede", ((PhotoMenu) grid.getAdapter().getItem(1)).getTitle());
@@ -99,6 +105,25 @@ public class GalleryTest {
         assertEquals("7", next.getStringExtra("album"));
         assertEquals("Congreso 2024", next.getStringExtra("title"));
         assertEquals("Inauguración", new JSONArray(next.getStringExtra("result")).getJSONObject(0).getString("title"));
+
+        // a category with a single album opens it by itself
+        JSONArray one = new JSONArray().put(new JSONArray(SplashPart.get("photos/5")).getJSONObject(0));
+        AlbumGridActivity single = Robolectric.buildActivity(AlbumGridActivity.class, i.putExtra("result", one.toString())).setup().get();
+        assertEquals("7", AppHost.next(single).getStringExtra("album"));
+    }
+
+    // A tile's view that the grid hands on (scrolling) to a tile with a color alone no longer shows its picture
+    @Test
+    public void recycledTileDropsItsPicture() throws Exception {
+        SplashPart.start(AppHost.sampleContent());
+        LibraryData.categories();
+        GridView grid = grid(Robolectric.buildActivity(GalleryGridActivity.class, galleryGrid()).setup().get());
+        View tile = grid.getAdapter().getView(0, null, grid);
+        ImageView picture = tile.findViewById(R.id.image_grid_item);
+        AppHost.idle(5000, () -> picture.getDrawable() != null);
+        assertEquals("Jornadas", ((PhotoMenu) grid.getAdapter().getItem(1)).getTitle());
+        grid.getAdapter().getView(1, tile, grid);
+        assertNull(picture.getDrawable());
     }
 
     // Job 3: the slider shows the album's photos; share sends the image, download views its url
@@ -148,9 +173,7 @@ public class GalleryTest {
     @Test
     public void categoryWithoutAlbumsShowsNoHayAlbums() throws Exception {
         LibraryData.categories();
-        Intent i = new Intent(app, GalleryGridActivity.class).putExtra("title", "Galería").putExtra("key", "")
-                .putExtra("section", 4).putExtra("module", "gallery");
-        GalleryGridActivity gridAct = Robolectric.buildActivity(GalleryGridActivity.class, i).setup().get();
+        GalleryGridActivity gridAct = Robolectric.buildActivity(GalleryGridActivity.class, galleryGrid()).setup().get();
         grid(gridAct).performItemClick(null, 1, 1);
         AppHost.idle(5000, () -> shadowOf(gridAct).peekNextStartedActivity() != null);
         Intent toAlbums = shadowOf(gridAct).getNextStartedActivity();

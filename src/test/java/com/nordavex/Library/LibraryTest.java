@@ -2,10 +2,12 @@ package com.nordavex.Library;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.MimeTypeMap;
@@ -114,7 +116,7 @@ public class LibraryTest {
     }
 
     // Job 3: the detail shows the publication; the button downloads the pdf to imobile_pdf/ and opens it
-    // through the FileProvider; a second tap opens the saved file
+    // through the FileProvider; a second tap opens the saved file. A failed download says so and keeps no file.
     @Test
     public void detailDownloadsPdfOnceAndOpensIt() throws Exception {
         Publication pub = new Publication(feed.getJSONObject(0));
@@ -126,13 +128,23 @@ public class LibraryTest {
         assertEquals("es", text(act.getWindow().getDecorView(), R.id.publicacionIdioma));
         Button button = act.findViewById(R.id.descargar);
         assertEquals(app.getString(R.string.descargar), button.getText().toString());
+        File saved = new File(act.getExternalFilesDir(null), "imobile_pdf/._revista.pdf");
+
+        File pdf = new File(content, "files/revista.pdf"), away = new File(content, "revista.pdf");
+        pdf.renameTo(away);
+        button.performClick();
+        AppHost.idle(5000, () -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        assertEquals(app.getString(R.string.errorDescarga), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(act).getNextStartedActivity());
+        assertFalse(saved.exists());
+        assertEquals(app.getString(R.string.descargar), button.getText().toString());
+        away.renameTo(pdf);
 
         button.performClick();
         Intent open = AppHost.next(act);
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("application/pdf", open.getType());
         assertEquals("com.nordavex.com.nordavex.provider", open.getData().getAuthority());
-        File saved = new File(act.getExternalFilesDir(null), "imobile_pdf/._revista.pdf");
         assertArrayEquals(Files.readAllBytes(new File(content, "files/revista.pdf").toPath()), Files.readAllBytes(saved.toPath()));
         assertEquals(app.getString(R.string.ver), button.getText().toString());
 

@@ -1,6 +1,7 @@
 package com.nordavex.Menus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,12 +31,17 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 
-    // After the sync, what the home's "Agenda" tile starts (section 1, whose ads zone comes in the status feed)
-    private static Intent agenda() throws Exception {
+    // The home after the sync
+    private static Activity home() throws Exception {
         SplashPart.serve(AppHost.sampleContent());
         Activity home = StartPart.startToHome().get();
         AppHost.waitFor(5000, () -> !StartPart.tiles(home, R.id.menu_home).isEmpty());
-        ((GridView) home.findViewById(R.id.menu_home)).performItemClick(null, StartPart.tiles(home, R.id.menu_home).indexOf("Agenda"), 0);
+        return home;
+    }
+
+    // What a home tile starts (Agenda: section 1, whose ads zone comes in the status feed)
+    private static Intent open(Activity home, String tile) {
+        ((GridView) home.findViewById(R.id.menu_home)).performItemClick(null, StartPart.tiles(home, R.id.menu_home).indexOf(tile), 0);
         return shadowOf(home).getNextStartedActivity();
     }
 
@@ -49,7 +55,7 @@ public class AdsTest {
     // A section with an ads zone in the status feed: its banner comes from ads/hbanner/<zone> and goes after msHBanner
     @Test
     public void sectionZoneShowsBannerUntilItsTimeIsUp() throws Exception {
-        Activity a = StartPart.start(agenda()).get();
+        Activity a = StartPart.start(open(home(), "Agenda")).get();
         Fragment banner = banner(a);
         WebView wv = a.findViewById(R.id.hbannerWV);
         assertEquals(AppInfo.apiendpoint + "ads/hbanner/3", shadowOf(wv).getLastLoadedUrl());
@@ -62,7 +68,7 @@ public class AdsTest {
     // The banner also goes when its screen pauses, and when the ad server tells that no banner came (bannerid 0)
     @Test
     public void bannerGoesOnPauseAndWhenNoneCame() throws Exception {
-        Intent agenda = agenda();
+        Intent agenda = open(home(), "Agenda");
         ActivityController<? extends Activity> first = StartPart.start(agenda);
         Fragment paused = banner(first.get());
         first.pause();
@@ -75,5 +81,25 @@ public class AdsTest {
         shadowOf(wv).getWebViewClient().shouldInterceptRequest(wv, AppInfo.apiendpointOnly + "/files/ads/lg.php?bannerid=0");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(none.isDetached());
+    }
+
+    // A sponsor link on https opens the browser as an http one does. Galería (section 4) puts up the interstitial:
+    // an impression logged without a banner id shows no ad there nor in the grid's sponsor, and crashes nothing
+    @Test
+    public void httpsSponsorLinkAndImpressionWithoutBannerId() throws Exception {
+        Activity home = home();
+        WebView sponsor = home.findViewById(R.id.publicidadViewerMobile);
+        assertTrue(shadowOf(sponsor).getWebViewClient().shouldOverrideUrlLoading(sponsor, "https://example.org/"));
+        assertEquals("https://example.org/", shadowOf(home).getNextStartedActivity().getDataString());
+
+        FragmentActivity a = (FragmentActivity) StartPart.start(open(home, "Galería")).get();
+        AppHost.waitFor(3000, () -> a.getSupportFragmentManager().findFragmentByTag("INTERSTITIAL") != null);
+        String lg = AppInfo.apiendpointOnly + "/files/ads/lg.php";
+        WebView full = a.findViewById(R.id.interstitialWV), grid = a.findViewById(R.id.publicidadViewerMobileSecondary);
+        assertNull(shadowOf(full).getWebViewClient().shouldInterceptRequest(full, lg));
+        assertNull(shadowOf(grid).getWebViewClient().shouldInterceptRequest(grid, lg));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, a.findViewById(R.id.interstitialLayout).getVisibility());
+        assertEquals(View.GONE, grid.getVisibility());
     }
 }

@@ -2,9 +2,11 @@ package com.nordavex.Notifications;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -14,6 +16,7 @@ import com.nordavex.AppHost;
 import com.nordavex.Menus.HomeGridActivity;
 import com.nordavex.News.SplashPart;
 import com.nordavex.R;
+import com.nordavex.data.AppInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -41,13 +45,16 @@ public class NotificationsTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    // Job 1: the inbox lists the notifications newest first; an attachment downloads and opens
+    // Job 1: the inbox lists the notifications newest first, and keeps them while it reads them again;
+    // an attachment downloads and opens, a failed download says so and keeps no file
     @Test
     public void inboxListsNewestFirstAndOpensAttachment() throws Exception {
         Intent i = new Intent(app, NotificacionesActivity.class).putExtra("title", "Notificaciones");
         NotificacionesActivity act = Robolectric.buildActivity(NotificacionesActivity.class, i).setup().get();
         ListView list = act.findViewById(R.id.listNotification);
-        AppHost.idle(5000, () -> list.getAdapter().getCount() == 2);
+        AppHost.idle(5000, () -> list.getCount() == 2);
+        ((NotificationsFragment) act.getSupportFragmentManager().findFragmentByTag("notifications")).OnNotificationsDownloaded(AppInfo.notModified);
+        assertEquals(list.getCount(), list.getAdapter().getCount());
 
         View first = list.getAdapter().getView(0, null, list);
         View second = list.getAdapter().getView(1, null, list);
@@ -58,12 +65,20 @@ public class NotificationsTest {
 
         View attach = second.findViewById(R.id.attachNotification);
         assertEquals(View.VISIBLE, attach.getVisibility());
+        File saved = new File(act.getExternalFilesDir(null), "imobile_nots/.9_orden.pdf");
+        File pdf = new File(content, "files/orden.pdf"), away = new File(content, "orden.pdf");
+        pdf.renameTo(away);
+        attach.performClick();
+        AppHost.idle(5000, () -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        assertEquals(app.getString(R.string.errorDescarga), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(saved.exists());
+        away.renameTo(pdf);
+
         attach.performClick();
         AppHost.idle(5000, () -> shadowOf(act).peekNextStartedActivity() != null);
         Intent open = shadowOf(act).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("com.nordavex.com.nordavex.provider", open.getData().getAuthority());
-        File saved = new File(act.getExternalFilesDir(null), "imobile_nots/.9_orden.pdf");
         assertArrayEquals(Files.readAllBytes(new File(content, "files/orden.pdf").toPath()), Files.readAllBytes(saved.toPath()));
     }
 

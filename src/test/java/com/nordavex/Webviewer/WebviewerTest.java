@@ -3,11 +3,13 @@ package com.nordavex.Webviewer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 import com.nordavex.AppHost;
 import com.nordavex.Library.LibraryData;
 import com.nordavex.Menus.SecondaryMenuActivity;
+import com.nordavex.Menus.SecondaryMenuTabletActivity;
 import com.nordavex.News.SplashPart;
 import com.nordavex.R;
 import com.nordavex.data.AppInfo;
@@ -31,6 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -117,13 +123,22 @@ public class WebviewerTest {
         assertTrue(client.shouldOverrideUrlLoading(wv, "http://example.org/doc/acta.pdf"));
         assertEquals("http://example.org/doc/acta.pdf", shadowOf(act).getNextStartedActivity().getDataString());
         assertFalse(client.shouldOverrideUrlLoading(wv, url));
+
+        // a window the page's script opens by itself, with no link under the finger: nothing opens
+        shadowOf(wv).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.UNKNOWN_TYPE, null));
+        assertFalse(shadowOf(wv).getWebChromeClient().onCreateWindow(wv, false, false, null));
+        assertNull(shadowOf(act).getNextStartedActivity());
     }
 
     // The secondary menu of the sample asset: webviewer, pdfviewer, weboffline tiles
     private SecondaryMenuActivity menu() {
-        Intent i = new Intent(app, SecondaryMenuActivity.class).putExtra("title", "Más").putExtra("key", "mas")
+        return menu(SecondaryMenuActivity.class);
+    }
+
+    private <T extends Activity> T menu(Class<T> cls) {
+        Intent i = new Intent(app, cls).putExtra("title", "Más").putExtra("key", "mas")
                 .putExtra("module", "secondarymenu").putExtra("section", 0);
-        SecondaryMenuActivity act = Robolectric.buildActivity(SecondaryMenuActivity.class, i).setup().get();
+        T act = Robolectric.buildActivity(cls, i).setup().get();
         GridView tiles = act.findViewById(R.id.menu_home);
         AppHost.idle(5000, () -> tiles.getAdapter() != null && tiles.getAdapter().getCount() > 2);
         return act;
@@ -134,10 +149,28 @@ public class WebviewerTest {
         tiles.performItemClick(tiles.getAdapter().getView(position, null, tiles), position, 0);
     }
 
-    // Job 6: the pdfviewer tile downloads the link's pdf and opens it
+    // Job 6: the pdfviewer tile downloads the link's pdf and opens it; a failed download says so, keeps no file
+    // and the next tap downloads again (phone and tablet)
     @Test
     public void pdfTileDownloadsAndOpens() throws Exception {
-        SecondaryMenuActivity menu = menu();
+        pdfTile(menu());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void tabletPdfTileDownloadsAndOpens() throws Exception {
+        pdfTile(menu(SecondaryMenuTabletActivity.class));
+    }
+
+    private void pdfTile(Activity menu) throws Exception {
+        File pdf = new File(content, "files/memoria.pdf"), away = new File(content, "memoria.pdf");
+        pdf.renameTo(away);
+        tap(menu, 1);
+        AppHost.idle(5000, () -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        assertEquals(app.getString(R.string.errorDescarga), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(new File(menu.getExternalFilesDir(null), "imobile_data/.memoria.pdf").exists());
+        away.renameTo(pdf);
+
         tap(menu, 1);
         Intent open = AppHost.next(menu);
         assertEquals(Intent.ACTION_VIEW, open.getAction());
