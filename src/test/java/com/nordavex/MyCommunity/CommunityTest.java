@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -149,7 +148,7 @@ public class CommunityTest {
     @Test
     public void linkedinSignInGroupsAndPosts() throws Exception {
         File feed = new File(content, "linkedin_groups/4012345/posts");
-        JSONObject json = new JSONObject(new String(Files.readAllBytes(feed.toPath()), StandardCharsets.UTF_8));
+        JSONObject json = new JSONObject(new String(Files.readAllBytes(feed.toPath()), StandardCharsets.UTF_8).replace("Compartid aquí vuestras dudas.", ""));
         JSONObject bare = new JSONObject(json.getJSONArray("values").getJSONObject(0).toString()).put("title", "Sin comentarios").put("creationTimestamp", 1);
         bare.remove("comments");
         json.getJSONArray("values").put(bare);
@@ -170,8 +169,6 @@ public class CommunityTest {
         assertEquals(2, groups.getAdapter().getCount());
         View g = groups.getAdapter().getView(1, null, groups);
         assertEquals("Sociedad - Socios", ((TextView) g.findViewById(R.id.nombreLinkedinGroup)).getText().toString());
-        Path feed = new File(content, "linkedin_groups/4012345/posts").toPath();
-        Files.write(feed, new String(Files.readAllBytes(feed), StandardCharsets.UTF_8).replace("Compartid aquí vuestras dudas.", "").getBytes(StandardCharsets.UTF_8));
         groups.performItemClick(g, 1, 0);
         ListView posts = act.findViewById(R.id.linkedinPostsList);
         AppHost.idle(5000, () -> posts.getVisibility() == View.VISIBLE);
