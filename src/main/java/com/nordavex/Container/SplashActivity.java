@@ -301,34 +301,34 @@ public class SplashActivity extends BaseSampleSpiceActivity implements JSONReque
                 SQLiteDatabase db = dbCategories.getWritableDatabase();
                 db.beginTransaction();
                 try {
-                    db.delete("categories", "1", null);
-                    for (int i = 0; i < categories.length(); i++) {
-                        if (db != null) {
-                            ContentValues values = new ContentValues();
+                db.delete("categories", "1", null);
+                for (int i = 0; i < categories.length(); i++) {
+                    if (db != null) {
+                        ContentValues values = new ContentValues();
 
-                            values.put("id", categories.getJSONObject(i).optString("id"));
-                            values.put("title", categories.getJSONObject(i).optString("title"));
-                            values.put("section", categories.getJSONObject(i).optString("section"));
-                            values.put("bgimage", categories.getJSONObject(i).optString("bgimage"));
-                            values.put("bgcolor", categories.getJSONObject(i).optString("bgcolor"));
-                            values.put("show_all", categories.getJSONObject(i).optInt("show_all"));
-                            values.put("children_banner",categories.getJSONObject(i).optString("children_banner"));
-                            values.put("parent_id", categories.getJSONObject(i).optInt("parent_id"));
-                            values.put("hidden",categories.getJSONObject(i).optInt("hidden"));
-                            values.put("ads_zoneid_tablet",categories.getJSONObject(i).optInt("ads_zoneid_tablet"));
-                            values.put("ads_zoneid_mobile",categories.getJSONObject(i).optInt("ads_zoneid_mobile"));
-                            values.put("ads_fullad",categories.getJSONObject(i).optBoolean("ads_fullad")?1:0);
-                            values.put("orden", categories.getJSONObject(i).getInt("order"));
-                            db.insert("categories", null, values);
-                            String log=categories.getJSONObject(i).optInt("hidden")+"-"+categories.getJSONObject(i).optString("id")+"-"+categories.getJSONObject(i).optString("section")+"-"+categories.getJSONObject(i).optString("parent_id");
-                            Log.i("new",log);
-                        }
+                        values.put("id", categories.getJSONObject(i).optString("id"));
+                        values.put("title", categories.getJSONObject(i).optString("title"));
+                        values.put("section", categories.getJSONObject(i).optString("section"));
+                        values.put("bgimage", categories.getJSONObject(i).optString("bgimage"));
+                        values.put("bgcolor", categories.getJSONObject(i).optString("bgcolor"));
+                        values.put("show_all", categories.getJSONObject(i).optInt("show_all"));
+                        values.put("children_banner",categories.getJSONObject(i).optString("children_banner"));
+                        values.put("parent_id", categories.getJSONObject(i).optInt("parent_id"));
+                        values.put("hidden",categories.getJSONObject(i).optInt("hidden"));
+                        values.put("ads_zoneid_tablet",categories.getJSONObject(i).optInt("ads_zoneid_tablet"));
+                        values.put("ads_zoneid_mobile",categories.getJSONObject(i).optInt("ads_zoneid_mobile"));
+                        values.put("ads_fullad",categories.getJSONObject(i).optBoolean("ads_fullad")?1:0);
+                        values.put("orden", categories.getJSONObject(i).getInt("order"));
+                        db.insert("categories", null, values);
+                        String log=categories.getJSONObject(i).optInt("hidden")+"-"+categories.getJSONObject(i).optString("id")+"-"+categories.getJSONObject(i).optString("section")+"-"+categories.getJSONObject(i).optString("parent_id");
+                        Log.i("new",log);
                     }
-                    db.setTransactionSuccessful();
+                }
+                db.setTransactionSuccessful();
                 } finally {
-                    db.endTransaction();
-                    db.close();
-                    dbCategories.close();
+                db.endTransaction();
+                db.close();
+                dbCategories.close();
                 }
                 imageLoader.clearCache();
             } catch (JSONException e) {

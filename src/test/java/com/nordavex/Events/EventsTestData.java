@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.nordavex.AppHost;
 import com.nordavex.Menus.ParentFragment;
 import com.nordavex.data.Addressbook;
+import com.nordavex.data.AppConfiguration;
 import com.nordavex.data.AppInfo;
 import com.nordavex.data.Database;
 import com.nordavex.data.Event;
@@ -26,9 +27,12 @@ import java.util.List;
 // of events, address book and locations.
 public class EventsTestData {
 
-    // The host serves the spice service; the home grid has set the screen configuration before any module opens.
+    // The host serves the spice service; the splash has read the configuration and the home grid has set the
+    // screen configuration before any module opens.
     public static void prepare() {
         AppHost.bindSpiceService();
+        AppConfiguration.getInstance().GetRemoteConfiguration(RuntimeEnvironment.getApplication());
+        AppConfiguration.getInstance().parseConfig(RuntimeEnvironment.getApplication());
         ParentFragment.config = RuntimeEnvironment.getApplication().getResources().getConfiguration();
     }
 
