@@ -1,5 +1,8 @@
 package com.nordavex;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +16,7 @@ import com.octo.android.robospice.UncachedSpiceService;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.net.URI;
@@ -93,6 +97,16 @@ public class AppHost {
     public static Intent next(Activity a) {
         idle(5000, () -> shadowOf(a).peekNextStartedActivity() != null);
         return shadowOf(a).getNextStartedActivity();
+    }
+
+    // A download that failed: the alert says so, nothing is opened and the file (when there is one) is not kept
+    public static void assertDownloadFailed(Activity a, File file) {
+        String error = a.getString(R.string.errorDescarga);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && error.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertEquals(error, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        if (file != null) assertFalse(file.exists());
     }
 
     public static File sampleContent() {

@@ -10,8 +10,6 @@ import static com.nordavex.Events.EventsTestData.event;
 import static com.nordavex.Events.EventsTestData.textWith;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,15 +116,7 @@ public class EventDetailTest {
                 .putExtra("event", e).putExtra("title", "Cursos").putExtra("event_type", "months");
         EventDetailActivity a = Robolectric.buildActivity(EventDetailActivity.class, i).setup().get();
         a.findViewById(R.id.buttonProgram).performClick();
-        assertDownloadFailed(a, "imobile_events/.78_falta.pdf");
-    }
-
-    static void assertDownloadFailed(Activity a, String file) {
-        String error = a.getString(R.string.errorDescarga);
-        waitFor(() -> error.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-        assertEquals(error, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertNull(shadowOf(a).getNextStartedActivity());
-        assertFalse(new File(a.getExternalFilesDir(null), file).exists());
+        AppHost.assertDownloadFailed(a, new File(a.getExternalFilesDir(null), "imobile_events/.78_falta.pdf"));
     }
 
     // An event of an address-book entity opens its own detail: the event plus the entity's fields,
@@ -177,6 +167,6 @@ public class EventDetailTest {
         assertEquals(a.getString(R.string.noExisteAplicacion), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         a.findViewById(R.id.buttonEventAddressProgram).performClick();
-        assertDownloadFailed(a, "imobile_events/.9_falta.pdf");
+        AppHost.assertDownloadFailed(a, new File(a.getExternalFilesDir(null), "imobile_events/.9_falta.pdf"));
     }
 }

@@ -161,9 +161,7 @@ public class GalleryTest {
         // a photo that cannot be downloaded is not shared: the alert says so
         new File(content, "img/p2.png").delete();
         act.findViewById(R.id.goShare).performClick();
-        AppHost.idle(5000, () -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        assertEquals(app.getString(R.string.errorDescarga), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertNull(shadowOf(act).getNextStartedActivity());
+        AppHost.assertDownloadFailed(act, null);
     }
 
     // Job 4: the comments control lists the photo's comments; a published one shows and stays on the server

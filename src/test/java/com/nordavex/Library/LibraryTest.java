@@ -2,12 +2,10 @@ package com.nordavex.Library;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.MimeTypeMap;
@@ -133,10 +131,7 @@ public class LibraryTest {
         File pdf = new File(content, "files/revista.pdf"), away = new File(content, "revista.pdf");
         pdf.renameTo(away);
         button.performClick();
-        AppHost.idle(5000, () -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        assertEquals(app.getString(R.string.errorDescarga), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertNull(shadowOf(act).getNextStartedActivity());
-        assertFalse(saved.exists());
+        AppHost.assertDownloadFailed(act, saved);
         assertEquals(app.getString(R.string.descargar), button.getText().toString());
         away.renameTo(pdf);
 

@@ -2,11 +2,9 @@ package com.nordavex.Notifications;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -24,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -70,9 +67,7 @@ public class NotificationsTest {
         File pdf = new File(content, "files/orden.pdf"), away = new File(content, "orden.pdf");
         pdf.renameTo(away);
         attach.performClick();
-        AppHost.idle(5000, () -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        assertEquals(app.getString(R.string.errorDescarga), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertFalse(saved.exists());
+        AppHost.assertDownloadFailed(act, saved);
         away.renameTo(pdf);
 
         attach.performClick();

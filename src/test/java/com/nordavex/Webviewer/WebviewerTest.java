@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -166,9 +165,7 @@ public class WebviewerTest {
         File pdf = new File(content, "files/memoria.pdf"), away = new File(content, "memoria.pdf");
         pdf.renameTo(away);
         tap(menu, 1);
-        AppHost.idle(5000, () -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        assertEquals(app.getString(R.string.errorDescarga), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertFalse(new File(menu.getExternalFilesDir(null), "imobile_data/.memoria.pdf").exists());
+        AppHost.assertDownloadFailed(menu, new File(menu.getExternalFilesDir(null), "imobile_data/.memoria.pdf"));
         away.renameTo(pdf);
 
         tap(menu, 1);
