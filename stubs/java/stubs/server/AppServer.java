@@ -10,8 +10,7 @@
 //  - POST users/login (email, password; checked against accounts.json) -> the user JSON the app stores.
 //  - POST users/<id>/pushnotifications/android (auth_token, token, uuid) -> kept in that file (one per uuid).
 //  - POST .../comments (comment[content]) -> the new comment, appended to the comments list at that path.
-//  - POST votes/<type>/<id>/add|remove -> updates the count in votes/<type>/<id>; when that file says
-//    "closed": true (voting out of term) the count stays and the answer is the status body 401.
+//  - POST votes/<type>/<id>/add|remove -> updates the count in votes/<type>/<id>.
 //  - POST multipart/form-data to any other path (the contact form) -> fields kept in the list at that
 //    path, files under <path>_files/<n>/.
 package stubs.server;
@@ -204,10 +203,6 @@ public class AppServer {
         } else if (p.length == 4 && p[0].equals("votes") && (p[3].equals("add") || p[3].equals("remove"))) {
             File f = new File(contentDir, "votes/" + p[1] + "/" + p[2]);
             JSONObject v = f.isFile() ? new JSONObject(read(f)) : new JSONObject().put("votes", 0);
-            if (v.optBoolean("closed")) {
-                send(ex, 200, "401");
-                return;
-            }
             v.put("votes", Math.max(0, v.getInt("votes") + (p[3].equals("add") ? 1 : -1)));
             write(f, v.toString());
             sendJson(ex, 200, v.toString());
