@@ -115,7 +115,7 @@ public class SplashChatActivity extends MainTabletActivity {
                         if (errors.get(0).equals("Unauthorized")) {
                             user.setFullName(User.getName(SplashChatActivity.this) + " " + User.getSurname(SplashChatActivity.this));
                             user.setPassword(SecurityUtils.md5(User.getUser_id(SplashChatActivity.this) + User.getQBEmail(SplashChatActivity.this)));
-                            ChatService.getInstance().signin(user, new QBEntityCallbackImpl() {
+                            ChatService.getInstance().signup(user, new QBEntityCallbackImpl() {
                                 @Override
                                 public void onSuccess() {
 

@@ -63,7 +63,7 @@ public class ChatService {
     /**
      * Da de alta al usuario en el chat
      */
-    public void signin(final QBUser user, final QBEntityCallback callback) {
+    public void signup(final QBUser user, final QBEntityCallback callback) {
         QBUsers.signUp(user, new QBEntityCallbackImpl<QBUser>() {
             @Override
             public void onSuccess(QBUser qbUser, Bundle args) {
