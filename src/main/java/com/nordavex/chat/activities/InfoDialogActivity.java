@@ -53,7 +53,7 @@ public class InfoDialogActivity extends BaseActivity implements QBEntityCallback
 	private UsersAdapter usersAdapter;
 	
     private EditText editLabel;
-    private Button createChatButton;
+    private Button outButton;
     
     private int listViewIndex;
     private int listViewTop;
@@ -88,13 +88,13 @@ public class InfoDialogActivity extends BaseActivity implements QBEntityCallback
 		drawable.setStroke(2,AppInfo.navbar_bgcolor);
 
 		isAdmin=ChatService.getInstance().getCurrentUser().getId().equals(dialog.getUserId());
-		  createChatButton = (Button) findViewById(R.id.outButton);
+		  outButton = (Button) findViewById(R.id.outButton);
 		  
-		  createChatButton.setBackgroundColor(AppInfo.navbar_bgcolor);
-		  createChatButton.setTextColor(Color.WHITE);
+		  outButton.setBackgroundColor(AppInfo.navbar_bgcolor);
+		  outButton.setTextColor(Color.WHITE);
 		  
 		if(isAdmin){
-			  createChatButton.setText(getString(R.string.removeGroup));
+			  outButton.setText(getString(R.string.removeGroup));
 			  this.getWindow().findViewById(R.id.chatIcon).setVisibility(View.VISIBLE);
 			  if(this.getWindow().findViewById(R.id.userButton)!=null)
 				  this.getWindow().findViewById(R.id.userButton).setVisibility(View.GONE);
@@ -271,7 +271,6 @@ public class InfoDialogActivity extends BaseActivity implements QBEntityCallback
                     	 dialog=dialogRes;
                     	 InfoDialogActivity.this.users.remove(position_selected);
                     	 usersAdapter.notifyDataSetChanged();
-                    	InfoDialogActivity.this.dialog=InfoDialogActivity.this.dialog;
                       }
 
                       @Override
@@ -377,9 +376,9 @@ public class InfoDialogActivity extends BaseActivity implements QBEntityCallback
     public void doGroupAction(View v){
     	QBRequestUpdateBuilder requestBuilder = new QBRequestUpdateBuilder();
     	if(isAdmin){
-    		ArrayList<Integer> copy=dialog.getOccupants();
-    		copy.add(ChatService.getInstance().getCurrentUser().getId());
-    		 requestBuilder.pullAll("occupants_ids", copy);
+    		ArrayList<Integer> occupants=dialog.getOccupants();
+    		occupants.add(ChatService.getInstance().getCurrentUser().getId());
+    		 requestBuilder.pullAll("occupants_ids", occupants);
     	}else{
     		 requestBuilder.pullAll("occupants_ids", ChatService.getInstance().getCurrentUser().getId());
     	}
