@@ -69,7 +69,6 @@ public class NewGroupActivity extends BaseActivity implements QBEntityCallback<A
 
         //GroupName//
         groupNameEdit = (EditText) findViewById(R.id.titleGroupNew);
-        groupNameEdit = (EditText) findViewById(R.id.titleGroupNew);
 
 
         findViewById(R.id.titleGroupNew).setBackgroundResource(R.drawable.stroke_formfield);
@@ -149,7 +148,7 @@ public class NewGroupActivity extends BaseActivity implements QBEntityCallback<A
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
             imm.hideSoftInputFromWindow(v.getWindowToken(), 0, hideResult);
-            if (hideResult.getResult() != 3) {
+            if (hideResult.getResult() != InputMethodManager.RESULT_HIDDEN) {
                 finish();
             }
         } else {
@@ -203,14 +202,14 @@ public class NewGroupActivity extends BaseActivity implements QBEntityCallback<A
 
     public void startSingleChat(QBDialog dialog) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable("dialog", dialog);
+        bundle.putSerializable(ChatActivity.EXTRA_DIALOG, dialog);
         ChatActivity.start(this, bundle);
         finish();
     }
 
     private void startGroupChat(QBDialog dialog) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable("dialog", dialog);
+        bundle.putSerializable(ChatActivity.EXTRA_DIALOG, dialog);
         ChatActivity.start(this, bundle);
         finish();
     }
