@@ -218,7 +218,6 @@ public class SplashChatActivity extends MainTabletActivity {
         }
 
         /// ** Seguimiento en Analitycs ** ///
-        GMSApplication application = (GMSApplication) getApplication();
         if(GMSApplication.tracker != null){
             GMSApplication.tracker.send(new HitBuilders.EventBuilder().setCategory(getString(R.string.chat)).setAction(getString(R.string.pantallaAction)).setLabel("").build());
         }
@@ -281,17 +280,17 @@ public class SplashChatActivity extends MainTabletActivity {
             if( smallestScreenMeasure >=600) { //es Tablet//
                 // *** Lo mandamos al Home *** //
 
-                Intent batchIntent = new Intent(this, HomeGridTabletActivity.class);
-                batchIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                startActivity(batchIntent);
+                Intent homeIntent = new Intent(this, HomeGridTabletActivity.class);
+                homeIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                startActivity(homeIntent);
                 overridePendingTransition(0,0);
                 finish();
             } else {
 
                 // *** Lo mandamos al Home *** //
-                Intent batchIntent = new Intent(this, HomeGridActivity.class);
-                batchIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                startActivity(batchIntent);
+                Intent homeIntent = new Intent(this, HomeGridActivity.class);
+                homeIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                startActivity(homeIntent);
                 overridePendingTransition(0,0);
                 finish();
             }
