@@ -1,6 +1,7 @@
 package com.nordavex.Gallery;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -58,7 +59,7 @@ public class GalleryGridFragment extends SecondaryGridFragment implements Downlo
 
         String request = AppInfo.apiendpoint + "photos/" + identifier;
         DownloadRequest.getSharedInstance().setSpiceManager(act.getSpiceManager());
-        DownloadRequest.getSharedInstance().setPreferences(act.getSharedPreferences("etags", 0));
+        DownloadRequest.getSharedInstance().setPreferences(act.getSharedPreferences("etags", Context.MODE_PRIVATE));
         DownloadRequest.getSharedInstance().DownloadsRequest(act.getApplicationContext(),this,request,"albums");
     }
 

@@ -1,5 +1,6 @@
 package com.nordavex.chat.activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -30,7 +31,7 @@ public class BaseActivity extends MainTabletActivity {
             return true;
         }
         onStartSessionRecreation();
-        SharedPreferences sPref = getSharedPreferences("user_info", 0);
+        SharedPreferences sPref = getSharedPreferences("user_info", Context.MODE_PRIVATE);
         QBSettings.getInstance().fastConfigInit(sPref.getString("qbchat_app_id", ""),
                 sPref.getString("qbchat_auth_key", ""), sPref.getString("qbchat_auth_secret", ""));
         QBUser user = new QBUser();

@@ -48,7 +48,7 @@ public class SplashChatActivity extends MainTabletActivity {
         }
 
         // *** Cargamos las claves de Chat *** //
-        SharedPreferences sPref = SplashChatActivity.this.getSharedPreferences("user_info", 0);
+        SharedPreferences sPref = SplashChatActivity.this.getSharedPreferences("user_info", Context.MODE_PRIVATE);
         String APP_ID = sPref.getString("qbchat_app_id", "");
         String AUTH_KEY = sPref.getString("qbchat_auth_key", "");
         String AUTH_SECRET = sPref.getString("qbchat_auth_secret", "");
@@ -202,7 +202,7 @@ public class SplashChatActivity extends MainTabletActivity {
                 pDialog.dismiss();
 
                 //guardamos dato ChatOnline//
-                SharedPreferences sPref2 = SplashChatActivity.this.getSharedPreferences("user_info", 0);
+                SharedPreferences sPref2 = SplashChatActivity.this.getSharedPreferences("user_info", Context.MODE_PRIVATE);
                 SharedPreferences.Editor sEdit2 = sPref2.edit();
                 sEdit2.putBoolean("chatonline", true);
                 sEdit2.commit();
@@ -242,7 +242,7 @@ public class SplashChatActivity extends MainTabletActivity {
                         pDialog.dismiss();
 
                         //Guardamos un dato ChatOnline//
-                        SharedPreferences sPref2 = SplashChatActivity.this.getSharedPreferences("user_info", 0);
+                        SharedPreferences sPref2 = SplashChatActivity.this.getSharedPreferences("user_info", Context.MODE_PRIVATE);
                         SharedPreferences.Editor sEdit2 = sPref2.edit();
                         sEdit2.putBoolean("chatonline", true);
                         sEdit2.commit();
