@@ -35,12 +35,12 @@ public class GCMIntentService extends IntentService {
     private void processNotification(String string, Bundle bundle) {
         notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         String message = bundle.getString(Consts.EXTRA_MESSAGE);
-        Intent mIntent = new Intent(GCMIntentService.this, DialogsActivity.class);
-        mIntent.putExtra(Consts.EXTRA_MESSAGE, message);
-        PendingIntent intent = PendingIntent.getActivity(GCMIntentService.this, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Intent dialogsIntent = new Intent(GCMIntentService.this, DialogsActivity.class);
+        dialogsIntent.putExtra(Consts.EXTRA_MESSAGE, message);
+        PendingIntent pendingIntent = PendingIntent.getActivity(GCMIntentService.this, 0, dialogsIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder mBuilder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_HIGH;
             NotificationChannel mChannel = null;
             mChannel = new NotificationChannel(NOTIFICATION_CHANNEL, getString(R.string.notification_channel_chat), importance);
@@ -55,7 +55,7 @@ public class GCMIntentService extends IntentService {
                     .setStyle(new NotificationCompat.BigTextStyle()
                             .bigText(message))
                     .setContentText(message);
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mBuilder = new NotificationCompat.Builder(GCMIntentService.this)
                     .setSmallIcon(getResources().getIdentifier("ic_launcher_trans", "drawable", this.getPackageName()))
                     .setContentTitle(Consts.GCM_NOTIFICATION)
@@ -71,7 +71,7 @@ public class GCMIntentService extends IntentService {
                     .setContentText(message);
         }
 
-        mBuilder.setContentIntent(intent);
+        mBuilder.setContentIntent(pendingIntent);
         notificationManager.notify(NOTIFICATION_ID, mBuilder.build());
 
         Intent pushInt = new Intent(Consts.NEW_PUSH_EVENT);
