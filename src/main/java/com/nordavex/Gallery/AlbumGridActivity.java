@@ -61,9 +61,7 @@ public class AlbumGridActivity extends MainMobileActivity implements
 
 		ft.commit();
 
-		GMSApplication application = (GMSApplication) getApplication();
 		if (GMSApplication.tracker != null) {
-			application = (GMSApplication) getApplication();
 			GMSApplication.tracker.send(new HitBuilders.EventBuilder()
 					.setCategory(getString(R.string.albums))
 					.setAction(getString(R.string.pantallaAction))

@@ -69,9 +69,7 @@ public class AlbumGridTabletActivity extends MainTabletActivity implements
 		tv.setText(Html.fromHtml(title));
 		ft.commit();
 
-		GMSApplication application = (GMSApplication) getApplication();
 		if (GMSApplication.tracker != null) {
-			application = (GMSApplication) getApplication();
 			GMSApplication.tracker.send(new HitBuilders.EventBuilder()
 					.setCategory(getString(R.string.albums))
 					.setAction(getString(R.string.pantallaAction))

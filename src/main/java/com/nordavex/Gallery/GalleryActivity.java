@@ -67,8 +67,8 @@ public class GalleryActivity extends MainMobileActivity {
 
         ft.commit();
 
-        if (((GMSApplication) getApplication()).tracker != null) {
-            ((GMSApplication) getApplication()).tracker.send(new HitBuilders.EventBuilder()
+        if (GMSApplication.tracker != null) {
+            GMSApplication.tracker.send(new HitBuilders.EventBuilder()
                     .setCategory(getString(R.string.galeria))
                     .setAction(getString(R.string.pantallaAction))
                     .setLabel(title)

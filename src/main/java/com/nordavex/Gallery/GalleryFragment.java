@@ -161,8 +161,8 @@ public class GalleryFragment extends ParentFragment implements
     }
 
     public void Download(){
-        if (((GMSApplication) act.getApplication()).tracker != null) {
-            ((GMSApplication) act.getApplication()).tracker.send(new HitBuilders.EventBuilder()
+        if (GMSApplication.tracker != null) {
+            GMSApplication.tracker.send(new HitBuilders.EventBuilder()
                     .setCategory(getString(R.string.descargarAction))
                     .setAction(getString(R.string.galeria))
                     .setLabel(GlobalActivity.title+"-"+mDemoSlider.getCurrentSlider().getDescription())
@@ -180,8 +180,8 @@ public class GalleryFragment extends ParentFragment implements
     }
 
     public void Share(){
-        if (((GMSApplication) act.getApplication()).tracker != null) {
-            ((GMSApplication) act.getApplication()).tracker.send(new HitBuilders.EventBuilder()
+        if (GMSApplication.tracker != null) {
+            GMSApplication.tracker.send(new HitBuilders.EventBuilder()
                     .setCategory(getString(R.string.compartirAction))
                     .setAction(getString(R.string.galeria))
                     .setLabel(GlobalActivity.title+"-"+mDemoSlider.getCurrentSlider().getDescription())

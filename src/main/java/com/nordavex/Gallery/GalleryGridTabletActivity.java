@@ -63,8 +63,8 @@ public class GalleryGridTabletActivity extends MainTabletActivity implements Act
 
         ft.commit();
 
-        if (((GMSApplication) getApplication()).tracker != null) {
-            ((GMSApplication) getApplication()).tracker.send(new HitBuilders.EventBuilder()
+        if (GMSApplication.tracker != null) {
+            GMSApplication.tracker.send(new HitBuilders.EventBuilder()
                     .setCategory(getString(R.string.menu))
                     .setAction(getString(R.string.pantallaAction))
                     .setLabel(title)

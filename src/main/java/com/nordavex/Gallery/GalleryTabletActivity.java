@@ -70,8 +70,7 @@ public class GalleryTabletActivity extends MainTabletActivity{
 
 		if(GMSApplication.tracker != null){
 			// Analytics
-			GMSApplication application = ((GMSApplication)this.getApplication());
-			application.tracker.send(new HitBuilders.EventBuilder()
+			GMSApplication.tracker.send(new HitBuilders.EventBuilder()
 					.setCategory(this.getString(R.string.galeria))
 					.setAction(this.getString(R.string.pantallaAction))
 					.setLabel(this.title)
