@@ -35,7 +35,7 @@ public class ComunidadFragment extends ParentFragment {
     public static final int FIRST_PAGE = 0;
     public static ViewPager pager;
     MyPagerAdapter adapter;
-    Fragment f1, f2;
+    Fragment twitterFragment, linkedinFragment;
     ArrayList<Fragment> mListItems;
     boolean visible;
     public boolean hasTwitter;
@@ -66,10 +66,10 @@ public class ComunidadFragment extends ParentFragment {
             ComunidadFragment.PAGES = optionsArray.length();
             for (int i=0; i<optionsArray.length(); i++) {
                 if (optionsArray.getJSONObject(i).getString("network").equals("twitter")) {
-                    mListItems.add(f1);
+                    mListItems.add(twitterFragment);
                     hasTwitter = true;
                 }else if (optionsArray.getJSONObject(i).getString("network").equals("linkedin")) {
-                    mListItems.add(f2);
+                    mListItems.add(linkedinFragment);
                     hasLinkedin = true;
                 } else if (optionsArray.getJSONObject(i).getString("network").equals("web")) {
                     ComunidadImageFragment imageF = new ComunidadImageFragment();
@@ -138,13 +138,13 @@ public class ComunidadFragment extends ParentFragment {
         });
     }
 
-    public void setFragments(Fragment f1, Fragment f2) {
-        this.f1 = f1;
-        this.f2 = f2;
+    public void setFragments(Fragment twitterFragment, Fragment linkedinFragment) {
+        this.twitterFragment = twitterFragment;
+        this.linkedinFragment = linkedinFragment;
     }
 
     public Fragment getLinkedinFragment(){
-        return f2;
+        return linkedinFragment;
     }
 
 

@@ -18,7 +18,7 @@ import java.io.Serializable;
 
 public class ComunidadTabletActivity extends MainTabletActivity implements Serializable {
 
-	TwitterFragment tFragment;
+	TwitterFragment twitterFragment;
 	LinkedInFragment linkedinFragment;
 	ComunidadFragment comunidadFragment;
 
@@ -28,13 +28,13 @@ public class ComunidadTabletActivity extends MainTabletActivity implements Seria
 		fm = getSupportFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
 		if (savedInstanceState == null) {
-			tFragment = new TwitterFragment();
+			twitterFragment = new TwitterFragment();
 			linkedinFragment = new LinkedInFragment();
 			comunidadFragment = new ComunidadFragment();
 
 			Intent in = getIntent();
 			origin = in.getStringExtra("origin");
-			comunidadFragment.setFragments(tFragment, linkedinFragment);
+			comunidadFragment.setFragments(twitterFragment, linkedinFragment);
 			comunidadFragment.setContentListener(this);
 			title = in.getStringExtra("title");
 			transaction.add(R.id.dropdownLayout, comunidadFragment, "comunidad");

@@ -12,7 +12,7 @@ import com.nordavex.data.State;
 
 public class TwitterActivity extends MainMobileActivity {
 
-	TwitterFragment tFragment;
+	TwitterFragment twitterFragment;
 	
 	
 	@Override
@@ -26,16 +26,16 @@ public class TwitterActivity extends MainMobileActivity {
 		FragmentTransaction ft = fm.beginTransaction();
 		if (savedInstanceState == null) {
 
-			tFragment = new TwitterFragment();
-			tFragment.setContentListener(this);
+			twitterFragment = new TwitterFragment();
+			twitterFragment.setContentListener(this);
 			title = getIntent().getStringExtra("title");
-			ft.add(R.id.dropdownLayout, tFragment, "twitter");
+			ft.add(R.id.dropdownLayout, twitterFragment, "twitter");
 		} else {
 			title = savedInstanceState.getString("topBar_title");
-			tFragment = (TwitterFragment) getSupportFragmentManager()
+			twitterFragment = (TwitterFragment) getSupportFragmentManager()
 					.findFragmentByTag("twitter");
-			tFragment.setContentListener(this);
-			ft.attach(tFragment);
+			twitterFragment.setContentListener(this);
+			ft.attach(twitterFragment);
 		}
 		TextView rTopBar = (TextView) getWindow().findViewById(
 				R.id.title_topbar);
@@ -56,7 +56,7 @@ public class TwitterActivity extends MainMobileActivity {
 		}
 
 		state = State.PROGRESS;
-		tFragment.hide(true);
+		twitterFragment.hide(true);
 	}
 	
 @Override
