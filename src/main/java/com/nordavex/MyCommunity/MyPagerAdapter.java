@@ -32,7 +32,7 @@ public class MyPagerAdapter extends FragmentStatePagerAdapter implements ViewPag
 
 	@Override
 	public int getCount() {
-		return ComunidadFragment.PAGES * 1;
+		return ComunidadFragment.PAGES * ComunidadFragment.LOOPS;
 
 	}
 
