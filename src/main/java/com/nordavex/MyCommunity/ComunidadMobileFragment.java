@@ -55,8 +55,8 @@ public class ComunidadMobileFragment extends ParentFragment {
 		JSONArray community = new JSONArray();
 		String resource = Utils.loadJSONFromAsset(getActivity(), AppInfo.configuration);
 		try {
-			JSONObject configurationArray = new JSONObject(resource);
-			community = configurationArray.getJSONArray("community");
+			JSONObject configuration = new JSONObject(resource);
+			community = configuration.getJSONArray("community");
 			for (int j = 0; j < community.length(); j++) {
 
 				if (community.getJSONObject(j).getString("network").equals("twitter")) {

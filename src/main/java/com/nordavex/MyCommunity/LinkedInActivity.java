@@ -51,10 +51,10 @@ public class LinkedInActivity extends MainMobileActivity {
 	}
 
 	public void goLinkedInList() {
-		Intent new_photo = new Intent(this, LinkedInListActivity.class);
-		new_photo.putExtra("title", title);
-		new_photo.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		startActivityForResult(new_photo, 1234);
+		Intent linkedinListIntent = new Intent(this, LinkedInListActivity.class);
+		linkedinListIntent.putExtra("title", title);
+		linkedinListIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+		startActivityForResult(linkedinListIntent, 1234);
 		this.overridePendingTransition(0, 0);
 		finish();
 

@@ -57,10 +57,10 @@ public class LinkedInListActivity extends MainMobileActivity {
 	}
 
 	public void goLinkedInActivity() {
-		Intent new_photo = new Intent(this, LinkedInActivity.class);
-		new_photo.putExtra("title", title);
-		new_photo.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		startActivityForResult(new_photo, 1234);
+		Intent linkedinIntent = new Intent(this, LinkedInActivity.class);
+		linkedinIntent.putExtra("title", title);
+		linkedinIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+		startActivityForResult(linkedinIntent, 1234);
 		this.overridePendingTransition(0, 0);
 		finish();
 	}
