@@ -53,7 +53,7 @@ public class ComunidadImageFragment extends Fragment implements Serializable {
         //Agregando la resourseId al relativeLayout actual
         RelativeLayout relativeLayout = (RelativeLayout) getActivity().findViewById(R.id.comunidadImageLayout);
         relativeLayout.setId(idLayout);
-        RelativeLayout relativeLayoutBorder = (RelativeLayout) getActivity().findViewById(idLayout);
+        RelativeLayout comunidadLayout = (RelativeLayout) getActivity().findViewById(idLayout);
         comunidadImage.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -65,12 +65,10 @@ public class ComunidadImageFragment extends Fragment implements Serializable {
         relativeLayoutBorderComunidad.setId(idLayoutBorder);
         RelativeLayout borderComunidad = (RelativeLayout) activity.findViewById(idLayoutBorder);
         borderComunidad.setBackgroundColor(Color.TRANSPARENT);
-        ViewGroup.LayoutParams params = relativeLayoutBorder.getLayoutParams();
+        ViewGroup.LayoutParams params = comunidadLayout.getLayoutParams();
         GlobalActivity globalActivity = (GlobalActivity) getActivity();
         params.width = globalActivity.width;
-        ViewGroup.LayoutParams params2 = relativeLayoutBorder.getLayoutParams();
-        GlobalActivity globalActivity2 = (GlobalActivity) getActivity();
-        params2.height = (int)(globalActivity2.gridS - Utils.convertDpToPixel(50,activity));
+        params.height = (int)(globalActivity.gridS - Utils.convertDpToPixel(50,activity));
     }
 
     public void setImageFile(String fileName,int numberFragment,String linkKey ){
