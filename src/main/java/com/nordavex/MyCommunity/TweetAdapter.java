@@ -70,12 +70,12 @@ public class TweetAdapter extends BaseAdapter {
 				 imageLoader.DisplayImage(tuit.getUser_profileImage(), activity, imageView);
 		 
 		 //nombre_arroba
-		 TextView sus=(TextView)vi.findViewById(R.id.nombre);
+		 TextView nombre=(TextView)vi.findViewById(R.id.nombre);
 		 String n1=tuit.getUser_name()+" ";
 		 String n2="@"+tuit.getUser_screen_name();
-		 sus.setText(n1+n2, BufferType.SPANNABLE);
+		 nombre.setText(n1+n2, BufferType.SPANNABLE);
 		  
-		 Spannable acento_n2 = (Spannable)sus.getText();
+		 Spannable acento_n2 = (Spannable)nombre.getText();
 		 acento_n2.setSpan(new ForegroundColorSpan(0xFF9999BB), n1.length(), n1.length()+n2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		 
 		 //texto_tuit

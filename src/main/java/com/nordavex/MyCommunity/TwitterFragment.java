@@ -84,18 +84,18 @@ public class TwitterFragment extends Fragment implements JSONRequest.OnTweetsDow
 		   
 		   if (item.getItemId()==R.id.goTwitter){
 		    String url = mListItems.get(position_selected).getUrl();
-		    Intent bI = new Intent(Intent.ACTION_VIEW);
-		    bI.setData(Uri.parse(url));
-		    startActivity(bI);
+		    Intent browserIntent = new Intent(Intent.ACTION_VIEW);
+		    browserIntent.setData(Uri.parse(url));
+		    startActivity(browserIntent);
 		   }else
 		    if (item.getItemId()==R.id.linkedinGo){
 		    
 		   }else{
 			 //abrimos en el navegador la url del tweet
 			   String url = mListItems.get(position_selected).getUris().get(item.getItemId()-1).getExpanded_url();
-			   Intent bI = new Intent(Intent.ACTION_VIEW);
-			   bI.setData(Uri.parse(url));
-			   startActivity(bI);
+			   Intent browserIntent = new Intent(Intent.ACTION_VIEW);
+			   browserIntent.setData(Uri.parse(url));
+			   startActivity(browserIntent);
 		   }  
 		   
 		   return true;
