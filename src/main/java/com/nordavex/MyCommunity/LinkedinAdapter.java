@@ -132,14 +132,13 @@ public class LinkedinAdapter extends BaseAdapter {
 		View invisibleLayout = convertView.findViewById(R.id.invisibleLayout);
 		View layoutPost = convertView.findViewById(R.id.layoutPost);
 		View layoutImage = convertView.findViewById(R.id.layoutImage);
-		View layoutImageEdit = convertView.findViewById(R.id.layoutImage);
 		View lineSeparator = convertView.findViewById(R.id.lineSeparator);
 
 		if (post.isComment()) {
 			headline.setVisibility(View.GONE);
 			title.setVisibility(View.GONE);
 			layoutPost.setBackgroundColor(Color.parseColor("#f0f0f0"));
-			layoutImageEdit.setBackgroundColor(Color.parseColor("#f0f0f0"));
+			layoutImage.setBackgroundColor(Color.parseColor("#f0f0f0"));
 
 			invisibleLayout.setVisibility(View.VISIBLE);
 
@@ -159,7 +158,7 @@ public class LinkedinAdapter extends BaseAdapter {
 			headline.setVisibility(View.VISIBLE);
 			title.setVisibility(View.VISIBLE);
 			layoutPost.setBackgroundColor(Color.parseColor("#ffffff"));
-			layoutImageEdit.setBackgroundColor(Color.parseColor("#ffffff"));
+			layoutImage.setBackgroundColor(Color.parseColor("#ffffff"));
 			fondoItem.setPadding(0, 0, 0, 0);
 			invisibleLayout.setVisibility(View.GONE);
 
