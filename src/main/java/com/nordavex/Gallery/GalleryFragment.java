@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class GalleryFragment extends ParentFragment implements
         BaseSliderView.OnSliderClickListener, DownloadRequest.OnDownloadsDownloaded {
 
-    private SliderLayout mDemoSlider;
+    private SliderLayout slider;
     ProgressDialog pDialog;
     ArrayList<Comment> comments;
     String currentPhoto;
@@ -79,15 +79,15 @@ public class GalleryFragment extends ParentFragment implements
     }
 
     private void buildLayout() {
-        mDemoSlider = (SliderLayout)act.findViewById(R.id.slider);
-        ImageButton btn = (ImageButton)act.findViewById(R.id.goShare);
-        btn.setOnClickListener(new View.OnClickListener() {
+        slider = (SliderLayout)act.findViewById(R.id.slider);
+        ImageButton btn_share = (ImageButton)act.findViewById(R.id.goShare);
+        btn_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Share();
             }
         });
-        btn.setBackgroundColor(AppInfo.emailButton.getBgcolor());
+        btn_share.setBackgroundColor(AppInfo.emailButton.getBgcolor());
 
         ImageButton btn_download = (ImageButton)act.findViewById(R.id.goDownload);
         btn_download.setOnClickListener(new View.OnClickListener() {
@@ -112,7 +112,7 @@ public class GalleryFragment extends ParentFragment implements
                 textSliderView.bundle(new Bundle());
                 textSliderView.getBundle()
                         .putString("extra", imagenes.getJSONObject(i).getString("id"));
-                mDemoSlider.addSlider(textSliderView);
+                slider.addSlider(textSliderView);
 
             }
 
@@ -121,9 +121,9 @@ public class GalleryFragment extends ParentFragment implements
         }
 
 
-        mDemoSlider.setPresetTransformer(SliderLayout.Transformer.Default);
-        mDemoSlider.setPresetIndicator(SliderLayout.PresetIndicators.Right_Top);
-        mDemoSlider.setDuration(0);
+        slider.setPresetTransformer(SliderLayout.Transformer.Default);
+        slider.setPresetIndicator(SliderLayout.PresetIndicators.Right_Top);
+        slider.setDuration(0);
 
     }
 
@@ -149,7 +149,7 @@ public class GalleryFragment extends ParentFragment implements
         pDialog = new ProgressDialog(act);
         pDialog.setCancelable(false);
         pDialog.show();
-        Bundle b = mDemoSlider.getCurrentSlider().getBundle();
+        Bundle b = slider.getCurrentSlider().getBundle();
         currentPhoto = b.getString("extra");
         Log.i("new", currentPhoto+"!");
 
@@ -165,10 +165,10 @@ public class GalleryFragment extends ParentFragment implements
             GMSApplication.tracker.send(new HitBuilders.EventBuilder()
                     .setCategory(getString(R.string.descargarAction))
                     .setAction(getString(R.string.galeria))
-                    .setLabel(GlobalActivity.title+"-"+mDemoSlider.getCurrentSlider().getDescription())
+                    .setLabel(GlobalActivity.title+"-"+slider.getCurrentSlider().getDescription())
                     .build());
         }
-        String url = mDemoSlider.getCurrentSlider().getUrl();
+        String url = slider.getCurrentSlider().getUrl();
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
@@ -184,14 +184,14 @@ public class GalleryFragment extends ParentFragment implements
             GMSApplication.tracker.send(new HitBuilders.EventBuilder()
                     .setCategory(getString(R.string.compartirAction))
                     .setAction(getString(R.string.galeria))
-                    .setLabel(GlobalActivity.title+"-"+mDemoSlider.getCurrentSlider().getDescription())
+                    .setLabel(GlobalActivity.title+"-"+slider.getCurrentSlider().getDescription())
                     .build());
         }
         pDialog = new ProgressDialog(act);
         pDialog.setCancelable(false);
         pDialog.show();
-        new GetImages(mDemoSlider.getCurrentSlider().getUrl(),
-                mDemoSlider.getCurrentSlider().getDescription()).execute();
+        new GetImages(slider.getCurrentSlider().getUrl(),
+                slider.getCurrentSlider().getDescription()).execute();
     }
 
     public void setResult(String result){
