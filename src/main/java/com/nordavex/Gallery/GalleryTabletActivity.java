@@ -38,15 +38,15 @@ public class GalleryTabletActivity extends MainTabletActivity{
 			commentsFragment = new CommentsFragment();
 			Intent intent = getIntent();
 			this.title = intent.getStringExtra("title");
-			String jsonArticulos = intent.getStringExtra("result");
-			int id = intent.getIntExtra("category", 0);
-			String configJSON = intent.getStringExtra("album");
+			String result = intent.getStringExtra("result");
+			int category = intent.getIntExtra("category", 0);
+			String album = intent.getStringExtra("album");
 
 			this.galleryFragment.setContentListener(this);
 			this.commentsFragment.setContentListener(this);
 			
-			this.galleryFragment.setResult(jsonArticulos);
-			this.galleryFragment.setData(id, configJSON);
+			this.galleryFragment.setResult(result);
+			this.galleryFragment.setData(category, album);
 
 			ft.add(R.id.dropdownLayout, this.galleryFragment, "gallery");
 			ft.add(R.id.dropdownLayout, this.commentsFragment, "comments");
@@ -64,8 +64,8 @@ public class GalleryTabletActivity extends MainTabletActivity{
 			ft.detach(commentsFragment);
 		}
 
-        final TextView title = (TextView)this.getWindow().findViewById(R.id.title_topbar);
-        title.setText(Html.fromHtml(this.title));
+        final TextView txtTitle = (TextView)this.getWindow().findViewById(R.id.title_topbar);
+        txtTitle.setText(Html.fromHtml(this.title));
 		ft.commit();
 
 		if(GMSApplication.tracker != null){
