@@ -74,7 +74,7 @@ public class CommentsFragment extends ParentFragment {
 	}
 
 	private void buildLayout() {
-		final View comments = act.findViewById(R.id.commentslist);
+		final View commentsLayout = act.findViewById(R.id.commentslist);
 
 		ImageButton publish = (ImageButton) act
 				.findViewById(R.id.publishComments);
@@ -104,11 +104,11 @@ public class CommentsFragment extends ParentFragment {
 		publish.setBackgroundColor(AppInfo.emailButton.getBgcolor());
 
 		if (GridFragment.config.smallestScreenWidthDp >= 600) {
-			comments.getLayoutParams().width = width;
-			comments.getLayoutParams().height = (int) (gridS - Utils
+			commentsLayout.getLayoutParams().width = width;
+			commentsLayout.getLayoutParams().height = (int) (gridS - Utils
 					.convertDpToPixel(50, getActivity()));
 		} else {
-			comments.getLayoutParams().width = width;
+			commentsLayout.getLayoutParams().width = width;
 		}
 
 		if (act.doAnimations) {
@@ -117,7 +117,7 @@ public class CommentsFragment extends ParentFragment {
 
 			anim.setDuration(AppInfo.animation_duration);
 			anim.setFillAfter(true);
-			comments.startAnimation(anim);
+			commentsLayout.startAnimation(anim);
 
 			anim.setAnimationListener(new Animation.AnimationListener() {
 
