@@ -74,7 +74,7 @@ public class GalleryTest {
         return slider;
     }
 
-    // Job 1: the categories grid; a tap downloads the category's albums and opens them
+    // The categories grid; a tap downloads the category's albums and opens them
     @Test
     public void categoryOpensItsAlbums() throws Exception {
         LibraryData.categories();
@@ -91,7 +91,7 @@ public class GalleryTest {
         assertEquals("Congreso 2024", new JSONArray(next.getStringExtra("result")).getJSONObject(0).getString("title"));
     }
 
-    // Job 2: the albums' titles; a tap downloads the album's photos and opens the viewer
+    // The albums' titles; a tap downloads the album's photos and opens the viewer
     @Test
     public void albumOpensItsPhotos() throws Exception {
         Intent i = new Intent(app, AlbumGridActivity.class).putExtra("category", 5).putExtra("title", "Galería")
@@ -135,7 +135,7 @@ public class GalleryTest {
         assertNull(picture.getDrawable());
     }
 
-    // Job 3: the slider shows the album's photos; share sends the image, download views its url
+    // The slider shows the album's photos; share sends the image, download views its url
     @Test
     public void sliderSharesAndDownloads() throws Exception {
         GalleryActivity act = Robolectric.buildActivity(GalleryActivity.class, photosIntent()).setup().get();
@@ -164,7 +164,7 @@ public class GalleryTest {
         AppHost.assertDownloadFailed(act, null);
     }
 
-    // Job 4: the comments control lists the photo's comments; a published one shows and stays on the server
+    // The comments control lists the photo's comments; a published one shows and stays on the server
     @Test
     public void commentIsPublished() throws Exception {
         GalleryActivity act = Robolectric.buildActivity(GalleryActivity.class, photosIntent()).setup().get();

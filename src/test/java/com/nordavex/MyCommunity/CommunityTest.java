@@ -65,7 +65,7 @@ public class CommunityTest {
         return Robolectric.buildActivity(cls, i).setup().get();
     }
 
-    // Job 1 (phone): the carousel shows the asset's community entries; each opens its feed or its web page
+    // On the phone the carousel shows the asset's community entries; each opens its feed or its web page
     @Test
     public void hubOpensEachEntry() {
         ComunidadActivity act = hub(ComunidadActivity.class);
@@ -82,7 +82,7 @@ public class CommunityTest {
         assertEquals("web_sociedad", web.getStringExtra("key"));
     }
 
-    // Job 1 (tablet): the pager holds the Twitter, LinkedIn and web pages
+    // On the tablet the pager holds the Twitter, LinkedIn and web pages
     @Test
     @Config(qualifiers = "sw600dp")
     public void tabletHubPagesTwitterLinkedinAndWeb() {
@@ -95,7 +95,7 @@ public class CommunityTest {
         assertEquals(View.VISIBLE, act.findViewById(R.id.linkedinWebView).getVisibility());
     }
 
-    // Job 2: tweets from the server, newest first; pull to refresh reloads; a tap offers the tweet and its links
+    // Tweets from the server, newest first; pull to refresh reloads; a tap offers the tweet and its links
     @Test
     public void twitterListsNewestFirstAndRefreshes() throws Exception {
         ActivityController<TwitterActivity> controller = Robolectric.buildActivity(TwitterActivity.class, new Intent(app, TwitterActivity.class).putExtra("title", "Twitter")).setup();
@@ -143,7 +143,7 @@ public class CommunityTest {
         assertEquals(feed.length() + 1, again.getAdapter().getCount());
     }
 
-    // Job 3: sign in to LinkedIn with the stored settings, then the groups and a group's posts with their comments
+    // Sign in to LinkedIn with the stored settings, then the groups and a group's posts with their comments
     // (an older post has none)
     @Test
     public void linkedinSignInGroupsAndPosts() throws Exception {

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-// Job 5: a conversation's messages and sending one
+// A conversation's messages and sending one
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 

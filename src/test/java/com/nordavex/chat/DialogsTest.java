@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-// Job 2: the conversations, opening one and starting a new (private) chat
+// The conversations, opening one and starting a new (private) chat
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
 

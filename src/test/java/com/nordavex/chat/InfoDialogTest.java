@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 
-// Job 4: the group's information: rename, add a member, act on a member, leave or delete
+// The group's information: rename, add a member, act on a member, leave or delete
 @RunWith(RobolectricTestRunner.class)
 public class InfoDialogTest {
 

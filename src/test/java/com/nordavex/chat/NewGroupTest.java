@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Arrays;
 import java.util.HashSet;
 
-// Job 3: a new group with online users
+// A new group with online users
 @RunWith(RobolectricTestRunner.class)
 public class NewGroupTest {
 

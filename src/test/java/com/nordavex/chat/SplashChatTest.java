@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 
-// Job 1: chat sign-in from the stored keys and the logged-in user
+// Chat sign-in from the stored keys and the logged-in user
 @RunWith(RobolectricTestRunner.class)
 public class SplashChatTest {
 
