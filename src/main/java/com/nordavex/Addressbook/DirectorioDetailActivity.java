@@ -63,9 +63,7 @@ public class DirectorioDetailActivity extends MainMobileActivity {
 
         transaction.commit();
 
-        GMSApplication application = (GMSApplication) getApplication();
         if (GMSApplication.tracker != null) {
-            application = (GMSApplication) getApplication();
             GMSApplication.tracker.send(new HitBuilders.EventBuilder().setCategory(this.getString(R.string.detalleDirectorio)).setAction(this.getString(R.string.pantallaAction)).setLabel(title).build());
         }
     }

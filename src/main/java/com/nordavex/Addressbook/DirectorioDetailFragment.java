@@ -432,9 +432,7 @@ public class DirectorioDetailFragment extends ParentFragment {
 
         try {
 
-            GMSApplication application = (GMSApplication) act.getApplication();
             if (GMSApplication.tracker != null) {
-                application = (GMSApplication) act.getApplication();
                 GMSApplication.tracker.send(new HitBuilders.EventBuilder().setCategory(this.getString(R.string.detalleDirectorio)).setAction(this.getString(R.string.goMapsAction)).setLabel(e.getTitle() + "-" + latlgn).build());
             }
 
@@ -451,9 +449,7 @@ public class DirectorioDetailFragment extends ParentFragment {
     private void goTelephone(String phone){
         try {
 
-            GMSApplication application = (GMSApplication) act.getApplication();
             if (GMSApplication.tracker != null) {
-                application = (GMSApplication) act.getApplication();
                 GMSApplication.tracker.send(new HitBuilders.EventBuilder().setCategory(this.getString(R.string.detalleDirectorio)).setAction(this.getString(R.string.goTelefonoAction)).setLabel(e.getTitle() + "-" + phone).build());
             }
 
@@ -468,9 +464,7 @@ public class DirectorioDetailFragment extends ParentFragment {
     private void showWebSite(String url) {
         try {
 
-            GMSApplication application = (GMSApplication) act.getApplication();
             if (GMSApplication.tracker != null) {
-                application = (GMSApplication) act.getApplication();
                 GMSApplication.tracker.send(new HitBuilders.EventBuilder().setCategory(this.getString(R.string.detalleDirectorio)).setAction(this.getString(R.string.goWebAction)).setLabel(e.getTitle() + "-" + url).build());
             }
 

@@ -67,10 +67,8 @@ public class DirectorioGridTabletActivity extends MainTabletActivity implements 
 		ft.commit(); 
 		
 		// Analytics screen event
-		GMSApplication application = (GMSApplication) getApplication();
         if (GMSApplication.tracker!=null)
         {
-        	application = (GMSApplication) getApplication();
     		GMSApplication.tracker.send(new HitBuilders.EventBuilder()
     			.setCategory(getString(R.string.menu))
     			.setAction(getString(R.string.pantallaAction))

@@ -95,9 +95,7 @@ public class DirectorioListFragment extends ParentFragment implements View.OnKey
 				mAdapter.getItem(position).setChecked(true);
 				contentListener.seeEntityDetail(entity, schema);
 				if(GridFragment.config.smallestScreenWidthDp >= 600) {
-					GMSApplication application = (GMSApplication) act.getApplication();
 					if(GMSApplication.tracker != null){
-						GMSApplication application1 = (GMSApplication) act.getApplication();
 						HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
 				        GMSApplication.tracker.send(eventBuilder.setCategory(getString(R.string.detalleDirectorio))
 						        .setAction(getString(R.string.pantallaAction))

@@ -99,9 +99,7 @@ public class ListDirectorioActivity extends MainMobileActivity {
 		fts.commit();
 
 		/* ANALYTICS */
-		GMSApplication application = (GMSApplication) getApplication();
 		if (GMSApplication.tracker != null) {
-			GMSApplication application1 = (GMSApplication) getApplication();
 			HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
 			GMSApplication.tracker.send(eventBuilder
 					.setCategory(getString(R.string.directorio))

@@ -33,7 +33,6 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import com.google.android.gms.analytics.HitBuilders;
-import com.google.android.gms.analytics.Tracker;
 import com.nordavex.GMSApplication;
 import com.nordavex.Menus.GridFragment;
 import com.nordavex.Menus.ParentFragment;
@@ -159,10 +158,8 @@ public class EventAddressbookDetailFragment  extends ParentFragment{
 	
 	private void showWebSite(String data){
 		try {
-			GMSApplication application = (GMSApplication) act.getApplication();
-			Tracker mTracker = ((GMSApplication)act.getApplication()).tracker;
-			if(mTracker!=null){
-				((GMSApplication)act.getApplication()).tracker.send(new HitBuilders.EventBuilder()
+			if(GMSApplication.tracker!=null){
+				GMSApplication.tracker.send(new HitBuilders.EventBuilder()
 	            .setCategory(getString(R.string.detalleDirectorio))
 	            .setAction(getString(R.string.goWebAction))
 	            .setLabel(entity.getTitle() + "-" + data)
@@ -414,10 +411,8 @@ public class EventAddressbookDetailFragment  extends ParentFragment{
 					public void onClick(View v) {
 						try{
 							// Create a Tracker Event when a user clicks on an email
-							GMSApplication application = (GMSApplication) act.getApplication();
-							Tracker mTracker = ((GMSApplication)act.getApplication()).tracker;
-							if(mTracker!=null){
-								((GMSApplication)act.getApplication()).tracker.send(new HitBuilders.EventBuilder()
+							if(GMSApplication.tracker!=null){
+								GMSApplication.tracker.send(new HitBuilders.EventBuilder()
 					            .setCategory(getString(R.string.detalleEventos))
 					            .setAction(getString(R.string.emailAction))
 					            .setLabel(event.getName() + "-" + event.getEmail())
@@ -464,10 +459,8 @@ public class EventAddressbookDetailFragment  extends ParentFragment{
 					public void onClick(View v) {
 						// Create a Tracker Event when a user opens an events in the web button
 						
-						GMSApplication application = (GMSApplication) act.getApplication();
-						Tracker mTracker = ((GMSApplication)act.getApplication()).tracker;
-						if(mTracker!=null){
-							((GMSApplication)act.getApplication()).tracker.send(new HitBuilders.EventBuilder()
+						if(GMSApplication.tracker!=null){
+							GMSApplication.tracker.send(new HitBuilders.EventBuilder()
 				            .setCategory(getString(R.string.detalleEventos))
 				            .setAction(getString(R.string.goWebAction))
 				            .setLabel(event.getName() + "-" + event.getWeb())
@@ -492,10 +485,8 @@ public class EventAddressbookDetailFragment  extends ParentFragment{
                 addCalendarDetail.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-						GMSApplication application = (GMSApplication) act.getApplication();
-						Tracker mTracker = ((GMSApplication)act.getApplication()).tracker;
-						if(mTracker!=null){
-							((GMSApplication)act.getApplication()).tracker.send(new HitBuilders.EventBuilder()
+						if(GMSApplication.tracker!=null){
+							GMSApplication.tracker.send(new HitBuilders.EventBuilder()
 				            .setCategory(getString(R.string.detalleEventos))
 				            .setAction(getString(R.string.addCalendar))
 				            .setLabel(event.getName())
@@ -573,10 +564,8 @@ public class EventAddressbookDetailFragment  extends ParentFragment{
 					public void onClick(View v) {
 						// Create a Tracker Event when a user clicks on an event program
 						
-						GMSApplication application = (GMSApplication) act.getApplication();
-						Tracker mTracker = ((GMSApplication)act.getApplication()).tracker;
-						if(mTracker!=null){
-							((GMSApplication)act.getApplication()).tracker.send(new HitBuilders.EventBuilder()
+						if(GMSApplication.tracker!=null){
+							GMSApplication.tracker.send(new HitBuilders.EventBuilder()
 				            .setCategory(getString(R.string.detalleEventos))
 				            .setAction(getString(R.string.descargarAction))
 				            .setLabel(event.getName() + "-" + event.getProgram())
@@ -1083,10 +1072,8 @@ public class EventAddressbookDetailFragment  extends ParentFragment{
 		try{
 			// Add tracker event when a user goes to maps
 			
-			GMSApplication application = (GMSApplication) act.getApplication();
-			Tracker mTracker = ((GMSApplication)act.getApplication()).tracker;
-			if(mTracker!=null){
-				((GMSApplication)act.getApplication()).tracker.send(new HitBuilders.EventBuilder()
+			if(GMSApplication.tracker!=null){
+				GMSApplication.tracker.send(new HitBuilders.EventBuilder()
 	            .setCategory(getString(R.string.detalleDirectorio))
 	            .setAction(getString(R.string.goMapsAction))
 	            .setLabel(entity.getTitle() + "-" + value)
@@ -1109,10 +1096,8 @@ public class EventAddressbookDetailFragment  extends ParentFragment{
 		try{
 			// Add tracker event when a user goes to dial a phone number
 			
-			GMSApplication application = (GMSApplication) act.getApplication();
-			Tracker mTracker = ((GMSApplication)act.getApplication()).tracker;
-			if(mTracker!=null){
-				((GMSApplication)act.getApplication()).tracker.send(new HitBuilders.EventBuilder()
+			if(GMSApplication.tracker!=null){
+				GMSApplication.tracker.send(new HitBuilders.EventBuilder()
 	            .setCategory(getString(R.string.detalleDirectorio))
 	            .setAction(getString(R.string.goTelefonoAction))
 	            .setLabel(entity.getTitle() + "-" + value)

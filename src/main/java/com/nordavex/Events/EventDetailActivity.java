@@ -48,9 +48,8 @@ public class EventDetailActivity extends MainMobileActivity {
 		titleTopBar.setText(Html.fromHtml(title));
 		ts.commit();
 		
-		GMSApplication application = (GMSApplication) getApplication();
 		if(GMSApplication.tracker != null) {
-			((GMSApplication) getApplication()).tracker.send(
+			GMSApplication.tracker.send(
 		              new HitBuilders.EventBuilder()
 		                  .setCategory(getString(R.string.detalleEventos))
 		                  .setAction(getString(R.string.pantallaAction))

@@ -622,7 +622,6 @@ public class EventDetailFragment extends ParentFragment {
                     public void onClick(View view) {
                         try {
 
-                            GMSApplication application = (GMSApplication) act.getApplication();
                             if(GMSApplication.tracker!=null) {
                                 GMSApplication.tracker.send(new HitBuilders.EventBuilder()
                                         .setCategory(getString(R.string.detalleEventos))
@@ -658,7 +657,6 @@ public class EventDetailFragment extends ParentFragment {
                 buttonWeb.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        GMSApplication application = (GMSApplication) act.getApplication();
                         if(GMSApplication.tracker!=null) {
                             GMSApplication.tracker.send(new HitBuilders.EventBuilder()
                                     .setCategory(getString(R.string.detalleEventos))
@@ -686,7 +684,6 @@ public class EventDetailFragment extends ParentFragment {
                 buttonCalendar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        GMSApplication application = (GMSApplication) act.getApplication();
                         if(GMSApplication.tracker!=null) {
                             GMSApplication.tracker.send(new HitBuilders.EventBuilder()
                                     .setCategory(getString(R.string.detalleEventos))
@@ -751,7 +748,6 @@ public class EventDetailFragment extends ParentFragment {
                 buttonProgram.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        GMSApplication application = (GMSApplication) act.getApplication();
                         if(GMSApplication.tracker!=null) {
                             GMSApplication.tracker.send(new HitBuilders.EventBuilder()
                                     .setCategory(getString(R.string.detalleEventos))

@@ -56,9 +56,8 @@ public class EventGridActivity extends MainMobileActivity implements ActivityMet
 		titleTopBar.setText(Html.fromHtml(title));
 		ts.commit();  
 		
-		GMSApplication application = (GMSApplication) getApplication();
 		if(GMSApplication.tracker != null) {
-			((GMSApplication) getApplication()).tracker.send(
+			GMSApplication.tracker.send(
 		              new HitBuilders.EventBuilder()
 		                  .setCategory(getString(R.string.menu))
 		                  .setAction(getString(R.string.pantallaAction))

@@ -87,11 +87,7 @@ public class EventListGeneralFragment extends EventListFragment {
 						
 					//Si es tablet registramos la visita y desmarcamos el evento previo
 					if (GridFragment.config.smallestScreenWidthDp >= 600){
-						GMSApplication application = (GMSApplication) act
-								.getApplication();
 						if (GMSApplication.tracker != null) {
-							application = (GMSApplication) act
-									.getApplication();
 
 							GMSApplication.tracker.send(new HitBuilders.EventBuilder()
 								.setCategory(getString(R.string.detalleEventos))

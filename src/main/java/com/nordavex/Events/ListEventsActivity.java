@@ -100,11 +100,9 @@ public class ListEventsActivity extends MainMobileActivity {
 
 		ft.commit();
 		// GOOGLE ANALYTICS
-		GMSApplication application = (GMSApplication)getApplication();
-		if(application.tracker != null){
+		if(GMSApplication.tracker != null){
 			//Send screen event
-			GMSApplication application2 = (GMSApplication)getApplication();
-			application2.tracker.send(new HitBuilders.EventBuilder()
+			GMSApplication.tracker.send(new HitBuilders.EventBuilder()
 			.setCategory(getString(R.string.events))
 			.setAction(getString(R.string.pantallaAction))
 			.setLabel(title)

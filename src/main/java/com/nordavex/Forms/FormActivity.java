@@ -22,7 +22,6 @@ public class FormActivity extends MainMobileActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		Intent extras;
 		FragmentTransaction ft;
-		GMSApplication application;
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main_without_scroll);
@@ -58,9 +57,7 @@ public class FormActivity extends MainMobileActivity {
 
 		ft.commit();
 
-		application = (GMSApplication) getApplication();
 		if (GMSApplication.tracker != null) {
-			application = (GMSApplication) getApplication();
 			GMSApplication.tracker.send(new HitBuilders.EventBuilder()
 					.setCategory(getString(R.string.contacto))
 					.setAction(getString(R.string.pantallaAction))

@@ -548,8 +548,8 @@ public class FormFragment extends ParentFragment{
 				ConnectivityManager conMgr = (ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo activeNetwork = conMgr.getActiveNetworkInfo();
 				if (activeNetwork != null && activeNetwork.isConnected()) {
-					if(((GMSApplication)act.getApplication()).tracker != null ){
-						((GMSApplication)act.getApplication()).tracker.send(new HitBuilders.EventBuilder()
+					if(GMSApplication.tracker != null ){
+						GMSApplication.tracker.send(new HitBuilders.EventBuilder()
 						.setCategory(getString(R.string.contacto))
 						.setAction(getString(R.string.enviarFormularioAction))
 						.setLabel(act.title)
@@ -606,8 +606,8 @@ public class FormFragment extends ParentFragment{
 		this.type = type;
 	}
 	public void goMail() {
-		if(((GMSApplication)act.getApplication()).tracker != null ){
-			((GMSApplication)act.getApplication()).tracker.send(new HitBuilders.EventBuilder()
+		if(GMSApplication.tracker != null ){
+			GMSApplication.tracker.send(new HitBuilders.EventBuilder()
 			.setCategory(getString(R.string.contacto))
 			.setAction(getString(R.string.emailAction))
 			.setLabel(act.title+"-"+email)
@@ -626,8 +626,8 @@ public class FormFragment extends ParentFragment{
 	}
 private void goMaps() {
 	try{
-		if(((GMSApplication)act.getApplication()).tracker != null ){
-			((GMSApplication)act.getApplication()).tracker.send(new HitBuilders.EventBuilder()
+		if(GMSApplication.tracker != null ){
+			GMSApplication.tracker.send(new HitBuilders.EventBuilder()
 			.setCategory(getString(R.string.contacto))
 			.setAction(getString(R.string.goMapsAction))
 			.setLabel(act.title+"-"+geoaddress)
@@ -643,8 +643,8 @@ private void goMaps() {
 }
 private void goTelephone2() {
 	try{
-		if(((GMSApplication)act.getApplication()).tracker != null ){
-			((GMSApplication)act.getApplication()).tracker.send(new HitBuilders.EventBuilder()
+		if(GMSApplication.tracker != null ){
+			GMSApplication.tracker.send(new HitBuilders.EventBuilder()
 			.setCategory(getString(R.string.contacto))
 			.setAction(getString(R.string.goTelefonoAction))
 			.setLabel(act.title+"-"+telephone2)
@@ -660,8 +660,8 @@ private void goTelephone2() {
 }
 private void goTelephone() {
 	try{
-		if(((GMSApplication)act.getApplication()).tracker != null ){
-			((GMSApplication)act.getApplication()).tracker.send(new HitBuilders.EventBuilder()
+		if(GMSApplication.tracker != null ){
+			GMSApplication.tracker.send(new HitBuilders.EventBuilder()
 			.setCategory(getString(R.string.contacto))
 			.setAction(getString(R.string.goTelefonoAction))
 			.setLabel(act.title+"-"+telephone)
@@ -677,8 +677,8 @@ private void goTelephone() {
 }
 private void goWeb() {
 	try{
-		if(((GMSApplication)act.getApplication()).tracker != null ){
-			((GMSApplication)act.getApplication()).tracker.send(new HitBuilders.EventBuilder()
+		if(GMSApplication.tracker != null ){
+			GMSApplication.tracker.send(new HitBuilders.EventBuilder()
 			.setCategory(getString(R.string.contacto))
 			.setAction(getString(R.string.goWebAction))
 			.setLabel(act.title+"-"+web)

@@ -26,7 +26,6 @@ public class FormTabletActivity extends MainTabletActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		Intent extras;
 		FragmentTransaction ft;
-		GMSApplication application;
 
 		super.onCreate(savedInstanceState);
 
@@ -78,9 +77,7 @@ public class FormTabletActivity extends MainTabletActivity {
 
 		ft.commit();
 
-		application = (GMSApplication) getApplication();
 		if (GMSApplication.tracker != null) {
-			application = (GMSApplication) getApplication();
 			GMSApplication.tracker.send(new HitBuilders.EventBuilder()
 					.setCategory(getString(R.string.contacto))
 					.setAction(getString(R.string.pantallaAction))
