@@ -58,7 +58,7 @@ public class EventListWeekFragment extends EventListFragment {
             this.toY = 0;
         }
         this.calendar = Calendar.getInstance();
-        this.calendar.setFirstDayOfWeek(2);
+        this.calendar.setFirstDayOfWeek(Calendar.MONDAY);
         this.lastDay = -1;
         parseConfig(Utils.loadJSONFromAsset(getActivity(), AppInfo.configuration));
         this.act.findViewById(R.id.eventlist).setBackgroundColor(AppInfo.background_bgcolor);
@@ -165,57 +165,57 @@ public class EventListWeekFragment extends EventListFragment {
         }
         day = (Button) this.act.findViewById(tag);
         day.setTextColor(AppInfo.background_bgcolor);
-        ((GradientDrawable) day.getBackground()).setColor(Color.parseColor("#80" + String.format("%06X", Integer.valueOf(AppInfo.background_textcolor & 16777215))));
+        ((GradientDrawable) day.getBackground()).setColor(Color.parseColor("#80" + String.format("%06X", AppInfo.background_textcolor & 0xFFFFFF)));
     }
 
     public void update() {
         this.beginDate = new SimpleDateFormat("yyyy-MM-dd").format(this.calendar.getTime());
         this.endDate = this.beginDate;
-        int actual = this.calendar.get(7);
+        int actual = this.calendar.get(Calendar.DAY_OF_WEEK);
         if (this.lastDay != actual) {
             switch (this.lastDay) {
-                case 1:
+                case Calendar.SUNDAY:
                     changeDayColor(false, R.id.D);
                     break;
-                case 2:
+                case Calendar.MONDAY:
                     changeDayColor(false, R.id.L);
                     break;
-                case 3:
+                case Calendar.TUESDAY:
                     changeDayColor(false, R.id.M);
                     break;
-                case 4:
+                case Calendar.WEDNESDAY:
                     changeDayColor(false, R.id.X);
                     break;
-                case 5:
+                case Calendar.THURSDAY:
                     changeDayColor(false, R.id.J);
                     break;
-                case 6:
+                case Calendar.FRIDAY:
                     changeDayColor(false, R.id.V);
                     break;
-                case 7:
+                case Calendar.SATURDAY:
                     changeDayColor(false, R.id.S);
                     break;
             }
             switch (actual) {
-                case 1:
+                case Calendar.SUNDAY:
                     changeDayColor(true, R.id.D);
                     break;
-                case 2:
+                case Calendar.MONDAY:
                     changeDayColor(true, R.id.L);
                     break;
-                case 3:
+                case Calendar.TUESDAY:
                     changeDayColor(true, R.id.M);
                     break;
-                case 4:
+                case Calendar.WEDNESDAY:
                     changeDayColor(true, R.id.X);
                     break;
-                case 5:
+                case Calendar.THURSDAY:
                     changeDayColor(true, R.id.J);
                     break;
-                case 6:
+                case Calendar.FRIDAY:
                     changeDayColor(true, R.id.V);
                     break;
-                case 7:
+                case Calendar.SATURDAY:
                     changeDayColor(true, R.id.S);
                     break;
             }
@@ -227,42 +227,42 @@ public class EventListWeekFragment extends EventListFragment {
 
     public void setDay(View view) {
         if (view.getId() == R.id.L) {
-            this.calendar.set(7, 2);
+            this.calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         } else if (view.getId() == R.id.M) {
-            this.calendar.set(7, 3);
+            this.calendar.set(Calendar.DAY_OF_WEEK, Calendar.TUESDAY);
         } else if (view.getId() == R.id.X) {
-            this.calendar.set(7, 4);
+            this.calendar.set(Calendar.DAY_OF_WEEK, Calendar.WEDNESDAY);
         } else if (view.getId() == R.id.J) {
-            this.calendar.set(7, 5);
+            this.calendar.set(Calendar.DAY_OF_WEEK, Calendar.THURSDAY);
         } else if (view.getId() == R.id.V) {
-            this.calendar.set(7, 6);
+            this.calendar.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
         } else if (view.getId() == R.id.S) {
-            this.calendar.set(7, 7);
+            this.calendar.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
         } else if (view.getId() == R.id.D) {
-            this.calendar.set(7, 1);
+            this.calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
         }
         update();
     }
 
     public void changeWeek(View view) {
         if (view.getId() == R.id.nextWeek) {
-            this.calendar.add(3, 1);
-            this.act.findViewById(R.id.nextWeek).setVisibility(8);
-            this.act.findViewById(R.id.previousWeek).setVisibility(0);
+            this.calendar.add(Calendar.WEEK_OF_YEAR, 1);
+            this.act.findViewById(R.id.nextWeek).setVisibility(View.GONE);
+            this.act.findViewById(R.id.previousWeek).setVisibility(View.VISIBLE);
         } else {
-            this.calendar.add(3, -1);
-            this.act.findViewById(R.id.nextWeek).setVisibility(0);
-            this.act.findViewById(R.id.previousWeek).setVisibility(8);
+            this.calendar.add(Calendar.WEEK_OF_YEAR, -1);
+            this.act.findViewById(R.id.nextWeek).setVisibility(View.VISIBLE);
+            this.act.findViewById(R.id.previousWeek).setVisibility(View.GONE);
         }
         updateWeek();
     }
 
     public void updateWeek() {
-        int today = this.calendar.get(7);
-        this.calendar.set(7, 2);
-        int startDay = this.calendar.get(5);
-        this.calendar.set(7, 1);
-        ((TextView) this.act.findViewById(R.id.semanaText)).setText(this.act.getString(R.string.semanaDel) + " " + startDay + " " + this.act.getString(R.string.al) + " " + this.calendar.get(5) + " " + this.act.getString(R.string.de) + " " + CalendarUtils.getMonthByNumber(Integer.toString(this.calendar.get(2) + 1), this.act));
+        int today = this.calendar.get(Calendar.DAY_OF_WEEK);
+        this.calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+        int startDay = this.calendar.get(Calendar.DAY_OF_MONTH);
+        this.calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+        ((TextView) this.act.findViewById(R.id.semanaText)).setText(this.act.getString(R.string.semanaDel) + " " + startDay + " " + this.act.getString(R.string.al) + " " + this.calendar.get(Calendar.DAY_OF_MONTH) + " " + this.act.getString(R.string.de) + " " + CalendarUtils.getMonthByNumber(Integer.toString(this.calendar.get(Calendar.MONTH) + 1), this.act));
         this.calendar.set(7, today);
         update();
     }
