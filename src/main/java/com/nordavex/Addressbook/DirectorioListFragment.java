@@ -210,10 +210,10 @@ public class DirectorioListFragment extends ParentFragment implements View.OnKey
 					Entity header = new Entity();
 					header.setTitle(init);
 					header.setIsHeader(true);
-					((ArrayList<Entity>)entities).add(header);
+					entities.add(header);
 					pre_init = init;
 				}
-				((ArrayList<Entity>)entities).add(aux_entities.get(i));
+				entities.add(aux_entities.get(i));
 			}
 			
 			Log.i("new2", entities.size()+"*");
@@ -221,7 +221,6 @@ public class DirectorioListFragment extends ParentFragment implements View.OnKey
 				if(GridFragment.config.smallestScreenWidthDp >= 600 ) {		
 					Entity fe = mAdapter.getItem(0);
 					if(fe.isHeader()) fe = mAdapter.getItem(1);
-					int debugScreen = GridFragment.config.smallestScreenWidthDp;
 					previousPosition = entities.indexOf(fe);
 					fe.setChecked(true);
 					if(!firstUpdate) {

@@ -584,10 +584,9 @@ public class EventAddressbookDetailFragment  extends ParentFragment{
 						}
 						else 
 						{
-							final File archivo = file;
 							 
 							MimeTypeMap mime = MimeTypeMap.getSingleton();
-							String type = mime.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(archivo.getName()));
+							String type = mime.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(file.getName()));
 						    
 							Intent intent = new Intent(Intent.ACTION_VIEW);
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -597,7 +596,7 @@ public class EventAddressbookDetailFragment  extends ParentFragment{
 	                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	                            intent.setDataAndType(providerURI, type);
 	                        }  else {
-	                            intent.setDataAndType(Uri.fromFile(archivo), type);
+	                            intent.setDataAndType(Uri.fromFile(file), type);
 	                        }
 					        
 							try 

@@ -114,7 +114,7 @@ public class EventListGeneralFragment extends EventListFragment {
 
 	private void buildLayout() {
 		
-		View child = (View) act.findViewById(layoutId);
+		View child = act.findViewById(layoutId);
 
 		if (GridFragment.config.smallestScreenWidthDp >= 600) {
 			// tablet

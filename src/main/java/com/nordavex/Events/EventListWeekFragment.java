@@ -116,8 +116,8 @@ public class EventListWeekFragment extends EventListFragment {
             bigLayout.getLayoutParams().width = this.width;
         }
         if (this.act.doAnimations) {
-            Animation animation = new TranslateAnimation((float) this.fromX, (float) this.toX, (float) this.fromY, (float) this.toY);
-            animation.setDuration((long) AppInfo.animation_duration);
+            Animation animation = new TranslateAnimation(this.fromX, this.toX, this.fromY, this.toY);
+            animation.setDuration(AppInfo.animation_duration);
             animation.setFillAfter(true);
             bigLayout.startAnimation(animation);
             animation.setAnimationListener(new Animation.AnimationListener() {
@@ -221,8 +221,7 @@ public class EventListWeekFragment extends EventListFragment {
             }
             this.lastDay = actual;
         }
-        String[] strings = new String[0];
-        new Update().execute(strings);
+        new Update().execute();
     }
 
     public void setDay(View view) {
@@ -318,12 +317,12 @@ public class EventListWeekFragment extends EventListFragment {
             SQLiteDatabase eventDatabase1 = eventDatabase.getReadableDatabase();
             this.oldEvents = new ArrayList();
             for (int i = 0; i < EventListWeekFragment.this.events.size(); i++) {
-                this.oldEvents.add((Event) EventListWeekFragment.this.events.get(i));
+                this.oldEvents.add(EventListWeekFragment.this.events.get(i));
             }
             EventListWeekFragment.this.events.clear();
             if (eventDatabase1 != null) {
                 boolean first = true;
-                String[] categoriesId2 = (String[]) categories.toArray(new String[categories.size()]);
+                String[] categoriesId2 = categories.toArray(new String[categories.size()]);
                 Cursor eventsDateCursor = eventDatabase1.rawQuery("SELECT * FROM events WHERE category IN (" + Utils.makePlaceholders(categories.size()) + ")" + eventString + startDateString + endDateString + theme + " AND starts != 'null' ORDER BY starts ASC", categoriesId2);
                 Cursor eventsNoDateCursor = eventDatabase1.rawQuery("SELECT * FROM events WHERE category IN (" + Utils.makePlaceholders(categories.size()) + ")" + eventString + startDateString + endDateString + theme + " AND starts = 'null'", categoriesId2);
                 try {
@@ -382,10 +381,10 @@ public class EventListWeekFragment extends EventListFragment {
                 EventListWeekFragment.this.act.searchVisible = false;
             }
             for (int i = 0; i < EventListWeekFragment.this.events.size(); i++) {
-                if (((Event) EventListWeekFragment.this.events.get(i)).getStarts().equals("null")) {
-                    EventListWeekFragment.this.mAdapter.addItem((Event) EventListWeekFragment.this.events.get(i));
+                if ((EventListWeekFragment.this.events.get(i)).getStarts().equals("null")) {
+                    EventListWeekFragment.this.mAdapter.addItem(EventListWeekFragment.this.events.get(i));
                 } else {
-                    EventListWeekFragment.this.mAdapter.addItem((Event) EventListWeekFragment.this.events.get(i));
+                    EventListWeekFragment.this.mAdapter.addItem(EventListWeekFragment.this.events.get(i));
                 }
             }
             if (EventListWeekFragment.this.firstUpdate || EventListWeekFragment.this.events.size() <= 0) {

@@ -32,7 +32,7 @@ public class EventsGridTabletActivity extends MainTabletActivity implements Acti
             int isWeek = i.getIntExtra("isWeek", 0);
             this.eventsGridFragment = new EventGridFragment();
             this.userFragment = new UserFragment();
-            this.eventsGridFragment.setContentListener((ActivityMethods) this);
+            this.eventsGridFragment.setContentListener(this);
             this.userFragment.setWithTitleBar(true);
             this.eventsGridFragment.setBanner("banner_" + module + "_" + section);
             this.eventsGridFragment.setSection(section);
@@ -47,7 +47,7 @@ public class EventsGridTabletActivity extends MainTabletActivity implements Acti
             this.event_type = savedInstanceState.getString(State.CALENDAR + "eventType");
             this.eventsGridFragment = (EventGridFragment) getSupportFragmentManager().findFragmentByTag("eventsGrid");
             this.userFragment = (UserFragment) getSupportFragmentManager().findFragmentByTag("user");
-            this.eventsGridFragment.setContentListener((ActivityMethods) this);
+            this.eventsGridFragment.setContentListener(this);
             this.userFragment.setWithTitleBar(true);
             this.eventsGridFragment.setSection(savedInstanceState.getInt(State.CALENDAR + "section"));
             this.eventsGridFragment.setBanner(savedInstanceState.getString(State.CALENDAR + "banner"));

@@ -79,7 +79,7 @@ public class EventsTabletActivity extends MainTabletActivity{
 		else{
 			title = savedInstanceState.getString("topBar_title");
 			
-			event_type = (String) savedInstanceState.getString(State.EVENTS +"eventType");
+			event_type = savedInstanceState.getString(State.EVENTS +"eventType");
 
 			eventListFragment = (EventListFragment) getSupportFragmentManager().findFragmentByTag("eventList");
 			eventDetailFragment = (EventDetailFragment) getSupportFragmentManager().findFragmentByTag("eventDetail");
@@ -93,9 +93,9 @@ public class EventsTabletActivity extends MainTabletActivity{
 
 
 
-			eventListFragment.setTheme2((String) savedInstanceState.getString(State.EVENTS +"theme"));
-			eventListFragment.setBeginDate((String)savedInstanceState.getString(State.EVENTS +"beginDate"));
-			eventListFragment.setEndDate((String)savedInstanceState.getString(State.EVENTS +"endDate"));
+			eventListFragment.setTheme2(savedInstanceState.getString(State.EVENTS +"theme"));
+			eventListFragment.setBeginDate(savedInstanceState.getString(State.EVENTS +"beginDate"));
+			eventListFragment.setEndDate(savedInstanceState.getString(State.EVENTS +"endDate"));
 
 			eventListFragment.setEventType(event_type);
 			eventDetailFragment.setEventType(event_type);

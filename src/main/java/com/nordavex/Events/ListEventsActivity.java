@@ -68,7 +68,7 @@ public class ListEventsActivity extends MainMobileActivity {
 		//When rotation 
 		else{
 			title = savedInstanceState.getString("topBar_title");
-			event_type = (String) savedInstanceState.getString(State.EVENTS +"eventType");
+			event_type = savedInstanceState.getString(State.EVENTS +"eventType");
 
 			
 			eventListFragment = (EventListFragment) getSupportFragmentManager().findFragmentByTag("eventList");
@@ -81,9 +81,9 @@ public class ListEventsActivity extends MainMobileActivity {
 
 
 
-			eventListFragment.setTheme2((String) savedInstanceState.getString(State.EVENTS +"theme"));
-			eventListFragment.setBeginDate((String)savedInstanceState.getString(State.EVENTS +"beginDate"));
-			eventListFragment.setEndDate((String)savedInstanceState.getString(State.EVENTS +"endDate"));
+			eventListFragment.setTheme2(savedInstanceState.getString(State.EVENTS +"theme"));
+			eventListFragment.setBeginDate(savedInstanceState.getString(State.EVENTS +"beginDate"));
+			eventListFragment.setEndDate(savedInstanceState.getString(State.EVENTS +"endDate"));
 
 			eventListFragment.setEvent((Event)savedInstanceState.getSerializable(State.EVENTS +"event"));
 			eventListFragment.setContentListener(this);

@@ -226,7 +226,7 @@ public class FormFragment extends ParentFragment{
 			} 
 			String form_title = json_form_inner.getString("form_title");
 			String key = json_form_inner.optString("key");
-			View line = (View) act.findViewById(R.id.lineaSeparadora);
+			View line = act.findViewById(R.id.lineaSeparadora);
 			if(contactforms != null){
 				JSONObject json_contactforms_inner = contactforms.optJSONObject(key);
 				if(json_contactforms_inner != null){
@@ -297,7 +297,7 @@ public class FormFragment extends ParentFragment{
 			submit_url = submit_url.replace("/api/v1/", "");
 			final LinearLayout formLayout = (LinearLayout) act
 					.findViewById(R.id.formularioLinear);
-			View main = (View) act.findViewById(layoutId);
+			View main = act.findViewById(layoutId);
 			BitmapDrawable background;
 			if(id != 0){
 				Bitmap bitmap = BitmapFactory.decodeResource(act.getResources(), id);
@@ -575,7 +575,7 @@ public class FormFragment extends ParentFragment{
 		
 	}
 	private void buildLayout(){
-		View main = (View) act.findViewById(layoutId);
+		View main = act.findViewById(layoutId);
 		if(GridFragment.config.smallestScreenWidthDp >= 600){
 			main.getLayoutParams().width =   width- width/4;
 		}else{

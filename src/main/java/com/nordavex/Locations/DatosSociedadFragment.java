@@ -60,14 +60,13 @@ public class DatosSociedadFragment extends ParentFragment {
 		}
 		imageloader = new ImageLoader(act.getApplicationContext());
 		buildLayout();
-		String[] params = {};
-		new Actualizar().execute(params);
+		new Actualizar().execute();
 	}
 
 
 	private void buildLayout() {
 		// Building the layout
-		View layout = (View)act.findViewById(layoutId);
+		View layout = act.findViewById(layoutId);
 		layout.getLayoutParams().width = width;
 		if (GridFragment.config.smallestScreenWidthDp >= 600) {
 			layout.getLayoutParams().height = (int)(gridS - Utils.convertDpToPixel(50, act));
