@@ -59,15 +59,15 @@ public class CalendarFragment extends ParentFragment {
 	        	
 	        	if(calendar.getDate() != calendarDate){
 	        		calendarDate = calendar.getDate();
-	        		String dayS = Integer.toString(month + 1);
-	        		if (dayS.length() < 2) {
-	        			dayS = "0" + dayS;
-	        		}
-	        		String monthS = Integer.toString(dayOfMonth);
+	        		String monthS = Integer.toString(month + 1);
 	        		if (monthS.length() < 2) {
 	        			monthS = "0" + monthS;
 	        		}
-	        		String dateStartAux = year + "-" + dayS + "-" + monthS;
+	        		String dayS = Integer.toString(dayOfMonth);
+	        		if (dayS.length() < 2) {
+	        			dayS = "0" + dayS;
+	        		}
+	        		String dateStartAux = year + "-" + monthS + "-" + dayS;
 	        		if(calendarType){
 						contentListener.updateEvents(dateStartAux, 0);
 	        		} else {
@@ -87,9 +87,9 @@ public class CalendarFragment extends ParentFragment {
 		});
 		
 		
-		Class<?> calendarDerp = calendar.getClass();
+		Class<?> calendarClass = calendar.getClass();
         try {
-			Field mMonthName = calendarDerp.getDeclaredField("mMonthName");
+			Field mMonthName = calendarClass.getDeclaredField("mMonthName");
 			mMonthName.setAccessible(true);
 			try {
 				TextView v = (TextView) mMonthName.get(calendar);

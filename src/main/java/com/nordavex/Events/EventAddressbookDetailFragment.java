@@ -169,7 +169,7 @@ public class EventAddressbookDetailFragment  extends ParentFragment{
     		Intent browserIntent = new Intent(Intent.ACTION_VIEW);
     		browserIntent.setData(Uri.parse(data));
     		startActivity(browserIntent);				
-    	}catch(ActivityNotFoundException act)
+    	}catch(ActivityNotFoundException e)
     	{
     		crearDialogoAlerta(this.act.getResources().getString(R.string.noExisteAplicacion)).show();
     	}
@@ -180,15 +180,15 @@ public class EventAddressbookDetailFragment  extends ParentFragment{
 		event = ev;
 		LinearLayout eventLayout = (LinearLayout) act.findViewById(R.id.detailDirectoryLayout);		
 		LinearLayout detailHeader = (LinearLayout) act.findViewById(R.id.detailEventAddressbookLayout);
-		LinearLayout ifel = (LinearLayout) act.findViewById(R.id.detailDirectoryContentLayout);
-		LinearLayout elsel = (LinearLayout) act.findViewById(R.id.detailDirectoryEmptyLayout);
+		LinearLayout contentLayout = (LinearLayout) act.findViewById(R.id.detailDirectoryContentLayout);
+		LinearLayout emptyLayout = (LinearLayout) act.findViewById(R.id.detailDirectoryEmptyLayout);
 		
 		eventLayout.setBackgroundColor(AppInfo.background_bgcolor);
 		
 		if(event!=null){
 			detailHeader.setBackgroundColor(AppInfo.background_bgcolor);
-			ifel.setVisibility(View.VISIBLE);
-			elsel.setVisibility(View.GONE);
+			contentLayout.setVisibility(View.VISIBLE);
+			emptyLayout.setVisibility(View.GONE);
 
 			TextView eventContent = (TextView) act.findViewById(R.id.detailEventAddressContent);
 			TextView eventPrice = (TextView) act.findViewById(R.id.eventEventAddressPrecio);
@@ -209,8 +209,8 @@ public class EventAddressbookDetailFragment  extends ParentFragment{
 			TextView fechaFinEventLabel = (TextView) act.findViewById(R.id.fechaFinEventAddressLabel);
 			TextView horaFinEventLabel = (TextView) act.findViewById(R.id.horaFinEventAddressLabel);
 			TextView horaInicioCamfic = (TextView) act.findViewById(R.id.eventHoraInicioCamfic);
-			TextView horaUbication = (TextView) act.findViewById(R.id.eventUbication);
-			TextView horaCreador = (TextView) act.findViewById(R.id.eventCreator);
+			TextView eventUbication = (TextView) act.findViewById(R.id.eventUbication);
+			TextView eventCreator = (TextView) act.findViewById(R.id.eventCreator);
 		
 			
 			TextView emailDetailTitle = (TextView) act.findViewById(R.id.textEventAddressbookEmail);
@@ -425,7 +425,7 @@ public class EventAddressbookDetailFragment  extends ParentFragment{
 							});
 							localIntent.setType("message/rfc822");
 							startActivity(localIntent);
-						}catch(ActivityNotFoundException act)
+						}catch(ActivityNotFoundException e)
 				    	{
 				    		crearDialogoAlerta(EventAddressbookDetailFragment.this.act.getResources().getString(R.string.noExisteAplicacion)).show();
 				    	}
@@ -639,13 +639,13 @@ public class EventAddressbookDetailFragment  extends ParentFragment{
 					eventFormatLabel.setVisibility(View.GONE);
 					eventNeeds.setVisibility(View.GONE);
 						
-					horaUbication.setTextColor(AppInfo.background_textcolor);
-					horaUbication.setText(event.getLocation());
+					eventUbication.setTextColor(AppInfo.background_textcolor);
+					eventUbication.setText(event.getLocation());
 					
 					horaInicioCamfic.setText(CalendarUtils.changeFormat(event.getStarts(), "yyyy-MM-dd'T'HH:mm:ssZ", "HH:mm"));
 					
-					horaCreador.setTextColor(AppInfo.background_textcolor);
-					horaCreador.setText(event.getCreator());
+					eventCreator.setTextColor(AppInfo.background_textcolor);
+					eventCreator.setText(event.getCreator());
 				}
 			}
 			
@@ -863,10 +863,10 @@ public class EventAddressbookDetailFragment  extends ParentFragment{
 							
 							TextView ta = new TextView(act);
 							
-						    String bgColor = "#"+String.format("%06X", (0xFFFFFF & AppInfo.background_textcolor));
+						    String hexColor = "#"+String.format("%06X", (0xFFFFFF & AppInfo.background_textcolor));
 						    
 							WebView wv = new WebView(act);
-							String html = "<font color='" + bgColor + "'>" + value + "</font>";
+							String html = "<font color='" + hexColor + "'>" + value + "</font>";
 							LinearLayout container = new LinearLayout(act);
 							container.setOrientation(LinearLayout.HORIZONTAL);
 							
@@ -1029,8 +1029,8 @@ public class EventAddressbookDetailFragment  extends ParentFragment{
 			
 			Log.i("new2", "HERE");
 		} else {
-			ifel.setVisibility(View.GONE);
-			elsel.setVisibility(View.VISIBLE);
+			contentLayout.setVisibility(View.GONE);
+			emptyLayout.setVisibility(View.VISIBLE);
 		}
 		
 	}
@@ -1038,8 +1038,8 @@ public class EventAddressbookDetailFragment  extends ParentFragment{
 	public void clearDetail(){
 		if(act!=null){
 			if(act.findViewById(R.id.detailEventLayout)!=null){
-				LinearLayout ifel = (LinearLayout) act.findViewById(R.id.detailEventLayout);
-				ifel.setVisibility(LinearLayout.INVISIBLE);
+				LinearLayout detailLayout = (LinearLayout) act.findViewById(R.id.detailEventLayout);
+				detailLayout.setVisibility(LinearLayout.INVISIBLE);
 			}
 		}
 	}
@@ -1081,7 +1081,7 @@ public class EventAddressbookDetailFragment  extends ParentFragment{
 			
 			Intent localIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + value));
 			startActivity(localIntent);
-		}catch(Exception act){
+		}catch(Exception e){
 			crearDialogoAlerta(this.act.getResources().getString(R.string.noExisteAplicacion)).show();
 		}
 		
@@ -1103,7 +1103,7 @@ public class EventAddressbookDetailFragment  extends ParentFragment{
 	            .build());
 			}
 			startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + value)));
-		}catch(Exception act){
+		}catch(Exception e){
 			crearDialogoAlerta(this.act.getResources().getString(R.string.noExisteAplicacion)).show();
 		}
 	

@@ -214,7 +214,7 @@ public class EventDetailFragment extends ParentFragment {
 
             File f = new File(act.getExternalFilesDir(null).getAbsolutePath() + "/imobile_events/" + "." + fileTokenNumber + "_" + fileToken);
             String extension = f.getName();
-            String mineType = MimeTypeMap.getSingleton()
+            String mimeType = MimeTypeMap.getSingleton()
                     .getMimeTypeFromExtension(
                             MimeTypeMap.getFileExtensionFromUrl(extension));
 
@@ -225,9 +225,9 @@ public class EventDetailFragment extends ParentFragment {
                 Uri uri= FileProvider.getUriForFile(act, ""+act.getApplicationContext().getPackageName()+".com.nordavex.provider", f);
                 i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                i.setDataAndType(uri, mineType);
+                i.setDataAndType(uri, mimeType);
             }else{
-                i.setDataAndType(Uri.fromFile(f), mineType);
+                i.setDataAndType(Uri.fromFile(f), mimeType);
             }
 
             fileExists = true;
@@ -359,10 +359,10 @@ public class EventDetailFragment extends ParentFragment {
             detailContentLayout.setVisibility(View.VISIBLE);
             detailEmptyLayout.setVisibility(View.GONE);
 
-            String HexZIndex = String.format("%06X", (0xFFFFFF & AppInfo.background_textcolor));
+            String hexTextColor = String.format("%06X", (0xFFFFFF & AppInfo.background_textcolor));
 
             // title background: text color with a low alpha
-            act.findViewById(R.id.detailTitleLayout).setBackgroundColor(Color.parseColor("#30" + HexZIndex));
+            act.findViewById(R.id.detailTitleLayout).setBackgroundColor(Color.parseColor("#30" + hexTextColor));
 
             act.findViewById(R.id.detailContentDesc).setBackgroundColor(AppInfo.background_bgcolor);
 
@@ -374,7 +374,7 @@ public class EventDetailFragment extends ParentFragment {
             TextView eventoPrecio = (TextView) act.findViewById(R.id.eventPrecio);
             TextView eventRegistro = (TextView) act.findViewById(R.id.eventRegistro);
             TextView needsRegistration = (TextView) act.findViewById(R.id.needsRegistrationLabel);
-            TextView EventFormat = (TextView) act.findViewById(R.id.eventFormato);
+            TextView eventFormat = (TextView) act.findViewById(R.id.eventFormato);
             TextView formatoLabel = (TextView) act.findViewById(R.id.formatLabel);
             TextView detailLocalizationLabel = (TextView) act.findViewById(R.id.localizationLabel);
 
@@ -383,7 +383,7 @@ public class EventDetailFragment extends ParentFragment {
             TextView eventStartFecha = (TextView) act.findViewById(R.id.eventFechaInicio);
             TextView eventEndHour = (TextView) act.findViewById(R.id.eventHoraFin);
             TextView eventEndDate = (TextView) act.findViewById(R.id.eventFechaFin);
-            TextView eventPrice = (TextView) act.findViewById(R.id.priceLabel);
+            TextView eventPriceLabel = (TextView) act.findViewById(R.id.priceLabel);
             TextView eventLocalizationLabel = (TextView) act.findViewById(R.id.localizationLabel);
             TextView eventStartFechaLabel = (TextView) act.findViewById(R.id.fechaInicioLabel);
             TextView eventStartHourLabel = (TextView) act.findViewById(R.id.horaInicioLabel);
@@ -550,13 +550,13 @@ public class EventDetailFragment extends ParentFragment {
             if (this.e.getPrice() != null) {
                 if (this.e.getPrice().equals("")) {
                     eventoPrecio.setVisibility(View.GONE);
-                    eventPrice.setVisibility(View.GONE);
+                    eventPriceLabel.setVisibility(View.GONE);
                 } else {
                     eventoPrecio.setVisibility(View.VISIBLE);
 
                     eventoPrecio.setText(this.e.getPrice());
-                    eventPrice.setVisibility(View.VISIBLE);
-                    eventPrice.setTextColor(AppInfo.background_textcolor);
+                    eventPriceLabel.setVisibility(View.VISIBLE);
+                    eventPriceLabel.setTextColor(AppInfo.background_textcolor);
                     eventoPrecio.setTextColor(AppInfo.background_textcolor);
                 }
             }
@@ -592,13 +592,13 @@ public class EventDetailFragment extends ParentFragment {
             }
 
             if (this.e.getFormat() == 1)
-                EventFormat.setText(getString(R.string.online));
+                eventFormat.setText(getString(R.string.online));
             else if (this.e.getFormat() == 2)
-                EventFormat.setText(getString(R.string.mixta));
+                eventFormat.setText(getString(R.string.mixta));
             else
-                EventFormat.setText(getString(R.string.presencial));
+                eventFormat.setText(getString(R.string.presencial));
             formatoLabel.setTextColor(AppInfo.background_textcolor);
-            EventFormat.setTextColor(AppInfo.background_textcolor);
+            eventFormat.setTextColor(AppInfo.background_textcolor);
 
             if (this.e.getCancelled() != null) {
                 if (this.e.getCancelled().equals("1")) {
@@ -806,7 +806,7 @@ public class EventDetailFragment extends ParentFragment {
                     eventEndHourLabel.setVisibility(View.GONE);
                     eventEndHour.setVisibility(View.GONE);
                     eventRegistro.setVisibility(View.GONE);
-                    EventFormat.setVisibility(View.GONE);
+                    eventFormat.setVisibility(View.GONE);
                     eventLocalization.setVisibility(View.GONE);
                     eventLocalizationLabel.setVisibility(View.GONE);
                     needsRegistration.setVisibility(View.GONE);

@@ -39,11 +39,11 @@ public class EventListFragment extends ParentFragment {
 	boolean firstUpdate;
 	ListView lv;
 
-	protected void parseConfig(String json2) {
+	protected void parseConfig(String contents) {
 
 		JSONObject json;
 		try {
-			json = new JSONObject(json2);
+			json = new JSONObject(contents);
 			AppInfo.eventlist_header_bgcolor = Color.parseColor(json
 					.getString("eventlist_header_bgcolor").replace("0x", "#"));
 			AppInfo.eventlist_header_textcolor = Color
@@ -66,13 +66,13 @@ public class EventListFragment extends ParentFragment {
 		}
 	}
 	@Override
-	public void hide(boolean anim) {
+	public void hide(boolean callback) {
 
 		theme = "";
 		beginDate = "";
 		endDate = "";
 
-		super.hide(anim);
+		super.hide(callback);
 	}
 
 	public void setIdentifier(int id, int show_a, int s) {
@@ -143,8 +143,8 @@ public class EventListFragment extends ParentFragment {
 		return theme;
 	}
 
-	public void setTheme2(String t) {
-		theme = t;
+	public void setThemeId(String themeId) {
+		theme = themeId;
 	}
 
 	protected class Update extends AsyncTask<String, Integer, Boolean> {
@@ -190,9 +190,9 @@ public class EventListFragment extends ParentFragment {
 						.getItem(i)).getStarts().equals("null"))) {
 
 					Log.i("new2", "for");
-					Date zzdate = formato.parse(((Event) mAdapter.getItem(i))
+					Date startDate = formato.parse(((Event) mAdapter.getItem(i))
 							.getStarts());
-					float date = zzdate.getTime();
+					float date = startDate.getTime();
 					float dateSource = date - todayMills;
 					if ((difference < 0)
 							|| (dateSource < 0)) {
@@ -221,7 +221,7 @@ public class EventListFragment extends ParentFragment {
 		return res;
 
 	}
-	public void setEventType(String se){
-		event_type = se;
+	public void setEventType(String eventType){
+		event_type = eventType;
 	}
 }

@@ -170,22 +170,22 @@ public class EventListGeneralFragment extends EventListFragment {
 		ArrayList<Event> oldEvents;
 
 		protected Boolean doInBackground(String... on) {
-			String aditionalFilter = "", filter2 = "", filter3 = "", filter4 = "";
+			String themeFilter = "", categoryFilter = "", beginFilter = "", endFilter = "";
 			ArrayList<String> likeArgs = new ArrayList<String>();
 
 			if (show_all != 1)
-				filter2 = " AND category =" + Integer.toString(category_id);
+				categoryFilter = " AND category =" + Integer.toString(category_id);
 			if ((beginDate != null) && (!beginDate.equals(""))) {
-				filter3 = " AND starts LIKE ?";
+				beginFilter = " AND starts LIKE ?";
 				likeArgs.add(beginDate + "%");
 			}
 			if ((endDate != null) && (!endDate.equals(""))) {
-				filter4 = " AND ends LIKE ?";
+				endFilter = " AND ends LIKE ?";
 				likeArgs.add(endDate + "%");
 			}
 			if ((theme != null) && (!theme.equals("Todos"))
 					&& (!theme.equals("")))
-				aditionalFilter = " AND theme =" + theme;
+				themeFilter = " AND theme =" + theme;
 
 			Database d = new Database(act, "DBcategories", null,
 					AppInfo.database_version);
@@ -230,15 +230,15 @@ public class EventListGeneralFragment extends EventListFragment {
 
 				Cursor c = db2.rawQuery("SELECT * FROM events "
 						+ "WHERE category IN ("
-						+ Utils.makePlaceholders(ids.size()) + ")" + filter2
-						+ filter3 + filter4 + aditionalFilter
+						+ Utils.makePlaceholders(ids.size()) + ")" + categoryFilter
+						+ beginFilter + endFilter + themeFilter
 						+ " AND starts != 'null' ORDER BY starts ASC",
 						categories);
 
 				Cursor c2 = db2.rawQuery("SELECT * FROM events "
 						+ "WHERE category IN ("
-						+ Utils.makePlaceholders(ids.size()) + ")" + filter2
-						+ filter3 + filter4 + aditionalFilter
+						+ Utils.makePlaceholders(ids.size()) + ")" + categoryFilter
+						+ beginFilter + endFilter + themeFilter
 						+ " AND starts = 'null'", categories);
 
 				Boolean first = true;

@@ -148,11 +148,11 @@ public class EventListWeekFragment extends EventListFragment {
         }
     }
 
-    public void hide(boolean visible) {
+    public void hide(boolean callback) {
         this.theme = "";
         this.beginDate = "";
         this.endDate = "";
-        super.hide(visible);
+        super.hide(callback);
     }
 
     private void changeDayColor(boolean active, int tag) {
@@ -277,7 +277,7 @@ public class EventListWeekFragment extends EventListFragment {
             String eventString;
             String startDateString;
             String endDateString;
-            String theme = "";
+            String themeString = "";
             if (EventListWeekFragment.this.show_all != 1) {
                 eventString = " AND category =" + Integer.toString(EventListWeekFragment.this.category_id);
             } else {
@@ -294,13 +294,13 @@ public class EventListWeekFragment extends EventListFragment {
                 endDateString = " AND ends LIKE '" + EventListWeekFragment.this.endDate + "%'";
             }
             if (!(EventListWeekFragment.this.theme == null || EventListWeekFragment.this.theme.equals("Todos") || EventListWeekFragment.this.theme.equals(""))) {
-                theme = " AND theme =" + EventListWeekFragment.this.theme;
+                themeString = " AND theme =" + EventListWeekFragment.this.theme;
             }
             Database categoryDatabase = new Database(EventListWeekFragment.this.act, "DBcategories", null, AppInfo.database_version);
-            SQLiteDatabase categoryDatabase1 = categoryDatabase.getReadableDatabase();
+            SQLiteDatabase categoryDb = categoryDatabase.getReadableDatabase();
             ArrayList<String> categories = new ArrayList();
-            if (categoryDatabase1 != null) {
-                Cursor mCursor = categoryDatabase1.rawQuery("SELECT id FROM categories WHERE section = ?", new String[]{Integer.toString(EventListWeekFragment.this.section)});
+            if (categoryDb != null) {
+                Cursor mCursor = categoryDb.rawQuery("SELECT id FROM categories WHERE section = ?", new String[]{Integer.toString(EventListWeekFragment.this.section)});
                 try {
                     if (mCursor.moveToFirst()) {
                         do {
@@ -311,20 +311,20 @@ public class EventListWeekFragment extends EventListFragment {
                     mCursor.close();
                 }
             }
-            categoryDatabase1.close();
+            categoryDb.close();
             categoryDatabase.close();
             Database eventDatabase = new Database(EventListWeekFragment.this.act, "DBevents", null, AppInfo.database_version);
-            SQLiteDatabase eventDatabase1 = eventDatabase.getReadableDatabase();
+            SQLiteDatabase eventDb = eventDatabase.getReadableDatabase();
             this.oldEvents = new ArrayList();
             for (int i = 0; i < EventListWeekFragment.this.events.size(); i++) {
                 this.oldEvents.add(EventListWeekFragment.this.events.get(i));
             }
             EventListWeekFragment.this.events.clear();
-            if (eventDatabase1 != null) {
+            if (eventDb != null) {
                 boolean first = true;
-                String[] categoriesId2 = categories.toArray(new String[categories.size()]);
-                Cursor eventsDateCursor = eventDatabase1.rawQuery("SELECT * FROM events WHERE category IN (" + Utils.makePlaceholders(categories.size()) + ")" + eventString + startDateString + endDateString + theme + " AND starts != 'null' ORDER BY starts ASC", categoriesId2);
-                Cursor eventsNoDateCursor = eventDatabase1.rawQuery("SELECT * FROM events WHERE category IN (" + Utils.makePlaceholders(categories.size()) + ")" + eventString + startDateString + endDateString + theme + " AND starts = 'null'", categoriesId2);
+                String[] categoryIds = categories.toArray(new String[categories.size()]);
+                Cursor eventsDateCursor = eventDb.rawQuery("SELECT * FROM events WHERE category IN (" + Utils.makePlaceholders(categories.size()) + ")" + eventString + startDateString + endDateString + themeString + " AND starts != 'null' ORDER BY starts ASC", categoryIds);
+                Cursor eventsNoDateCursor = eventDb.rawQuery("SELECT * FROM events WHERE category IN (" + Utils.makePlaceholders(categories.size()) + ")" + eventString + startDateString + endDateString + themeString + " AND starts = 'null'", categoryIds);
                 try {
                     if (eventsDateCursor.moveToFirst()) {
                         do {
@@ -356,7 +356,7 @@ public class EventListWeekFragment extends EventListFragment {
                     eventsNoDateCursor.close();
                 }
             }
-            eventDatabase1.close();
+            eventDb.close();
             eventDatabase.close();
             return Boolean.valueOf(true);
         }

@@ -93,7 +93,7 @@ public class EventsTabletActivity extends MainTabletActivity{
 
 
 
-			eventListFragment.setTheme2(savedInstanceState.getString(State.EVENTS +"theme"));
+			eventListFragment.setThemeId(savedInstanceState.getString(State.EVENTS +"theme"));
 			eventListFragment.setBeginDate(savedInstanceState.getString(State.EVENTS +"beginDate"));
 			eventListFragment.setEndDate(savedInstanceState.getString(State.EVENTS +"endDate"));
 
@@ -154,20 +154,20 @@ public class EventsTabletActivity extends MainTabletActivity{
 
 	}
 
-	public void seeDetail(Event events,String search_query){
+	public void seeDetail(Event event,String eventType){
 
-		if(events.hasAddressbook_entity_id()){
+		if(event.hasAddressbook_entity_id()){
 			findViewById(R.id.eventdetail).setVisibility(View.GONE);
 			findViewById(R.id.eventaddressbooklayout).setVisibility(View.VISIBLE);
 
-			Entity entity = Entity.getAddressbookEntityFromEvent(events, act);
+			Entity entity = Entity.getAddressbookEntityFromEvent(event, act);
 
-			eventAddressbookDetailFragment.showDetail(events,entity);
+			eventAddressbookDetailFragment.showDetail(event,entity);
 		}else{
 			findViewById(R.id.eventdetail).setVisibility(View.VISIBLE);
 			findViewById(R.id.eventaddressbooklayout).setVisibility(View.GONE);
 
-			eventDetailFragment.showDetail(events);
+			eventDetailFragment.showDetail(event);
 		}
 	}
 

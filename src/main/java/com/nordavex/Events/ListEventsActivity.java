@@ -81,7 +81,7 @@ public class ListEventsActivity extends MainMobileActivity {
 
 
 
-			eventListFragment.setTheme2(savedInstanceState.getString(State.EVENTS +"theme"));
+			eventListFragment.setThemeId(savedInstanceState.getString(State.EVENTS +"theme"));
 			eventListFragment.setBeginDate(savedInstanceState.getString(State.EVENTS +"beginDate"));
 			eventListFragment.setEndDate(savedInstanceState.getString(State.EVENTS +"endDate"));
 

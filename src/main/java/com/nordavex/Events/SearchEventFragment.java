@@ -220,14 +220,14 @@ public class SearchEventFragment  extends ParentFragment {
 	}
 
 	@Override
-	public void hide(boolean transaction){
+	public void hide(boolean callback){
 
 		((EditText) act.findViewById(R.id.editBeginDay)).setText("");
 		((EditText) act.findViewById(R.id.editEndDay)).setText("");
 		((EditText) act.findViewById(R.id.editTheme)).setText("");
 		((Spinner) act.findViewById(R.id.spinnerSelect)).setSelection(0);
 
-		super.hide(transaction);
+		super.hide(callback);
 	}
 
 	public void setBeginDate(String day){
