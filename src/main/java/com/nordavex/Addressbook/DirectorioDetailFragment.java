@@ -255,23 +255,23 @@ public class DirectorioDetailFragment extends ParentFragment {
                             fieldName = new TextView(act);
                             TextView fieldValue = new TextView(act);
 
-                            fieldValue.setTextColor(AppInfo.background_textcolor);
                             fieldName.setTextColor(AppInfo.background_textcolor);
+                            fieldValue.setTextColor(AppInfo.background_textcolor);
 
 
-                            fieldValue.setText(Html.fromHtml("<b>" + fieldname + ":</b>"));
-                            fieldName.setText(Html.fromHtml(value));
+                            fieldName.setText(Html.fromHtml("<b>" + fieldname + ":</b>"));
+                            fieldValue.setText(Html.fromHtml(value));
 
                             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                             lp.setMargins(0, (int) (Utils.convertDpToPixel(10.0f, act)), 0, 0);
-                            fieldValue.setLayoutParams(lp);
+                            fieldName.setLayoutParams(lp);
 
                             LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                             lp2.setMargins(0, (int) (Utils.convertDpToPixel(5.0f, act)), 0, 0);
-                            fieldName.setLayoutParams(lp2);
+                            fieldValue.setLayoutParams(lp2);
 
-                            layout.addView(fieldValue);
                             layout.addView(fieldName);
+                            layout.addView(fieldValue);
 
                         }
                     } else if (type.equals("richtext")) {
@@ -428,16 +428,16 @@ public class DirectorioDetailFragment extends ParentFragment {
         }
     }
 
-    private void goMaps(String latlgn) {
+    private void goMaps(String latlng) {
 
         try {
 
             if (GMSApplication.tracker != null) {
-                GMSApplication.tracker.send(new HitBuilders.EventBuilder().setCategory(this.getString(R.string.detalleDirectorio)).setAction(this.getString(R.string.goMapsAction)).setLabel(e.getTitle() + "-" + latlgn).build());
+                GMSApplication.tracker.send(new HitBuilders.EventBuilder().setCategory(this.getString(R.string.detalleDirectorio)).setAction(this.getString(R.string.goMapsAction)).setLabel(e.getTitle() + "-" + latlng).build());
             }
 
             Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
-                    Uri.parse("geo:0,0?q=" + latlgn));
+                    Uri.parse("geo:0,0?q=" + latlng));
             startActivity(intent);
 
         } catch(Exception e) {

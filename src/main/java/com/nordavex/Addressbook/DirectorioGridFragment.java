@@ -47,10 +47,10 @@ public class DirectorioGridFragment extends SecondaryGridFragment implements Dow
 	}
 	
 	@Override
-	protected void DownloadContent(int id, boolean c, String b) {
+	protected void DownloadContent(int id, boolean autoselect, String childrenBanner) {
 		identifier = id;
-    	close = c;
-    	children_banner = b;
+    	close = autoselect;
+    	children_banner = childrenBanner;
    	    		
    		pDialog = new ProgressDialog(act);
    		pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

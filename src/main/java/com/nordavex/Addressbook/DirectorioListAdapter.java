@@ -89,7 +89,7 @@ public class DirectorioListAdapter extends BaseAdapter  {
 		Log.i("app", "Inited: false, Header: "+e.isHeader());
 		if (!e.isHeader()) {
 			String imagen = e.getThumbnail();
-			String title_1 = e.getSubtitle();
+			String subtitle = e.getSubtitle();
 			
 			Configuration config = activity.getResources().getConfiguration();
 			
@@ -108,9 +108,9 @@ public class DirectorioListAdapter extends BaseAdapter  {
 			else
 				holder.lEvent.setBackgroundColor(Color.WHITE);
 				
-			if(title_1 != null && !title_1.equals("")) {
+			if(subtitle != null && !subtitle.equals("")) {
 				holder.subtitle.setVisibility(View.VISIBLE);
-				holder.subtitle.setText(title_1);
+				holder.subtitle.setText(subtitle);
 			}
 			else
 				holder.subtitle.setVisibility(View.GONE);

@@ -301,8 +301,8 @@ public class DirectorioListFragment extends ParentFragment implements View.OnKey
 	}
 	
 	@Override
-	public void hide(boolean hidden) {
-		super.hide(hidden);
+	public void hide(boolean callback) {
+		super.hide(callback);
 	}
 	
 	public void setIdentifier(int id, JSONArray entities, JSONArray schema) {
