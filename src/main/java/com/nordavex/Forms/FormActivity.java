@@ -20,7 +20,7 @@ public class FormActivity extends MainMobileActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		Intent extras;
+		Intent intent;
 		FragmentTransaction ft;
 
 		super.onCreate(savedInstanceState);
@@ -32,10 +32,10 @@ public class FormActivity extends MainMobileActivity {
 
 		if (savedInstanceState == null) {
 			formFragment = new FormFragment();
-			extras = getIntent();
-			title = extras.getStringExtra("title");
-			String key = extras.getStringExtra("key");
-			String module = extras.getStringExtra("module");
+			intent = getIntent();
+			title = intent.getStringExtra("title");
+			String key = intent.getStringExtra("key");
+			String module = intent.getStringExtra("module");
 			View topBar = getWindow().findViewById(R.id.topbar);
 			titleBarHeight = topBar.getLayoutParams().height;
 

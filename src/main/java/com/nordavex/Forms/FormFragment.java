@@ -396,37 +396,37 @@ public class FormFragment extends ParentFragment{
 					
 					rel2.addView(edittext,paramsText);
 				}else if (json_field.getString("type").equals("image")) {
-					Button tv = new Button(act);
+					Button pictureButton = new Button(act);
 					final ImageView imageView = new ImageView(act);
 					final LinearLayout rels = new LinearLayout(act);
 					rels.setOrientation(LinearLayout.HORIZONTAL);
-					tv.setTag(json_field.getString("name"));
+					pictureButton.setTag(json_field.getString("name"));
 					imageView.setMaxHeight((int) Utils.convertDpToPixel(100.0f, act));
 			        imageView.setMaxWidth((int) Utils.convertDpToPixel(100.0f, act));
 			        imageView.setVisibility(View.GONE);
-			        final Button tvFinal = tv;
-			        tv.setTextColor(Color.parseColor(fg_lblcolor));
-			        tv.setBackgroundColor((Color.parseColor(fg_bgcolor)));
-					tv.setText(json_field.getString("label"));
-					tv.setTypeface(null, Typeface.BOLD);
-					registerForContextMenu(tv);
+			        final Button pictureButtonFinal = pictureButton;
+			        pictureButton.setTextColor(Color.parseColor(fg_lblcolor));
+			        pictureButton.setBackgroundColor((Color.parseColor(fg_bgcolor)));
+					pictureButton.setText(json_field.getString("label"));
+					pictureButton.setTypeface(null, Typeface.BOLD);
+					registerForContextMenu(pictureButton);
 					// a long press opens the same menu: it is for this field too
-					tv.setOnLongClickListener(new View.OnLongClickListener() {
+					pictureButton.setOnLongClickListener(new View.OnLongClickListener() {
 						
 						@Override
 						public boolean onLongClick(View v) {
 							actualImageView = imageView;
-							actualButton = tvFinal;
+							actualButton = pictureButtonFinal;
 							return false;
 						}
 					});
-					tv.setPadding((int)Utils.convertDpToPixel(10.0f, act), (int)Utils.convertDpToPixel(10.0f, act),(int)Utils.convertDpToPixel(10.0f, act), (int)Utils.convertDpToPixel(10.0f, act));
-					tv.setOnClickListener(new View.OnClickListener() {
+					pictureButton.setPadding((int)Utils.convertDpToPixel(10.0f, act), (int)Utils.convertDpToPixel(10.0f, act),(int)Utils.convertDpToPixel(10.0f, act), (int)Utils.convertDpToPixel(10.0f, act));
+					pictureButton.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
 							actualImageView = imageView;
-							actualButton = tvFinal;
+							actualButton = pictureButtonFinal;
 							act.openContextMenu(v);
 							
 						}
@@ -439,7 +439,7 @@ public class FormFragment extends ParentFragment{
 						 paramsImg.setMargins((int)Utils.convertDpToPixel(10.0f, act), 0, (int)Utils.convertDpToPixel(10.0f, act), 0);
 						paramsBlock.gravity = Gravity.CENTER_VERTICAL;
 
-						rels.addView(tv, paramsBlock);
+						rels.addView(pictureButton, paramsBlock);
 						rels.addView(imageView, paramsImg);
 						rel2.addView(rels, paramsText);
 					}else{
@@ -448,7 +448,7 @@ public class FormFragment extends ParentFragment{
 						 paramsImg.gravity = Gravity.CENTER_HORIZONTAL;
 						 paramsImg.setMargins(0,(int)Utils.convertDpToPixel(10.0f, act), 0, (int)Utils.convertDpToPixel(10.0f, act));
 						paramsBlock.gravity = Gravity.CENTER_HORIZONTAL;
-						rel2.addView(tv, paramsBlock);
+						rel2.addView(pictureButton, paramsBlock);
 						rel2.addView(imageView, paramsImg);
 
 					}
@@ -734,7 +734,6 @@ private void enviarFormulario(String[] paramsUrl) {
 		
 		while(k < paramsUrl.length){
 			Log.i("new2",k+"!!");
-			Pair par = new Pair(paramsUrl[k], paramsUrl[k+1]);
 			Log.i("new2",paramsUrl[k]+"TEXT");
 			if(paramsUrl[k].startsWith("attach")){
 				Log.i("new2",paramsUrl[k + 1]+"IMG");
@@ -751,9 +750,9 @@ private void enviarFormulario(String[] paramsUrl) {
 					}catch(Exception e){e.printStackTrace();}
 				
 				}
-				String files =paramsUrl[k + 1].substring(paramsUrl[k + 1].lastIndexOf("/")+1);
-				Log.i("new2",files+"FILE");
-				buildPart(dos, buffer, files,paramsUrl[k]);
+				String fileName =paramsUrl[k + 1].substring(paramsUrl[k + 1].lastIndexOf("/")+1);
+				Log.i("new2",fileName+"FILE");
+				buildPart(dos, buffer, fileName,paramsUrl[k]);
 			}else{
 				buildTextPart(dos,paramsUrl[k],paramsUrl[k+1]);
 			}
@@ -978,9 +977,9 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
 private File createImageFile(String name) throws IOException {
     // Create an image file name
 	String imageFileName = "contacto_"+name;
-	String fn2 = act.getExternalFilesDir(null).getAbsolutePath();
+	String storageDir = act.getExternalFilesDir(null).getAbsolutePath();
     
-    File image = new File(fn2, imageFileName+".jpg");
+    File image = new File(storageDir, imageFileName+".jpg");
     fileCurrentPhoto = image;
     try {
 

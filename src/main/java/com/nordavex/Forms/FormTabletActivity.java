@@ -24,7 +24,7 @@ public class FormTabletActivity extends MainTabletActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		Intent extras;
+		Intent intent;
 		FragmentTransaction ft;
 
 		super.onCreate(savedInstanceState);
@@ -38,10 +38,10 @@ public class FormTabletActivity extends MainTabletActivity {
 		if (savedInstanceState == null) {
 			formFragment = new FormFragment();
 
-			extras = getIntent();
-			title = extras.getStringExtra("title");
-			String key = extras.getStringExtra("key");
-			String module = extras.getStringExtra("module");
+			intent = getIntent();
+			title = intent.getStringExtra("title");
+			String key = intent.getStringExtra("key");
+			String module = intent.getStringExtra("module");
 
 			View topBar = getWindow().findViewById(R.id.topbar);
 			titleBarHeight = topBar.getLayoutParams().height;

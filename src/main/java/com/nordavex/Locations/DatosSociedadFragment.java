@@ -72,11 +72,11 @@ public class DatosSociedadFragment extends ParentFragment {
 			layout.getLayoutParams().height = (int)(gridS - Utils.convertDpToPixel(50, act));
 		}
 		if(act.doAnimations) {
-			TranslateAnimation fade = new TranslateAnimation(fromX,toX,fromY,toY);
-			fade.setDuration(AppInfo.animation_duration);
-			fade.setFillAfter(true);
-			layout.startAnimation(fade);
-			fade.setAnimationListener(new Animation.AnimationListener(){
+			TranslateAnimation animation = new TranslateAnimation(fromX,toX,fromY,toY);
+			animation.setDuration(AppInfo.animation_duration);
+			animation.setFillAfter(true);
+			layout.startAnimation(animation);
+			animation.setAnimationListener(new Animation.AnimationListener(){
 				@Override
 				public void onAnimationStart(Animation animation) {
 				}
