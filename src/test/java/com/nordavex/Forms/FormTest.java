@@ -99,7 +99,7 @@ public class FormTest {
         return (Button) ((ViewGroup) form.getChildAt(form.getChildCount() - 1)).getChildAt(0);
     }
 
-    // Job 1: the configured header and fields; every field is required; a filled form with a camera picture
+    // The configured header and fields; every field is required; a filled form with a camera picture
     // reaches the server with its fields and its picture
     @Test
     public void filledFormArrivesWithItsPicture() throws Exception {

@@ -62,7 +62,7 @@ public class IMCTest {
         act.findViewById(R.id.imcButton).performClick();
     }
 
-    // Job 2: 170 cm / 66 kg gives 22.84 (also in Catalan) and highlights the normal row (18.5-25)
+    // 170 cm / 66 kg gives 22.84 (also in Catalan) and highlights the normal row (18.5-25)
     @Test
     public void bmiToTwoDecimalsHighlightsItsRow() {
         IMCActivity act = open(IMCActivity.class);
