@@ -88,7 +88,7 @@ public class EventListWeekAdapter extends EventListAdapter {
 		}
 		
 		
-		android.widget.LinearLayout.LayoutParams lpn = (android.widget.LinearLayout.LayoutParams) iw
+		LinearLayout.LayoutParams lpn = (LinearLayout.LayoutParams) iw
 				.getLayoutParams();
 		float scale = activity.getResources().getDisplayMetrics().density;
 		if (AppInfo.addressbook_list_image_w != 0) {

@@ -43,7 +43,7 @@ public class EventListWeekFragment extends EventListFragment {
 
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        this.events = new ArrayList();
+        this.events = new ArrayList<Event>();
         this.module = State.EVENTS;
         this.layoutId = R.id.eventlist;
         if (GridFragment.config.smallestScreenWidthDp >= 600) {
@@ -266,7 +266,7 @@ public class EventListWeekFragment extends EventListFragment {
         update();
     }
 
-    protected class Update extends com.nordavex.Events.EventListFragment.Update {
+    protected class Update extends EventListFragment.Update {
         ArrayList<Event> oldEvents;
 
         protected Update() {
@@ -298,7 +298,7 @@ public class EventListWeekFragment extends EventListFragment {
             }
             Database categoryDatabase = new Database(EventListWeekFragment.this.act, "DBcategories", null, AppInfo.database_version);
             SQLiteDatabase categoryDb = categoryDatabase.getReadableDatabase();
-            ArrayList<String> categories = new ArrayList();
+            ArrayList<String> categories = new ArrayList<String>();
             if (categoryDb != null) {
                 Cursor mCursor = categoryDb.rawQuery("SELECT id FROM categories WHERE section = ?", new String[]{Integer.toString(EventListWeekFragment.this.section)});
                 try {
@@ -315,7 +315,7 @@ public class EventListWeekFragment extends EventListFragment {
             categoryDatabase.close();
             Database eventDatabase = new Database(EventListWeekFragment.this.act, "DBevents", null, AppInfo.database_version);
             SQLiteDatabase eventDb = eventDatabase.getReadableDatabase();
-            this.oldEvents = new ArrayList();
+            this.oldEvents = new ArrayList<Event>();
             for (int i = 0; i < EventListWeekFragment.this.events.size(); i++) {
                 this.oldEvents.add(EventListWeekFragment.this.events.get(i));
             }
@@ -358,7 +358,7 @@ public class EventListWeekFragment extends EventListFragment {
             }
             eventDb.close();
             eventDatabase.close();
-            return Boolean.valueOf(true);
+            return true;
         }
 
         protected void onPreExecute() {
@@ -374,10 +374,10 @@ public class EventListWeekFragment extends EventListFragment {
                     Log.i("new2", "empty");
                     EventListWeekFragment.this.contentListener.emptyFragmentEvents();
                 } else {
-                    result = Boolean.valueOf(false);
+                    result = false;
                 }
             }
-            if (!result.booleanValue()) {
+            if (!result) {
                 EventListWeekFragment.this.act.searchVisible = false;
             }
             for (int i = 0; i < EventListWeekFragment.this.events.size(); i++) {
