@@ -75,10 +75,10 @@ public class EventListFragment extends ParentFragment {
 		super.hide(callback);
 	}
 
-	public void setIdentifier(int id, int show_a, int s) {
+	public void setIdentifier(int id, int showAll, int sectionId) {
 		category_id = id;
-		show_all = show_a;
-		section = s;
+		show_all = showAll;
+		section = sectionId;
 	}
 
 	public void setBeginDate(String b) {
