@@ -101,16 +101,16 @@ public class SearchEventFragment  extends ParentFragment {
 		}
 
 		//Populate the spinner
-		Database eventdb = new Database(act, "DBthemes", null, AppInfo.database_version);
-		SQLiteDatabase db2;
-		db2 = eventdb.getReadableDatabase();
+		Database themeDatabase = new Database(act, "DBthemes", null, AppInfo.database_version);
+		SQLiteDatabase db;
+		db = themeDatabase.getReadableDatabase();
 
 		ArrayList<String> list = new ArrayList<String>();
 
-		if(db2 != null){
+		if(db != null){
 			String themes = "SELECT name FROM themes";
 
-			Cursor c = db2.rawQuery(themes, new String[] {});
+			Cursor c = db.rawQuery(themes, new String[] {});
 
 			try {
 				//Case there are themes
@@ -127,8 +127,8 @@ public class SearchEventFragment  extends ParentFragment {
 			}
 		}
 
-		db2.close();
-		eventdb.close();
+		db.close();
+		themeDatabase.close();
 
 		final Spinner sp = act.findViewById(R.id.spinnerSelect);	
 		sp.setAdapter(new ArrayAdapter<String>(act, R.layout.myspinner, list));	

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Fragment que muestra una imagen lateral.
  */
 public class LateralImageFragment extends ParentFragment{
-	int imageRecourse;
+	int imageResource;
 	String type, bgimage;
 
 	@Override
@@ -83,8 +83,8 @@ public class LateralImageFragment extends ParentFragment{
 		}
 	}
 	
-	public void setImageRecourse(int imageRecourse){
-		this.imageRecourse = imageRecourse;
+	public void setImageResource(int imageResource){
+		this.imageResource = imageResource;
 	}
 	
 	public void setType(String type, String configJSON){
