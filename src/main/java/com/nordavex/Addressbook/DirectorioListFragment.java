@@ -95,9 +95,7 @@ public class DirectorioListFragment extends ParentFragment implements View.OnKey
 				mAdapter.getItem(position).setChecked(true);
 				contentListener.seeEntityDetail(entity, schema);
 				if(GridFragment.config.smallestScreenWidthDp >= 600) {
-					GMSApplication application = (GMSApplication) act.getApplication();
 					if(GMSApplication.tracker != null){
-						GMSApplication application1 = (GMSApplication) act.getApplication();
 						HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
 				        GMSApplication.tracker.send(eventBuilder.setCategory(getString(R.string.detalleDirectorio))
 						        .setAction(getString(R.string.pantallaAction))
@@ -212,10 +210,10 @@ public class DirectorioListFragment extends ParentFragment implements View.OnKey
 					Entity header = new Entity();
 					header.setTitle(init);
 					header.setIsHeader(true);
-					((ArrayList<Entity>)entities).add(header);
+					entities.add(header);
 					pre_init = init;
 				}
-				((ArrayList<Entity>)entities).add(aux_entities.get(i));
+				entities.add(aux_entities.get(i));
 			}
 			
 			Log.i("new2", entities.size()+"*");
@@ -223,7 +221,6 @@ public class DirectorioListFragment extends ParentFragment implements View.OnKey
 				if(GridFragment.config.smallestScreenWidthDp >= 600 ) {		
 					Entity fe = mAdapter.getItem(0);
 					if(fe.isHeader()) fe = mAdapter.getItem(1);
-					int debugScreen = GridFragment.config.smallestScreenWidthDp;
 					previousPosition = entities.indexOf(fe);
 					fe.setChecked(true);
 					if(!firstUpdate) {
@@ -304,8 +301,8 @@ public class DirectorioListFragment extends ParentFragment implements View.OnKey
 	}
 	
 	@Override
-	public void hide(boolean hidden) {
-		super.hide(hidden);
+	public void hide(boolean callback) {
+		super.hide(callback);
 	}
 	
 	public void setIdentifier(int id, JSONArray entities, JSONArray schema) {

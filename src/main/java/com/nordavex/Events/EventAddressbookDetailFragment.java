@@ -33,7 +33,6 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import com.google.android.gms.analytics.HitBuilders;
-import com.google.android.gms.analytics.Tracker;
 import com.nordavex.GMSApplication;
 import com.nordavex.Menus.GridFragment;
 import com.nordavex.Menus.ParentFragment;
@@ -159,10 +158,8 @@ public class EventAddressbookDetailFragment  extends ParentFragment{
 	
 	private void showWebSite(String data){
 		try {
-			GMSApplication application = (GMSApplication) act.getApplication();
-			Tracker mTracker = ((GMSApplication)act.getApplication()).tracker;
-			if(mTracker!=null){
-				((GMSApplication)act.getApplication()).tracker.send(new HitBuilders.EventBuilder()
+			if(GMSApplication.tracker!=null){
+				GMSApplication.tracker.send(new HitBuilders.EventBuilder()
 	            .setCategory(getString(R.string.detalleDirectorio))
 	            .setAction(getString(R.string.goWebAction))
 	            .setLabel(entity.getTitle() + "-" + data)
@@ -172,7 +169,7 @@ public class EventAddressbookDetailFragment  extends ParentFragment{
     		Intent browserIntent = new Intent(Intent.ACTION_VIEW);
     		browserIntent.setData(Uri.parse(data));
     		startActivity(browserIntent);				
-    	}catch(ActivityNotFoundException act)
+    	}catch(ActivityNotFoundException e)
     	{
     		crearDialogoAlerta(this.act.getResources().getString(R.string.noExisteAplicacion)).show();
     	}
@@ -183,15 +180,15 @@ public class EventAddressbookDetailFragment  extends ParentFragment{
 		event = ev;
 		LinearLayout eventLayout = (LinearLayout) act.findViewById(R.id.detailDirectoryLayout);		
 		LinearLayout detailHeader = (LinearLayout) act.findViewById(R.id.detailEventAddressbookLayout);
-		LinearLayout ifel = (LinearLayout) act.findViewById(R.id.detailDirectoryContentLayout);
-		LinearLayout elsel = (LinearLayout) act.findViewById(R.id.detailDirectoryEmptyLayout);
+		LinearLayout contentLayout = (LinearLayout) act.findViewById(R.id.detailDirectoryContentLayout);
+		LinearLayout emptyLayout = (LinearLayout) act.findViewById(R.id.detailDirectoryEmptyLayout);
 		
 		eventLayout.setBackgroundColor(AppInfo.background_bgcolor);
 		
 		if(event!=null){
 			detailHeader.setBackgroundColor(AppInfo.background_bgcolor);
-			ifel.setVisibility(View.VISIBLE);
-			elsel.setVisibility(View.GONE);
+			contentLayout.setVisibility(View.VISIBLE);
+			emptyLayout.setVisibility(View.GONE);
 
 			TextView eventContent = (TextView) act.findViewById(R.id.detailEventAddressContent);
 			TextView eventPrice = (TextView) act.findViewById(R.id.eventEventAddressPrecio);
@@ -212,8 +209,8 @@ public class EventAddressbookDetailFragment  extends ParentFragment{
 			TextView fechaFinEventLabel = (TextView) act.findViewById(R.id.fechaFinEventAddressLabel);
 			TextView horaFinEventLabel = (TextView) act.findViewById(R.id.horaFinEventAddressLabel);
 			TextView horaInicioCamfic = (TextView) act.findViewById(R.id.eventHoraInicioCamfic);
-			TextView horaUbication = (TextView) act.findViewById(R.id.eventUbication);
-			TextView horaCreador = (TextView) act.findViewById(R.id.eventCreator);
+			TextView eventUbication = (TextView) act.findViewById(R.id.eventUbication);
+			TextView eventCreator = (TextView) act.findViewById(R.id.eventCreator);
 		
 			
 			TextView emailDetailTitle = (TextView) act.findViewById(R.id.textEventAddressbookEmail);
@@ -414,10 +411,8 @@ public class EventAddressbookDetailFragment  extends ParentFragment{
 					public void onClick(View v) {
 						try{
 							// Create a Tracker Event when a user clicks on an email
-							GMSApplication application = (GMSApplication) act.getApplication();
-							Tracker mTracker = ((GMSApplication)act.getApplication()).tracker;
-							if(mTracker!=null){
-								((GMSApplication)act.getApplication()).tracker.send(new HitBuilders.EventBuilder()
+							if(GMSApplication.tracker!=null){
+								GMSApplication.tracker.send(new HitBuilders.EventBuilder()
 					            .setCategory(getString(R.string.detalleEventos))
 					            .setAction(getString(R.string.emailAction))
 					            .setLabel(event.getName() + "-" + event.getEmail())
@@ -430,7 +425,7 @@ public class EventAddressbookDetailFragment  extends ParentFragment{
 							});
 							localIntent.setType("message/rfc822");
 							startActivity(localIntent);
-						}catch(ActivityNotFoundException act)
+						}catch(ActivityNotFoundException e)
 				    	{
 				    		crearDialogoAlerta(EventAddressbookDetailFragment.this.act.getResources().getString(R.string.noExisteAplicacion)).show();
 				    	}
@@ -464,10 +459,8 @@ public class EventAddressbookDetailFragment  extends ParentFragment{
 					public void onClick(View v) {
 						// Create a Tracker Event when a user opens an events in the web button
 						
-						GMSApplication application = (GMSApplication) act.getApplication();
-						Tracker mTracker = ((GMSApplication)act.getApplication()).tracker;
-						if(mTracker!=null){
-							((GMSApplication)act.getApplication()).tracker.send(new HitBuilders.EventBuilder()
+						if(GMSApplication.tracker!=null){
+							GMSApplication.tracker.send(new HitBuilders.EventBuilder()
 				            .setCategory(getString(R.string.detalleEventos))
 				            .setAction(getString(R.string.goWebAction))
 				            .setLabel(event.getName() + "-" + event.getWeb())
@@ -492,10 +485,8 @@ public class EventAddressbookDetailFragment  extends ParentFragment{
                 addCalendarDetail.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-						GMSApplication application = (GMSApplication) act.getApplication();
-						Tracker mTracker = ((GMSApplication)act.getApplication()).tracker;
-						if(mTracker!=null){
-							((GMSApplication)act.getApplication()).tracker.send(new HitBuilders.EventBuilder()
+						if(GMSApplication.tracker!=null){
+							GMSApplication.tracker.send(new HitBuilders.EventBuilder()
 				            .setCategory(getString(R.string.detalleEventos))
 				            .setAction(getString(R.string.addCalendar))
 				            .setLabel(event.getName())
@@ -573,10 +564,8 @@ public class EventAddressbookDetailFragment  extends ParentFragment{
 					public void onClick(View v) {
 						// Create a Tracker Event when a user clicks on an event program
 						
-						GMSApplication application = (GMSApplication) act.getApplication();
-						Tracker mTracker = ((GMSApplication)act.getApplication()).tracker;
-						if(mTracker!=null){
-							((GMSApplication)act.getApplication()).tracker.send(new HitBuilders.EventBuilder()
+						if(GMSApplication.tracker!=null){
+							GMSApplication.tracker.send(new HitBuilders.EventBuilder()
 				            .setCategory(getString(R.string.detalleEventos))
 				            .setAction(getString(R.string.descargarAction))
 				            .setLabel(event.getName() + "-" + event.getProgram())
@@ -595,10 +584,9 @@ public class EventAddressbookDetailFragment  extends ParentFragment{
 						}
 						else 
 						{
-							final File archivo = file;
 							 
 							MimeTypeMap mime = MimeTypeMap.getSingleton();
-							String type = mime.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(archivo.getName()));
+							String type = mime.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(file.getName()));
 						    
 							Intent intent = new Intent(Intent.ACTION_VIEW);
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -608,7 +596,7 @@ public class EventAddressbookDetailFragment  extends ParentFragment{
 	                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	                            intent.setDataAndType(providerURI, type);
 	                        }  else {
-	                            intent.setDataAndType(Uri.fromFile(archivo), type);
+	                            intent.setDataAndType(Uri.fromFile(file), type);
 	                        }
 					        
 							try 
@@ -651,13 +639,13 @@ public class EventAddressbookDetailFragment  extends ParentFragment{
 					eventFormatLabel.setVisibility(View.GONE);
 					eventNeeds.setVisibility(View.GONE);
 						
-					horaUbication.setTextColor(AppInfo.background_textcolor);
-					horaUbication.setText(event.getLocation());
+					eventUbication.setTextColor(AppInfo.background_textcolor);
+					eventUbication.setText(event.getLocation());
 					
 					horaInicioCamfic.setText(CalendarUtils.changeFormat(event.getStarts(), "yyyy-MM-dd'T'HH:mm:ssZ", "HH:mm"));
 					
-					horaCreador.setTextColor(AppInfo.background_textcolor);
-					horaCreador.setText(event.getCreator());
+					eventCreator.setTextColor(AppInfo.background_textcolor);
+					eventCreator.setText(event.getCreator());
 				}
 			}
 			
@@ -875,10 +863,10 @@ public class EventAddressbookDetailFragment  extends ParentFragment{
 							
 							TextView ta = new TextView(act);
 							
-						    String bgColor = "#"+String.format("%06X", (0xFFFFFF & AppInfo.background_textcolor));
+						    String hexColor = "#"+String.format("%06X", (0xFFFFFF & AppInfo.background_textcolor));
 						    
 							WebView wv = new WebView(act);
-							String html = "<font color='" + bgColor + "'>" + value + "</font>";
+							String html = "<font color='" + hexColor + "'>" + value + "</font>";
 							LinearLayout container = new LinearLayout(act);
 							container.setOrientation(LinearLayout.HORIZONTAL);
 							
@@ -1041,8 +1029,8 @@ public class EventAddressbookDetailFragment  extends ParentFragment{
 			
 			Log.i("new2", "HERE");
 		} else {
-			ifel.setVisibility(View.GONE);
-			elsel.setVisibility(View.VISIBLE);
+			contentLayout.setVisibility(View.GONE);
+			emptyLayout.setVisibility(View.VISIBLE);
 		}
 		
 	}
@@ -1050,8 +1038,8 @@ public class EventAddressbookDetailFragment  extends ParentFragment{
 	public void clearDetail(){
 		if(act!=null){
 			if(act.findViewById(R.id.detailEventLayout)!=null){
-				LinearLayout ifel = (LinearLayout) act.findViewById(R.id.detailEventLayout);
-				ifel.setVisibility(LinearLayout.INVISIBLE);
+				LinearLayout detailLayout = (LinearLayout) act.findViewById(R.id.detailEventLayout);
+				detailLayout.setVisibility(LinearLayout.INVISIBLE);
 			}
 		}
 	}
@@ -1083,10 +1071,8 @@ public class EventAddressbookDetailFragment  extends ParentFragment{
 		try{
 			// Add tracker event when a user goes to maps
 			
-			GMSApplication application = (GMSApplication) act.getApplication();
-			Tracker mTracker = ((GMSApplication)act.getApplication()).tracker;
-			if(mTracker!=null){
-				((GMSApplication)act.getApplication()).tracker.send(new HitBuilders.EventBuilder()
+			if(GMSApplication.tracker!=null){
+				GMSApplication.tracker.send(new HitBuilders.EventBuilder()
 	            .setCategory(getString(R.string.detalleDirectorio))
 	            .setAction(getString(R.string.goMapsAction))
 	            .setLabel(entity.getTitle() + "-" + value)
@@ -1095,7 +1081,7 @@ public class EventAddressbookDetailFragment  extends ParentFragment{
 			
 			Intent localIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + value));
 			startActivity(localIntent);
-		}catch(Exception act){
+		}catch(Exception e){
 			crearDialogoAlerta(this.act.getResources().getString(R.string.noExisteAplicacion)).show();
 		}
 		
@@ -1109,17 +1095,15 @@ public class EventAddressbookDetailFragment  extends ParentFragment{
 		try{
 			// Add tracker event when a user goes to dial a phone number
 			
-			GMSApplication application = (GMSApplication) act.getApplication();
-			Tracker mTracker = ((GMSApplication)act.getApplication()).tracker;
-			if(mTracker!=null){
-				((GMSApplication)act.getApplication()).tracker.send(new HitBuilders.EventBuilder()
+			if(GMSApplication.tracker!=null){
+				GMSApplication.tracker.send(new HitBuilders.EventBuilder()
 	            .setCategory(getString(R.string.detalleDirectorio))
 	            .setAction(getString(R.string.goTelefonoAction))
 	            .setLabel(entity.getTitle() + "-" + value)
 	            .build());
 			}
 			startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + value)));
-		}catch(Exception act){
+		}catch(Exception e){
 			crearDialogoAlerta(this.act.getResources().getString(R.string.noExisteAplicacion)).show();
 		}
 	

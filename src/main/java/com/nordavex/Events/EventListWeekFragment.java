@@ -43,7 +43,7 @@ public class EventListWeekFragment extends EventListFragment {
 
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        this.events = new ArrayList();
+        this.events = new ArrayList<Event>();
         this.module = State.EVENTS;
         this.layoutId = R.id.eventlist;
         if (GridFragment.config.smallestScreenWidthDp >= 600) {
@@ -58,7 +58,7 @@ public class EventListWeekFragment extends EventListFragment {
             this.toY = 0;
         }
         this.calendar = Calendar.getInstance();
-        this.calendar.setFirstDayOfWeek(2);
+        this.calendar.setFirstDayOfWeek(Calendar.MONDAY);
         this.lastDay = -1;
         parseConfig(Utils.loadJSONFromAsset(getActivity(), AppInfo.configuration));
         this.act.findViewById(R.id.eventlist).setBackgroundColor(AppInfo.background_bgcolor);
@@ -116,8 +116,8 @@ public class EventListWeekFragment extends EventListFragment {
             bigLayout.getLayoutParams().width = this.width;
         }
         if (this.act.doAnimations) {
-            Animation animation = new TranslateAnimation((float) this.fromX, (float) this.toX, (float) this.fromY, (float) this.toY);
-            animation.setDuration((long) AppInfo.animation_duration);
+            Animation animation = new TranslateAnimation(this.fromX, this.toX, this.fromY, this.toY);
+            animation.setDuration(AppInfo.animation_duration);
             animation.setFillAfter(true);
             bigLayout.startAnimation(animation);
             animation.setAnimationListener(new Animation.AnimationListener() {
@@ -148,11 +148,11 @@ public class EventListWeekFragment extends EventListFragment {
         }
     }
 
-    public void hide(boolean visible) {
+    public void hide(boolean callback) {
         this.theme = "";
         this.beginDate = "";
         this.endDate = "";
-        super.hide(visible);
+        super.hide(callback);
     }
 
     private void changeDayColor(boolean active, int tag) {
@@ -165,109 +165,108 @@ public class EventListWeekFragment extends EventListFragment {
         }
         day = (Button) this.act.findViewById(tag);
         day.setTextColor(AppInfo.background_bgcolor);
-        ((GradientDrawable) day.getBackground()).setColor(Color.parseColor("#80" + String.format("%06X", Integer.valueOf(AppInfo.background_textcolor & 16777215))));
+        ((GradientDrawable) day.getBackground()).setColor(Color.parseColor("#80" + String.format("%06X", AppInfo.background_textcolor & 0xFFFFFF)));
     }
 
     public void update() {
         this.beginDate = new SimpleDateFormat("yyyy-MM-dd").format(this.calendar.getTime());
         this.endDate = this.beginDate;
-        int actual = this.calendar.get(7);
+        int actual = this.calendar.get(Calendar.DAY_OF_WEEK);
         if (this.lastDay != actual) {
             switch (this.lastDay) {
-                case 1:
+                case Calendar.SUNDAY:
                     changeDayColor(false, R.id.D);
                     break;
-                case 2:
+                case Calendar.MONDAY:
                     changeDayColor(false, R.id.L);
                     break;
-                case 3:
+                case Calendar.TUESDAY:
                     changeDayColor(false, R.id.M);
                     break;
-                case 4:
+                case Calendar.WEDNESDAY:
                     changeDayColor(false, R.id.X);
                     break;
-                case 5:
+                case Calendar.THURSDAY:
                     changeDayColor(false, R.id.J);
                     break;
-                case 6:
+                case Calendar.FRIDAY:
                     changeDayColor(false, R.id.V);
                     break;
-                case 7:
+                case Calendar.SATURDAY:
                     changeDayColor(false, R.id.S);
                     break;
             }
             switch (actual) {
-                case 1:
+                case Calendar.SUNDAY:
                     changeDayColor(true, R.id.D);
                     break;
-                case 2:
+                case Calendar.MONDAY:
                     changeDayColor(true, R.id.L);
                     break;
-                case 3:
+                case Calendar.TUESDAY:
                     changeDayColor(true, R.id.M);
                     break;
-                case 4:
+                case Calendar.WEDNESDAY:
                     changeDayColor(true, R.id.X);
                     break;
-                case 5:
+                case Calendar.THURSDAY:
                     changeDayColor(true, R.id.J);
                     break;
-                case 6:
+                case Calendar.FRIDAY:
                     changeDayColor(true, R.id.V);
                     break;
-                case 7:
+                case Calendar.SATURDAY:
                     changeDayColor(true, R.id.S);
                     break;
             }
             this.lastDay = actual;
         }
-        String[] strings = new String[0];
-        new Update().execute(strings);
+        new Update().execute();
     }
 
     public void setDay(View view) {
         if (view.getId() == R.id.L) {
-            this.calendar.set(7, 2);
+            this.calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         } else if (view.getId() == R.id.M) {
-            this.calendar.set(7, 3);
+            this.calendar.set(Calendar.DAY_OF_WEEK, Calendar.TUESDAY);
         } else if (view.getId() == R.id.X) {
-            this.calendar.set(7, 4);
+            this.calendar.set(Calendar.DAY_OF_WEEK, Calendar.WEDNESDAY);
         } else if (view.getId() == R.id.J) {
-            this.calendar.set(7, 5);
+            this.calendar.set(Calendar.DAY_OF_WEEK, Calendar.THURSDAY);
         } else if (view.getId() == R.id.V) {
-            this.calendar.set(7, 6);
+            this.calendar.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
         } else if (view.getId() == R.id.S) {
-            this.calendar.set(7, 7);
+            this.calendar.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
         } else if (view.getId() == R.id.D) {
-            this.calendar.set(7, 1);
+            this.calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
         }
         update();
     }
 
     public void changeWeek(View view) {
         if (view.getId() == R.id.nextWeek) {
-            this.calendar.add(3, 1);
-            this.act.findViewById(R.id.nextWeek).setVisibility(8);
-            this.act.findViewById(R.id.previousWeek).setVisibility(0);
+            this.calendar.add(Calendar.WEEK_OF_YEAR, 1);
+            this.act.findViewById(R.id.nextWeek).setVisibility(View.GONE);
+            this.act.findViewById(R.id.previousWeek).setVisibility(View.VISIBLE);
         } else {
-            this.calendar.add(3, -1);
-            this.act.findViewById(R.id.nextWeek).setVisibility(0);
-            this.act.findViewById(R.id.previousWeek).setVisibility(8);
+            this.calendar.add(Calendar.WEEK_OF_YEAR, -1);
+            this.act.findViewById(R.id.nextWeek).setVisibility(View.VISIBLE);
+            this.act.findViewById(R.id.previousWeek).setVisibility(View.GONE);
         }
         updateWeek();
     }
 
     public void updateWeek() {
-        int today = this.calendar.get(7);
-        this.calendar.set(7, 2);
-        int startDay = this.calendar.get(5);
-        this.calendar.set(7, 1);
-        ((TextView) this.act.findViewById(R.id.semanaText)).setText(this.act.getString(R.string.semanaDel) + " " + startDay + " " + this.act.getString(R.string.al) + " " + this.calendar.get(5) + " " + this.act.getString(R.string.de) + " " + CalendarUtils.getMonthByNumber(Integer.toString(this.calendar.get(2) + 1), this.act));
+        int today = this.calendar.get(Calendar.DAY_OF_WEEK);
+        this.calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+        int startDay = this.calendar.get(Calendar.DAY_OF_MONTH);
+        this.calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+        ((TextView) this.act.findViewById(R.id.semanaText)).setText(this.act.getString(R.string.semanaDel) + " " + startDay + " " + this.act.getString(R.string.al) + " " + this.calendar.get(Calendar.DAY_OF_MONTH) + " " + this.act.getString(R.string.de) + " " + CalendarUtils.getMonthByNumber(Integer.toString(this.calendar.get(Calendar.MONTH) + 1), this.act));
         this.calendar.set(7, today);
         update();
     }
 
-    protected class Update extends com.nordavex.Events.EventListFragment.Update {
+    protected class Update extends EventListFragment.Update {
         ArrayList<Event> oldEvents;
 
         protected Update() {
@@ -278,7 +277,7 @@ public class EventListWeekFragment extends EventListFragment {
             String eventString;
             String startDateString;
             String endDateString;
-            String theme = "";
+            String themeString = "";
             if (EventListWeekFragment.this.show_all != 1) {
                 eventString = " AND category =" + Integer.toString(EventListWeekFragment.this.category_id);
             } else {
@@ -295,13 +294,13 @@ public class EventListWeekFragment extends EventListFragment {
                 endDateString = " AND ends LIKE '" + EventListWeekFragment.this.endDate + "%'";
             }
             if (!(EventListWeekFragment.this.theme == null || EventListWeekFragment.this.theme.equals("Todos") || EventListWeekFragment.this.theme.equals(""))) {
-                theme = " AND theme =" + EventListWeekFragment.this.theme;
+                themeString = " AND theme =" + EventListWeekFragment.this.theme;
             }
             Database categoryDatabase = new Database(EventListWeekFragment.this.act, "DBcategories", null, AppInfo.database_version);
-            SQLiteDatabase categoryDatabase1 = categoryDatabase.getReadableDatabase();
-            ArrayList<String> categories = new ArrayList();
-            if (categoryDatabase1 != null) {
-                Cursor mCursor = categoryDatabase1.rawQuery("SELECT id FROM categories WHERE section = ?", new String[]{Integer.toString(EventListWeekFragment.this.section)});
+            SQLiteDatabase categoryDb = categoryDatabase.getReadableDatabase();
+            ArrayList<String> categories = new ArrayList<String>();
+            if (categoryDb != null) {
+                Cursor mCursor = categoryDb.rawQuery("SELECT id FROM categories WHERE section = ?", new String[]{Integer.toString(EventListWeekFragment.this.section)});
                 try {
                     if (mCursor.moveToFirst()) {
                         do {
@@ -312,20 +311,20 @@ public class EventListWeekFragment extends EventListFragment {
                     mCursor.close();
                 }
             }
-            categoryDatabase1.close();
+            categoryDb.close();
             categoryDatabase.close();
             Database eventDatabase = new Database(EventListWeekFragment.this.act, "DBevents", null, AppInfo.database_version);
-            SQLiteDatabase eventDatabase1 = eventDatabase.getReadableDatabase();
-            this.oldEvents = new ArrayList();
+            SQLiteDatabase eventDb = eventDatabase.getReadableDatabase();
+            this.oldEvents = new ArrayList<Event>();
             for (int i = 0; i < EventListWeekFragment.this.events.size(); i++) {
-                this.oldEvents.add((Event) EventListWeekFragment.this.events.get(i));
+                this.oldEvents.add(EventListWeekFragment.this.events.get(i));
             }
             EventListWeekFragment.this.events.clear();
-            if (eventDatabase1 != null) {
+            if (eventDb != null) {
                 boolean first = true;
-                String[] categoriesId2 = (String[]) categories.toArray(new String[categories.size()]);
-                Cursor eventsDateCursor = eventDatabase1.rawQuery("SELECT * FROM events WHERE category IN (" + Utils.makePlaceholders(categories.size()) + ")" + eventString + startDateString + endDateString + theme + " AND starts != 'null' ORDER BY starts ASC", categoriesId2);
-                Cursor eventsNoDateCursor = eventDatabase1.rawQuery("SELECT * FROM events WHERE category IN (" + Utils.makePlaceholders(categories.size()) + ")" + eventString + startDateString + endDateString + theme + " AND starts = 'null'", categoriesId2);
+                String[] categoryIds = categories.toArray(new String[categories.size()]);
+                Cursor eventsDateCursor = eventDb.rawQuery("SELECT * FROM events WHERE category IN (" + Utils.makePlaceholders(categories.size()) + ")" + eventString + startDateString + endDateString + themeString + " AND starts != 'null' ORDER BY starts ASC", categoryIds);
+                Cursor eventsNoDateCursor = eventDb.rawQuery("SELECT * FROM events WHERE category IN (" + Utils.makePlaceholders(categories.size()) + ")" + eventString + startDateString + endDateString + themeString + " AND starts = 'null'", categoryIds);
                 try {
                     if (eventsDateCursor.moveToFirst()) {
                         do {
@@ -357,9 +356,9 @@ public class EventListWeekFragment extends EventListFragment {
                     eventsNoDateCursor.close();
                 }
             }
-            eventDatabase1.close();
+            eventDb.close();
             eventDatabase.close();
-            return Boolean.valueOf(true);
+            return true;
         }
 
         protected void onPreExecute() {
@@ -375,17 +374,17 @@ public class EventListWeekFragment extends EventListFragment {
                     Log.i("new2", "empty");
                     EventListWeekFragment.this.contentListener.emptyFragmentEvents();
                 } else {
-                    result = Boolean.valueOf(false);
+                    result = false;
                 }
             }
-            if (!result.booleanValue()) {
+            if (!result) {
                 EventListWeekFragment.this.act.searchVisible = false;
             }
             for (int i = 0; i < EventListWeekFragment.this.events.size(); i++) {
-                if (((Event) EventListWeekFragment.this.events.get(i)).getStarts().equals("null")) {
-                    EventListWeekFragment.this.mAdapter.addItem((Event) EventListWeekFragment.this.events.get(i));
+                if ((EventListWeekFragment.this.events.get(i)).getStarts().equals("null")) {
+                    EventListWeekFragment.this.mAdapter.addItem(EventListWeekFragment.this.events.get(i));
                 } else {
-                    EventListWeekFragment.this.mAdapter.addItem((Event) EventListWeekFragment.this.events.get(i));
+                    EventListWeekFragment.this.mAdapter.addItem(EventListWeekFragment.this.events.get(i));
                 }
             }
             if (EventListWeekFragment.this.firstUpdate || EventListWeekFragment.this.events.size() <= 0) {

@@ -79,7 +79,7 @@ public class EventsTabletActivity extends MainTabletActivity{
 		else{
 			title = savedInstanceState.getString("topBar_title");
 			
-			event_type = (String) savedInstanceState.getString(State.EVENTS +"eventType");
+			event_type = savedInstanceState.getString(State.EVENTS +"eventType");
 
 			eventListFragment = (EventListFragment) getSupportFragmentManager().findFragmentByTag("eventList");
 			eventDetailFragment = (EventDetailFragment) getSupportFragmentManager().findFragmentByTag("eventDetail");
@@ -93,9 +93,9 @@ public class EventsTabletActivity extends MainTabletActivity{
 
 
 
-			eventListFragment.setTheme2((String) savedInstanceState.getString(State.EVENTS +"theme"));
-			eventListFragment.setBeginDate((String)savedInstanceState.getString(State.EVENTS +"beginDate"));
-			eventListFragment.setEndDate((String)savedInstanceState.getString(State.EVENTS +"endDate"));
+			eventListFragment.setThemeId(savedInstanceState.getString(State.EVENTS +"theme"));
+			eventListFragment.setBeginDate(savedInstanceState.getString(State.EVENTS +"beginDate"));
+			eventListFragment.setEndDate(savedInstanceState.getString(State.EVENTS +"endDate"));
 
 			eventListFragment.setEventType(event_type);
 			eventDetailFragment.setEventType(event_type);
@@ -120,11 +120,9 @@ public class EventsTabletActivity extends MainTabletActivity{
 
 		ft.commit();
 		// GOOGLE ANALYTICS
-		GMSApplication application = (GMSApplication)getApplication();
-		if(application.tracker != null){
+		if(GMSApplication.tracker != null){
 			//Send screen event
-			GMSApplication application2 = (GMSApplication)getApplication();
-			application2.tracker.send(new HitBuilders.EventBuilder()
+			GMSApplication.tracker.send(new HitBuilders.EventBuilder()
 			.setCategory(getString(R.string.events))
 			.setAction(getString(R.string.pantallaAction))
 			.setLabel(title)
@@ -156,20 +154,20 @@ public class EventsTabletActivity extends MainTabletActivity{
 
 	}
 
-	public void seeDetail(Event events,String search_query){
+	public void seeDetail(Event event,String eventType){
 
-		if(events.hasAddressbook_entity_id()){
+		if(event.hasAddressbook_entity_id()){
 			findViewById(R.id.eventdetail).setVisibility(View.GONE);
 			findViewById(R.id.eventaddressbooklayout).setVisibility(View.VISIBLE);
 
-			Entity entity = Entity.getAddressbookEntityFromEvent(events, act);
+			Entity entity = Entity.getAddressbookEntityFromEvent(event, act);
 
-			eventAddressbookDetailFragment.showDetail(events,entity);
+			eventAddressbookDetailFragment.showDetail(event,entity);
 		}else{
 			findViewById(R.id.eventdetail).setVisibility(View.VISIBLE);
 			findViewById(R.id.eventaddressbooklayout).setVisibility(View.GONE);
 
-			eventDetailFragment.showDetail(events);
+			eventDetailFragment.showDetail(event);
 		}
 	}
 

@@ -20,9 +20,8 @@ public class FormActivity extends MainMobileActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		Intent extras;
+		Intent intent;
 		FragmentTransaction ft;
-		GMSApplication application;
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main_without_scroll);
@@ -33,10 +32,10 @@ public class FormActivity extends MainMobileActivity {
 
 		if (savedInstanceState == null) {
 			formFragment = new FormFragment();
-			extras = getIntent();
-			title = extras.getStringExtra("title");
-			String key = extras.getStringExtra("key");
-			String module = extras.getStringExtra("module");
+			intent = getIntent();
+			title = intent.getStringExtra("title");
+			String key = intent.getStringExtra("key");
+			String module = intent.getStringExtra("module");
 			View topBar = getWindow().findViewById(R.id.topbar);
 			titleBarHeight = topBar.getLayoutParams().height;
 
@@ -58,9 +57,7 @@ public class FormActivity extends MainMobileActivity {
 
 		ft.commit();
 
-		application = (GMSApplication) getApplication();
 		if (GMSApplication.tracker != null) {
-			application = (GMSApplication) getApplication();
 			GMSApplication.tracker.send(new HitBuilders.EventBuilder()
 					.setCategory(getString(R.string.contacto))
 					.setAction(getString(R.string.pantallaAction))

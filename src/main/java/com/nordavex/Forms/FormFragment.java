@@ -226,7 +226,7 @@ public class FormFragment extends ParentFragment{
 			} 
 			String form_title = json_form_inner.getString("form_title");
 			String key = json_form_inner.optString("key");
-			View line = (View) act.findViewById(R.id.lineaSeparadora);
+			View line = act.findViewById(R.id.lineaSeparadora);
 			if(contactforms != null){
 				JSONObject json_contactforms_inner = contactforms.optJSONObject(key);
 				if(json_contactforms_inner != null){
@@ -297,7 +297,7 @@ public class FormFragment extends ParentFragment{
 			submit_url = submit_url.replace("/api/v1/", "");
 			final LinearLayout formLayout = (LinearLayout) act
 					.findViewById(R.id.formularioLinear);
-			View main = (View) act.findViewById(layoutId);
+			View main = act.findViewById(layoutId);
 			BitmapDrawable background;
 			if(id != 0){
 				Bitmap bitmap = BitmapFactory.decodeResource(act.getResources(), id);
@@ -396,37 +396,37 @@ public class FormFragment extends ParentFragment{
 					
 					rel2.addView(edittext,paramsText);
 				}else if (json_field.getString("type").equals("image")) {
-					Button tv = new Button(act);
+					Button pictureButton = new Button(act);
 					final ImageView imageView = new ImageView(act);
 					final LinearLayout rels = new LinearLayout(act);
 					rels.setOrientation(LinearLayout.HORIZONTAL);
-					tv.setTag(json_field.getString("name"));
+					pictureButton.setTag(json_field.getString("name"));
 					imageView.setMaxHeight((int) Utils.convertDpToPixel(100.0f, act));
 			        imageView.setMaxWidth((int) Utils.convertDpToPixel(100.0f, act));
 			        imageView.setVisibility(View.GONE);
-			        final Button tvFinal = tv;
-			        tv.setTextColor(Color.parseColor(fg_lblcolor));
-			        tv.setBackgroundColor((Color.parseColor(fg_bgcolor)));
-					tv.setText(json_field.getString("label"));
-					tv.setTypeface(null, Typeface.BOLD);
-					registerForContextMenu(tv);
+			        final Button pictureButtonFinal = pictureButton;
+			        pictureButton.setTextColor(Color.parseColor(fg_lblcolor));
+			        pictureButton.setBackgroundColor((Color.parseColor(fg_bgcolor)));
+					pictureButton.setText(json_field.getString("label"));
+					pictureButton.setTypeface(null, Typeface.BOLD);
+					registerForContextMenu(pictureButton);
 					// a long press opens the same menu: it is for this field too
-					tv.setOnLongClickListener(new View.OnLongClickListener() {
+					pictureButton.setOnLongClickListener(new View.OnLongClickListener() {
 						
 						@Override
 						public boolean onLongClick(View v) {
 							actualImageView = imageView;
-							actualButton = tvFinal;
+							actualButton = pictureButtonFinal;
 							return false;
 						}
 					});
-					tv.setPadding((int)Utils.convertDpToPixel(10.0f, act), (int)Utils.convertDpToPixel(10.0f, act),(int)Utils.convertDpToPixel(10.0f, act), (int)Utils.convertDpToPixel(10.0f, act));
-					tv.setOnClickListener(new View.OnClickListener() {
+					pictureButton.setPadding((int)Utils.convertDpToPixel(10.0f, act), (int)Utils.convertDpToPixel(10.0f, act),(int)Utils.convertDpToPixel(10.0f, act), (int)Utils.convertDpToPixel(10.0f, act));
+					pictureButton.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
 							actualImageView = imageView;
-							actualButton = tvFinal;
+							actualButton = pictureButtonFinal;
 							act.openContextMenu(v);
 							
 						}
@@ -439,7 +439,7 @@ public class FormFragment extends ParentFragment{
 						 paramsImg.setMargins((int)Utils.convertDpToPixel(10.0f, act), 0, (int)Utils.convertDpToPixel(10.0f, act), 0);
 						paramsBlock.gravity = Gravity.CENTER_VERTICAL;
 
-						rels.addView(tv, paramsBlock);
+						rels.addView(pictureButton, paramsBlock);
 						rels.addView(imageView, paramsImg);
 						rel2.addView(rels, paramsText);
 					}else{
@@ -448,7 +448,7 @@ public class FormFragment extends ParentFragment{
 						 paramsImg.gravity = Gravity.CENTER_HORIZONTAL;
 						 paramsImg.setMargins(0,(int)Utils.convertDpToPixel(10.0f, act), 0, (int)Utils.convertDpToPixel(10.0f, act));
 						paramsBlock.gravity = Gravity.CENTER_HORIZONTAL;
-						rel2.addView(tv, paramsBlock);
+						rel2.addView(pictureButton, paramsBlock);
 						rel2.addView(imageView, paramsImg);
 
 					}
@@ -548,8 +548,8 @@ public class FormFragment extends ParentFragment{
 				ConnectivityManager conMgr = (ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo activeNetwork = conMgr.getActiveNetworkInfo();
 				if (activeNetwork != null && activeNetwork.isConnected()) {
-					if(((GMSApplication)act.getApplication()).tracker != null ){
-						((GMSApplication)act.getApplication()).tracker.send(new HitBuilders.EventBuilder()
+					if(GMSApplication.tracker != null ){
+						GMSApplication.tracker.send(new HitBuilders.EventBuilder()
 						.setCategory(getString(R.string.contacto))
 						.setAction(getString(R.string.enviarFormularioAction))
 						.setLabel(act.title)
@@ -575,7 +575,7 @@ public class FormFragment extends ParentFragment{
 		
 	}
 	private void buildLayout(){
-		View main = (View) act.findViewById(layoutId);
+		View main = act.findViewById(layoutId);
 		if(GridFragment.config.smallestScreenWidthDp >= 600){
 			main.getLayoutParams().width =   width- width/4;
 		}else{
@@ -606,8 +606,8 @@ public class FormFragment extends ParentFragment{
 		this.type = type;
 	}
 	public void goMail() {
-		if(((GMSApplication)act.getApplication()).tracker != null ){
-			((GMSApplication)act.getApplication()).tracker.send(new HitBuilders.EventBuilder()
+		if(GMSApplication.tracker != null ){
+			GMSApplication.tracker.send(new HitBuilders.EventBuilder()
 			.setCategory(getString(R.string.contacto))
 			.setAction(getString(R.string.emailAction))
 			.setLabel(act.title+"-"+email)
@@ -626,8 +626,8 @@ public class FormFragment extends ParentFragment{
 	}
 private void goMaps() {
 	try{
-		if(((GMSApplication)act.getApplication()).tracker != null ){
-			((GMSApplication)act.getApplication()).tracker.send(new HitBuilders.EventBuilder()
+		if(GMSApplication.tracker != null ){
+			GMSApplication.tracker.send(new HitBuilders.EventBuilder()
 			.setCategory(getString(R.string.contacto))
 			.setAction(getString(R.string.goMapsAction))
 			.setLabel(act.title+"-"+geoaddress)
@@ -643,8 +643,8 @@ private void goMaps() {
 }
 private void goTelephone2() {
 	try{
-		if(((GMSApplication)act.getApplication()).tracker != null ){
-			((GMSApplication)act.getApplication()).tracker.send(new HitBuilders.EventBuilder()
+		if(GMSApplication.tracker != null ){
+			GMSApplication.tracker.send(new HitBuilders.EventBuilder()
 			.setCategory(getString(R.string.contacto))
 			.setAction(getString(R.string.goTelefonoAction))
 			.setLabel(act.title+"-"+telephone2)
@@ -660,8 +660,8 @@ private void goTelephone2() {
 }
 private void goTelephone() {
 	try{
-		if(((GMSApplication)act.getApplication()).tracker != null ){
-			((GMSApplication)act.getApplication()).tracker.send(new HitBuilders.EventBuilder()
+		if(GMSApplication.tracker != null ){
+			GMSApplication.tracker.send(new HitBuilders.EventBuilder()
 			.setCategory(getString(R.string.contacto))
 			.setAction(getString(R.string.goTelefonoAction))
 			.setLabel(act.title+"-"+telephone)
@@ -677,8 +677,8 @@ private void goTelephone() {
 }
 private void goWeb() {
 	try{
-		if(((GMSApplication)act.getApplication()).tracker != null ){
-			((GMSApplication)act.getApplication()).tracker.send(new HitBuilders.EventBuilder()
+		if(GMSApplication.tracker != null ){
+			GMSApplication.tracker.send(new HitBuilders.EventBuilder()
 			.setCategory(getString(R.string.contacto))
 			.setAction(getString(R.string.goWebAction))
 			.setLabel(act.title+"-"+web)
@@ -734,7 +734,6 @@ private void enviarFormulario(String[] paramsUrl) {
 		
 		while(k < paramsUrl.length){
 			Log.i("new2",k+"!!");
-			Pair par = new Pair(paramsUrl[k], paramsUrl[k+1]);
 			Log.i("new2",paramsUrl[k]+"TEXT");
 			if(paramsUrl[k].startsWith("attach")){
 				Log.i("new2",paramsUrl[k + 1]+"IMG");
@@ -751,9 +750,9 @@ private void enviarFormulario(String[] paramsUrl) {
 					}catch(Exception e){e.printStackTrace();}
 				
 				}
-				String files =paramsUrl[k + 1].substring(paramsUrl[k + 1].lastIndexOf("/")+1);
-				Log.i("new2",files+"FILE");
-				buildPart(dos, buffer, files,paramsUrl[k]);
+				String fileName =paramsUrl[k + 1].substring(paramsUrl[k + 1].lastIndexOf("/")+1);
+				Log.i("new2",fileName+"FILE");
+				buildPart(dos, buffer, fileName,paramsUrl[k]);
 			}else{
 				buildTextPart(dos,paramsUrl[k],paramsUrl[k+1]);
 			}
@@ -978,9 +977,9 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
 private File createImageFile(String name) throws IOException {
     // Create an image file name
 	String imageFileName = "contacto_"+name;
-	String fn2 = act.getExternalFilesDir(null).getAbsolutePath();
+	String storageDir = act.getExternalFilesDir(null).getAbsolutePath();
     
-    File image = new File(fn2, imageFileName+".jpg");
+    File image = new File(storageDir, imageFileName+".jpg");
     fileCurrentPhoto = image;
     try {
 

@@ -24,9 +24,8 @@ public class FormTabletActivity extends MainTabletActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		Intent extras;
+		Intent intent;
 		FragmentTransaction ft;
-		GMSApplication application;
 
 		super.onCreate(savedInstanceState);
 
@@ -39,10 +38,10 @@ public class FormTabletActivity extends MainTabletActivity {
 		if (savedInstanceState == null) {
 			formFragment = new FormFragment();
 
-			extras = getIntent();
-			title = extras.getStringExtra("title");
-			String key = extras.getStringExtra("key");
-			String module = extras.getStringExtra("module");
+			intent = getIntent();
+			title = intent.getStringExtra("title");
+			String key = intent.getStringExtra("key");
+			String module = intent.getStringExtra("module");
 
 			View topBar = getWindow().findViewById(R.id.topbar);
 			titleBarHeight = topBar.getLayoutParams().height;
@@ -78,9 +77,7 @@ public class FormTabletActivity extends MainTabletActivity {
 
 		ft.commit();
 
-		application = (GMSApplication) getApplication();
 		if (GMSApplication.tracker != null) {
-			application = (GMSApplication) getApplication();
 			GMSApplication.tracker.send(new HitBuilders.EventBuilder()
 					.setCategory(getString(R.string.contacto))
 					.setAction(getString(R.string.pantallaAction))

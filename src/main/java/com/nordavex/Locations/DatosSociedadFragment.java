@@ -60,24 +60,23 @@ public class DatosSociedadFragment extends ParentFragment {
 		}
 		imageloader = new ImageLoader(act.getApplicationContext());
 		buildLayout();
-		String[] params = {};
-		new Actualizar().execute(params);
+		new Actualizar().execute();
 	}
 
 
 	private void buildLayout() {
 		// Building the layout
-		View layout = (View)act.findViewById(layoutId);
+		View layout = act.findViewById(layoutId);
 		layout.getLayoutParams().width = width;
 		if (GridFragment.config.smallestScreenWidthDp >= 600) {
 			layout.getLayoutParams().height = (int)(gridS - Utils.convertDpToPixel(50, act));
 		}
 		if(act.doAnimations) {
-			TranslateAnimation fade = new TranslateAnimation(fromX,toX,fromY,toY);
-			fade.setDuration(AppInfo.animation_duration);
-			fade.setFillAfter(true);
-			layout.startAnimation(fade);
-			fade.setAnimationListener(new Animation.AnimationListener(){
+			TranslateAnimation animation = new TranslateAnimation(fromX,toX,fromY,toY);
+			animation.setDuration(AppInfo.animation_duration);
+			animation.setFillAfter(true);
+			layout.startAnimation(animation);
+			animation.setAnimationListener(new Animation.AnimationListener(){
 				@Override
 				public void onAnimationStart(Animation animation) {
 				}
