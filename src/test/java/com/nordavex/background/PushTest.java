@@ -55,7 +55,7 @@ public class PushTest {
         }
     }
 
-    // Job 2a: a new token is kept for the splash, which registers it on the server at the next start
+    // A new token is kept for the splash, which registers it on the server at the next start
     @Test
     public void newTokenReachesServerOnNextStart() throws Exception {
         Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("token-abc");
@@ -69,7 +69,7 @@ public class PushTest {
         assertEquals("device-42", reg.getString("uuid"));
     }
 
-    // Job 2b: a message shows a notification on the app's channel; its tap opens the splash, then the inbox
+    // A message shows a notification on the app's channel; its tap opens the splash, then the inbox
     @Test
     public void messageShowsNotificationThatOpensInbox() {
         RemoteMessage msg = new RemoteMessage.Builder("imobile@fcm.googleapis.com")
