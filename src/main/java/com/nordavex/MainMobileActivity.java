@@ -140,26 +140,26 @@ public class MainMobileActivity extends GlobalActivity implements ActivityMethod
     }
 
     @Override
-    public void goChannel(String title, int identifier_event, int show_all, int section) {
+    public void goChannel(String title, int identifier, int show_extended_post, int show_original_url) {
         if (state.equals("OK")) {
             state = State.PROGRESS;
             Intent intent = new Intent(this, NewsActivity.class);
-            intent.putExtra("identifier", identifier_event);
-            intent.putExtra("extended", show_all);
-            intent.putExtra("original", section);
+            intent.putExtra("identifier", identifier);
+            intent.putExtra("extended", show_extended_post);
+            intent.putExtra("original", show_original_url);
             intent.putExtra("title", title);
             openScreen(intent, true);
         }
     }
 
     @Override
-    public void goEvents(String title, int identifier_event, int section, int entity_id, String event_type, int isWeek) {
+    public void goEvents(String title, int identifier, int show_all, int section, String event_type, int isWeek) {
         if (state.equals("OK")) {
             state = State.PROGRESS;
             Intent intent = new Intent(this, ListEventsActivity.class);
-            intent.putExtra("identifier", identifier_event);
-            intent.putExtra("show_all", section);
-            intent.putExtra("section", entity_id);
+            intent.putExtra("identifier", identifier);
+            intent.putExtra("show_all", show_all);
+            intent.putExtra("section", section);
             intent.putExtra("title", title);
             intent.putExtra("event_type", event_type);
             intent.putExtra("isWeek", isWeek);
@@ -207,12 +207,12 @@ public class MainMobileActivity extends GlobalActivity implements ActivityMethod
     }
 
     @Override
-    public void goPhotos(String title, int identifier, String allteam, String album_title) {
+    public void goPhotos(String title, int identifier, String album_id, String album_title) {
         Intent intent = new Intent(this, GalleryActivity.class);
         intent.putExtra("category", identifier);
         intent.putExtra("title", album_title);
         intent.putExtra("result", title);
-        intent.putExtra("album", allteam);
+        intent.putExtra("album", album_id);
         openScreen(intent, true);
     }
 
@@ -243,30 +243,30 @@ public class MainMobileActivity extends GlobalActivity implements ActivityMethod
     }
 
     @Override
-    public void openExtended(Post post, boolean originals, int channel_id, int limitTopChannel) {
+    public void openExtended(Post post, boolean originals, int number, int limit) {
         if (state.equals("OK")) {
             state = State.PROGRESS;
             Intent intent = new Intent(this, NewDetailActivity.class);
             intent.putExtra("post", post);
             intent.putExtra("show_original", originals);
-            intent.putExtra("number", channel_id);
-            intent.putExtra("limit", limitTopChannel);
+            intent.putExtra("number", number);
+            intent.putExtra("limit", limit);
             intent.putExtra("title", title);
             openScreen(intent, false);
         }
     }
 
     @Override
-    public void goSecondaryLibrary(String title, String resultArray, int identifier_event, int show_all, String event_type, String name_submenu, String navcontrols) {
+    public void goSecondaryLibrary(String title, String childrenBanner, int section, int identifier, String type, String module, String navcontrols) {
         if (state.equals("OK")) {
             state = State.PROGRESS;
             Intent intent = new Intent(this, SecondLibraryActivity.class);
-            intent.putExtra("banner", resultArray);
-            intent.putExtra("section", identifier_event);
-            intent.putExtra("identifier", show_all);
+            intent.putExtra("banner", childrenBanner);
+            intent.putExtra("section", section);
+            intent.putExtra("identifier", identifier);
             intent.putExtra("title", title);
-            intent.putExtra("type", event_type);
-            intent.putExtra("module", name_submenu);
+            intent.putExtra("type", type);
+            intent.putExtra("module", module);
             intent.putExtra("navcontrols", navcontrols);
             openScreen(intent, true);
         }
@@ -295,12 +295,12 @@ public class MainMobileActivity extends GlobalActivity implements ActivityMethod
     }
 
     @Override
-    public void goLinkGrid(int identifier_event, String title_switch) {
+    public void goLinkGrid(int identifier, String navcontrols) {
         if (state.equals("OK")) {
             state = State.PROGRESS;
             Intent intent = new Intent(this, LinksActivity.class);
-            intent.putExtra("category", identifier_event);
-            intent.putExtra("navcontrols", title_switch);
+            intent.putExtra("category", identifier);
+            intent.putExtra("navcontrols", navcontrols);
             intent.putExtra("title", title);
             openScreen(intent, true);
         }
@@ -355,10 +355,10 @@ public class MainMobileActivity extends GlobalActivity implements ActivityMethod
     }
 
     @Override
-    public void goCalendar(View entity, String date) {
+    public void goCalendar(View view, String date) {
         if (state.equals("OK")) {
             Utils.closeKeyboard(this);
-            calendarFragment.setCalendarType(entity.getId() == R.id.editBeginDay, date);
+            calendarFragment.setCalendarType(view.getId() == R.id.editBeginDay, date);
             FragmentTransaction ft = fm.beginTransaction();
             ft.attach(calendarFragment);
             ft.commit();

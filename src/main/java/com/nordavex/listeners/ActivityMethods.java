@@ -16,23 +16,23 @@ import org.json.JSONArray;
 // Métodos de la activity contenedora que usan los fragments (contentListener)
 public interface ActivityMethods {
 	public void onHiddenFragments(String tag, boolean showed);
-	public void goChannel(String title, int identifier_event, int show_all, int section);
-	public void goEvents(String title, int identifier_event, int section, int entity_id, String event_type, int isWeek);
+	public void goChannel(String title, int identifier, int show_extended_post, int show_original_url);
+	public void goEvents(String title, int identifier, int show_all, int section, String event_type, int isWeek);
 	public void goAlbums(String title, int identifier, String bannerUrl);
-	public void goPhotos(String title, int identifier, String allteam, String album_title);
+	public void goPhotos(String title, int identifier, String album_id, String album_title);
 	public void showComments(int type_gallery_id, String type_gallery, String type_gallery_title, ArrayList<Comment> comments);
 	public void goAddressBook(String title, int identifier);
 	public void goDirectorio(String title, int identifier, String bannerUrl);
-	public void openExtended(Post post, boolean originals, int channel_id, int limitTopChannel);
-	public void goSecondaryLibrary(String title, String resultArray, int identifier_event, int show_all, String event_type,String name_submenu, String navcontrols);
+	public void openExtended(Post post, boolean originals, int number, int limit);
+	public void goSecondaryLibrary(String title, String childrenBanner, int section, int identifier, String type,String module, String navcontrols);
 	public void goPublicationGrid(String title, int identifier, int categoryType);
 	public void Login(View view);
 	public void Logout(View view);
-	public void seeDetail(Event event, String mTitle);
+	public void seeDetail(Event event, String event_type);
 	public void seeEntityDetail(Entity entity, JSONArray jsonArray);
 	public void setEntity(Entity entity);
 	public void updateEvents(String date, int flag);
-	public void goCalendar(View entity, String date);
+	public void goCalendar(View view, String date);
 	public void closeCalendar(View view);
 	public void closePublication(View view);
 	public void removeBeginDay();
@@ -50,6 +50,6 @@ public interface ActivityMethods {
 	public void goSocialWeb(String name);
 	public void goTwitter();
 	public void goLinkedin();
-	public void goLinkGrid(int identifier_event, String title_switch);
+	public void goLinkGrid(int identifier, String navcontrols);
 	public void changeTitle(String title);
 }
