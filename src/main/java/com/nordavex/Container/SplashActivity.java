@@ -122,7 +122,7 @@ public class SplashActivity extends BaseSampleSpiceActivity implements JSONReque
         }
 
         if(ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 6);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, AppInfo.PERMISSION_STORAGE);
         } else {
             init();
         }
@@ -1040,7 +1040,7 @@ public class SplashActivity extends BaseSampleSpiceActivity implements JSONReque
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (grantResults.length == 0)
             return;
-        if (requestCode == 6) {
+        if (requestCode == AppInfo.PERMISSION_STORAGE) {
             init();
         }
     }
