@@ -144,9 +144,7 @@ public class SplashActivity extends BaseSampleSpiceActivity implements JSONReque
     }
 
     private String getRegistrationId(Context context) {
-        String str = getPackageName();
-
-        final SharedPreferences prefs = getSharedPreferences(str, Context.MODE_PRIVATE);
+        final SharedPreferences prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         String registrationId = prefs.getString(PROPERTY_REG_ID, "");
         if (registrationId.isEmpty()) {
             return "";
@@ -198,8 +196,7 @@ public class SplashActivity extends BaseSampleSpiceActivity implements JSONReque
                 data.add(new Pair("auth_token", params[3]));
                 data.add(new Pair("token", params[1]));
                 data.add(new Pair("uuid", params[2]));
-                String result = Utils.doHttpRequest(3, data, params[0], "POST", false);
-                return result;
+                return Utils.doHttpRequest(3, data, params[0], "POST", false);
             } else {
                 return "";
             }
@@ -892,9 +889,8 @@ public class SplashActivity extends BaseSampleSpiceActivity implements JSONReque
             String path=json.getString("path");
             path=path.replace("/api/v1/","");
             path=AppInfo.apiendpoint.replace("/api/v1/","")+path;
-            String loopkey=path;
             String filename="";
-            StringTokenizer st=new StringTokenizer(loopkey,"/");
+            StringTokenizer st=new StringTokenizer(path,"/");
             while (st.hasMoreTokens())
                 filename=st.nextToken();
 
