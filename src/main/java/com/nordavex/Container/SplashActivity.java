@@ -111,9 +111,9 @@ public class SplashActivity extends BaseSampleSpiceActivity implements JSONReque
         if (getResources().getConfiguration().smallestScreenWidthDp < 600)
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            NotificationChannel notificationChannel = new NotificationChannel(com.nordavex.data.AppInfo.NOTIFICATION_CHANNEL, getString(R.string.notification_channel), NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel notificationChannel = new NotificationChannel(AppInfo.NOTIFICATION_CHANNEL, getString(R.string.notification_channel), NotificationManager.IMPORTANCE_DEFAULT);
 
             notificationChannel.enableLights(true);
             notificationChannel.enableVibration(true);
@@ -173,10 +173,10 @@ public class SplashActivity extends BaseSampleSpiceActivity implements JSONReque
         String url;
         String auth_token;
         if (User.getUser_id(this) != null && User.getAuth_token(this) != null) {
-            url = com.nordavex.data.AppInfo.apiendpoint + "users/" + User.getUser_id(this) + "/pushnotifications/android";
+            url = AppInfo.apiendpoint + "users/" + User.getUser_id(this) + "/pushnotifications/android";
             auth_token = User.getAuth_token(this);
         } else {
-            url = com.nordavex.data.AppInfo.apiendpoint + "users/0/pushnotifications/android";
+            url = AppInfo.apiendpoint + "users/0/pushnotifications/android";
             auth_token = "";
         }
         String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
