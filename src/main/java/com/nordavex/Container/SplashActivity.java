@@ -728,7 +728,7 @@ public class SplashActivity extends BaseSampleSpiceActivity implements JSONReque
                 }
 
                 JSONObject keys_chat = status.optJSONObject("qbchat");
-                JSONObject sectionsArray=status.optJSONObject("sections");
+                JSONObject sections=status.optJSONObject("sections");
 
                 if (ads!=null) {
                     JSONObject tablet = ads.optJSONObject("tablet");
@@ -756,14 +756,14 @@ public class SplashActivity extends BaseSampleSpiceActivity implements JSONReque
                     editor.putString("qbchat_login_suffix", keys_chat.getString("login_suffix"));
                 }
 
-                if (sectionsArray!=null)
+                if (sections!=null)
                 {
-                    Iterator<String> keysIterator=sectionsArray.keys();
+                    Iterator<String> keysIterator=sections.keys();
                     while(keysIterator.hasNext())
                     {
                         String key =keysIterator.next();
                         Log.i("new",key);
-                        JSONObject section=sectionsArray.getJSONObject(key);
+                        JSONObject section=sections.getJSONObject(key);
                         Log.i("new",section.toString());
                         editor.putString("section"+key,section.toString());
                     }
@@ -900,13 +900,13 @@ public class SplashActivity extends BaseSampleSpiceActivity implements JSONReque
             SQLiteDatabase dbw=database.getWritableDatabase();
             int offline_database_version=0;
             int _id=0;
-            boolean folderExists=new File(getExternalFilesDir(null).getAbsolutePath()+"/imobile_data/"+keySelected+".zip").exists();
+            boolean zipExists=new File(getExternalFilesDir(null).getAbsolutePath()+"/imobile_data/"+keySelected+".zip").exists();
             if (db!=null)
             {
 
                 Cursor c = db.rawQuery("SELECT id,version FROM offline WHERE key = ?", new String[]{keySelected});
                 try {
-                    if (c.moveToFirst() && folderExists) {
+                    if (c.moveToFirst() && zipExists) {
                         offline_database_version = c.getInt(1);
                         _id=c.getInt(0);
                         Log.i("new",offline_database_version+"-"+_id+"-"+offline_version);
