@@ -313,7 +313,7 @@ public abstract class GlobalActivity extends BaseSampleSpiceActivity implements 
 
 
     @Override
-    public void OnWebOfflineDownloaded(String inputStream) {
+    public void OnWebOfflineDownloaded(String response) {
 
         try {
 
@@ -321,7 +321,7 @@ public abstract class GlobalActivity extends BaseSampleSpiceActivity implements 
             int version = 0;
             String name = "";
 
-            JSONObject obj = new JSONObject(inputStream);
+            JSONObject obj = new JSONObject(response);
 
             version = obj.getInt("version");
             path = obj.getString("path").replace("/api/v1/", "");
@@ -339,12 +339,12 @@ public abstract class GlobalActivity extends BaseSampleSpiceActivity implements 
             SQLiteDatabase db = connexion.getReadableDatabase();
             SQLiteDatabase offLineUpt = connexion.getWritableDatabase();
 
-            String states[] = {keySelected};
+            String args[] = {keySelected};
             String order = "download";
             File offLineFile = new File(this.getExternalFilesDir(null).getAbsolutePath() + "/imobile_data/" + keySelected + ".zip");
             //decidim si actualitzar si existeix un offline o fer un de nou-
             if (db != null) {
-                Cursor c = db.rawQuery("SELECT id,version FROM offline WHERE key = ?", states);
+                Cursor c = db.rawQuery("SELECT id,version FROM offline WHERE key = ?", args);
                 if (c.moveToFirst() && offLineFile.exists()) {
                     ContentValues values = new ContentValues();
 
