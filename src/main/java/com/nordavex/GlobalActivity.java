@@ -452,7 +452,6 @@ public abstract class GlobalActivity extends BaseSampleSpiceActivity implements 
             iw = new Intent(this, WebViewerTabletActivity.class);
             iw.putExtra("origin", origin);
         }
-        int code = AppInfo.WebViewerCode;
         iw.putExtra("online", false);
         iw.putExtra("key", keySelected);
         iw.putExtra("title", titleSelected);
@@ -462,7 +461,7 @@ public abstract class GlobalActivity extends BaseSampleSpiceActivity implements 
         // Open the viewer without transition animation
 
         iw.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        startActivityForResult(iw, code);
+        startActivityForResult(iw, AppInfo.WebViewerCode);
         overridePendingTransition(0, 0);
 
     }
