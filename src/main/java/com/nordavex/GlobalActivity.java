@@ -572,7 +572,7 @@ public abstract class GlobalActivity extends BaseSampleSpiceActivity implements 
         closeAd();
     }
 
-    private Runnable myRunnable = new Runnable() {
+    private Runnable closeAdRunnable = new Runnable() {
         public void run() {
             if (!act.isFinishing()) closeAd();
         }
@@ -587,21 +587,21 @@ public abstract class GlobalActivity extends BaseSampleSpiceActivity implements 
     public void SetupAds() {
         Random r = new Random();
         boolean valid = true;
-        String State;
+        String adType;
         if (!fullAd) {
 
             hbannerFragment.setChannel(channel_id);
             adFragment = hbannerFragment;
-            State = "HBANNER";
+            adType = "HBANNER";
         } else {
 
             interstitialFragment.setChannel(channel_id);
             adFragment = interstitialFragment;
-            State = "INTERSTITIAL";
+            adType = "INTERSTITIAL";
             blockBack = true;
         }
         boolean addFrag = true;
-        Fragment adPTR = fm.findFragmentByTag(State + adModule);
+        Fragment adPTR = fm.findFragmentByTag(adType + adModule);
         if (adPTR == null) {
             addFrag = true;
             valid = true;
@@ -619,17 +619,17 @@ public abstract class GlobalActivity extends BaseSampleSpiceActivity implements 
 
             if (addFrag) {
                 if (GridFragment.config.smallestScreenWidthDp >= 600)
-                    ft.add(R.id.mainLayout, adFragment, State + adModule);
+                    ft.add(R.id.mainLayout, adFragment, adType + adModule);
 
                 else
-                    ft.add(R.id.frameLayout, adFragment, State + adModule);
+                    ft.add(R.id.frameLayout, adFragment, adType + adModule);
 
             }
 
             ft.attach(adFragment);
             ft.commit();
 
-            myHandler.postDelayed(myRunnable, AppInfo.msHBanner);
+            myHandler.postDelayed(closeAdRunnable, AppInfo.msHBanner);
 
 
         }
@@ -637,7 +637,7 @@ public abstract class GlobalActivity extends BaseSampleSpiceActivity implements 
 
     public void closeAd() {
         blockBack = false;
-        if (myHandler != null) myHandler.removeCallbacks(myRunnable);
+        if (myHandler != null) myHandler.removeCallbacks(closeAdRunnable);
         if (myHandler != null) myHandler.removeCallbacks(setupRunnable);
         if (adFragment != null && !adFragment.isDetached()) {
 
