@@ -50,8 +50,8 @@ public class PharmaScanActivity extends MainMobileActivity implements JSONReques
 					JSONArray rowArr = jsonObj.getJSONArray(result);
 
 					for (int w = 0; w < rowArr.length(); w++) {
-						JSONObject gift = rowArr.getJSONObject(w);
-						Medicina medicina = new Medicina(gift);					
+						JSONObject row = rowArr.getJSONObject(w);
+						Medicina medicina = new Medicina(row);					
 						medicinas.add(medicina);
 					}
 					
