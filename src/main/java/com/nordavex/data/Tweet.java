@@ -73,20 +73,20 @@ public class Tweet {
 			text = jTweet.getString("text");
 			url = jTweet.getString("url");			
 			
-			JSONArray ja = jTweet.getJSONArray("user_mentions");
-			for(int j = 0; j < ja.length();j++){
-				JSONObject jai = ja.getJSONObject(j);
-				JSONArray jai2 = jai.getJSONArray("indices");
-				TweetUserMentions tw = new TweetUserMentions(jai.getString("screen_name"), jai2.getInt(0), jai2.getInt(1));
+			JSONArray mentions = jTweet.getJSONArray("user_mentions");
+			for(int j = 0; j < mentions.length();j++){
+				JSONObject mention = mentions.getJSONObject(j);
+				JSONArray indices = mention.getJSONArray("indices");
+				TweetUserMentions tw = new TweetUserMentions(mention.getString("screen_name"), indices.getInt(0), indices.getInt(1));
 				
 				user_mentions.add(tw);
 			}
 			
-			JSONArray js = jTweet.getJSONArray("uris");
-			for(int k = 0; k < js.length();k++){
-				JSONObject jai = js.getJSONObject(k);
-				JSONArray jai2 = jai.getJSONArray("indices");
-				TweetUri twu = new TweetUri(jai.getString("expanded_url"), jai.getString("display_url"), jai2.getInt(0), jai2.getInt(1));
+			JSONArray links = jTweet.getJSONArray("uris");
+			for(int k = 0; k < links.length();k++){
+				JSONObject link = links.getJSONObject(k);
+				JSONArray indices = link.getJSONArray("indices");
+				TweetUri twu = new TweetUri(link.getString("expanded_url"), link.getString("display_url"), indices.getInt(0), indices.getInt(1));
 				
 				uris.add(twu);
 			}
@@ -206,16 +206,16 @@ public class Tweet {
 			Calendar cFeed = Calendar.getInstance();
 			cFeed.setTime(then);
 
-			long diff = (cNow.getTimeInMillis() - cFeed.getTimeInMillis()) / 1000 / 60;
-			long diff2 = diff/60;
-			long diff3 = diff2/24;
+			long minutes = (cNow.getTimeInMillis() - cFeed.getTimeInMillis()) / 1000 / 60;
+			long hours = minutes/60;
+			long days = hours/24;
 				
-			if(diff<60){
-				tiempo = diff + " m";
-			}else if(diff2<24){
-				tiempo = diff2 + " h";	
+			if(minutes<60){
+				tiempo = minutes + " m";
+			}else if(hours<24){
+				tiempo = hours + " h";	
 			}else{
-				tiempo = diff3 + " d";
+				tiempo = days + " d";
 			}
 				
 		} catch (ParseException e) {
