@@ -75,11 +75,11 @@ public class Medicina {
         this.prescriptionConditions = prescriptionConditions;
     }
 
-    public boolean isCommercialed() {
+    public boolean isCommercialized() {
         return commercialized;
     }
 
-    public void setCommercialed(boolean commercialized) {
+    public void setCommercialized(boolean commercialized) {
         this.commercialized = commercialized;
     }
 
