@@ -280,8 +280,8 @@ public class PhotoMenu {
 	}
 
 
-	public void setChildren_banner(String cover_banner) {
-		this.children_banner = cover_banner;
+	public void setChildren_banner(String children_banner) {
+		this.children_banner = children_banner;
 	}
 
 
@@ -290,8 +290,8 @@ public class PhotoMenu {
 	}
 
 
-	public void setKey(String Key) {
-		this.key = Key;
+	public void setKey(String key) {
+		this.key = key;
 	}
 
 
@@ -300,8 +300,8 @@ public class PhotoMenu {
 	}
 
 
-	public void setAccess(String Access) {
-		this.access = Access;
+	public void setAccess(String access) {
+		this.access = access;
 	}
 
 
