@@ -39,9 +39,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     boolean fromChat = false;
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        storeRegistrationId(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        storeRegistrationId(token);
     }
 
     @Override
