@@ -313,7 +313,7 @@ public abstract class GlobalActivity extends BaseSampleSpiceActivity implements 
 
 
     @Override
-    public void OnWebOfflineDownloaded(String inputStream) {
+    public void OnWebOfflineDownloaded(String response) {
 
         try {
 
@@ -321,7 +321,7 @@ public abstract class GlobalActivity extends BaseSampleSpiceActivity implements 
             int version = 0;
             String name = "";
 
-            JSONObject obj = new JSONObject(inputStream);
+            JSONObject obj = new JSONObject(response);
 
             version = obj.getInt("version");
             path = obj.getString("path").replace("/api/v1/", "");
@@ -339,12 +339,12 @@ public abstract class GlobalActivity extends BaseSampleSpiceActivity implements 
             SQLiteDatabase db = connexion.getReadableDatabase();
             SQLiteDatabase offLineUpt = connexion.getWritableDatabase();
 
-            String states[] = {keySelected};
+            String args[] = {keySelected};
             String order = "download";
             File offLineFile = new File(this.getExternalFilesDir(null).getAbsolutePath() + "/imobile_data/" + keySelected + ".zip");
             //decidim si actualitzar si existeix un offline o fer un de nou-
             if (db != null) {
-                Cursor c = db.rawQuery("SELECT id,version FROM offline WHERE key = ?", states);
+                Cursor c = db.rawQuery("SELECT id,version FROM offline WHERE key = ?", args);
                 if (c.moveToFirst() && offLineFile.exists()) {
                     ContentValues values = new ContentValues();
 
@@ -452,7 +452,6 @@ public abstract class GlobalActivity extends BaseSampleSpiceActivity implements 
             iw = new Intent(this, WebViewerTabletActivity.class);
             iw.putExtra("origin", origin);
         }
-        int code = AppInfo.WebViewerCode;
         iw.putExtra("online", false);
         iw.putExtra("key", keySelected);
         iw.putExtra("title", titleSelected);
@@ -462,7 +461,7 @@ public abstract class GlobalActivity extends BaseSampleSpiceActivity implements 
         // Open the viewer without transition animation
 
         iw.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        startActivityForResult(iw, code);
+        startActivityForResult(iw, AppInfo.WebViewerCode);
         overridePendingTransition(0, 0);
 
     }
@@ -573,7 +572,7 @@ public abstract class GlobalActivity extends BaseSampleSpiceActivity implements 
         closeAd();
     }
 
-    private Runnable myRunnable = new Runnable() {
+    private Runnable closeAdRunnable = new Runnable() {
         public void run() {
             if (!act.isFinishing()) closeAd();
         }
@@ -588,21 +587,21 @@ public abstract class GlobalActivity extends BaseSampleSpiceActivity implements 
     public void SetupAds() {
         Random r = new Random();
         boolean valid = true;
-        String State;
+        String adType;
         if (!fullAd) {
 
             hbannerFragment.setChannel(channel_id);
             adFragment = hbannerFragment;
-            State = "HBANNER";
+            adType = "HBANNER";
         } else {
 
             interstitialFragment.setChannel(channel_id);
             adFragment = interstitialFragment;
-            State = "INTERSTITIAL";
+            adType = "INTERSTITIAL";
             blockBack = true;
         }
         boolean addFrag = true;
-        Fragment adPTR = fm.findFragmentByTag(State + adModule);
+        Fragment adPTR = fm.findFragmentByTag(adType + adModule);
         if (adPTR == null) {
             addFrag = true;
             valid = true;
@@ -620,17 +619,17 @@ public abstract class GlobalActivity extends BaseSampleSpiceActivity implements 
 
             if (addFrag) {
                 if (GridFragment.config.smallestScreenWidthDp >= 600)
-                    ft.add(R.id.mainLayout, adFragment, State + adModule);
+                    ft.add(R.id.mainLayout, adFragment, adType + adModule);
 
                 else
-                    ft.add(R.id.frameLayout, adFragment, State + adModule);
+                    ft.add(R.id.frameLayout, adFragment, adType + adModule);
 
             }
 
             ft.attach(adFragment);
             ft.commit();
 
-            myHandler.postDelayed(myRunnable, AppInfo.msHBanner);
+            myHandler.postDelayed(closeAdRunnable, AppInfo.msHBanner);
 
 
         }
@@ -638,7 +637,7 @@ public abstract class GlobalActivity extends BaseSampleSpiceActivity implements 
 
     public void closeAd() {
         blockBack = false;
-        if (myHandler != null) myHandler.removeCallbacks(myRunnable);
+        if (myHandler != null) myHandler.removeCallbacks(closeAdRunnable);
         if (myHandler != null) myHandler.removeCallbacks(setupRunnable);
         if (adFragment != null && !adFragment.isDetached()) {
 

@@ -111,9 +111,9 @@ public class SplashActivity extends BaseSampleSpiceActivity implements JSONReque
         if (getResources().getConfiguration().smallestScreenWidthDp < 600)
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            NotificationChannel notificationChannel = new NotificationChannel(com.nordavex.data.AppInfo.NOTIFICATION_CHANNEL, getString(R.string.notification_channel), NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel notificationChannel = new NotificationChannel(AppInfo.NOTIFICATION_CHANNEL, getString(R.string.notification_channel), NotificationManager.IMPORTANCE_DEFAULT);
 
             notificationChannel.enableLights(true);
             notificationChannel.enableVibration(true);
@@ -122,7 +122,7 @@ public class SplashActivity extends BaseSampleSpiceActivity implements JSONReque
         }
 
         if(ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 6);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, AppInfo.PERMISSION_STORAGE);
         } else {
             init();
         }
@@ -144,9 +144,7 @@ public class SplashActivity extends BaseSampleSpiceActivity implements JSONReque
     }
 
     private String getRegistrationId(Context context) {
-        String str = getPackageName();
-
-        final SharedPreferences prefs = getSharedPreferences(str, Context.MODE_PRIVATE);
+        final SharedPreferences prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         String registrationId = prefs.getString(PROPERTY_REG_ID, "");
         if (registrationId.isEmpty()) {
             return "";
@@ -175,10 +173,10 @@ public class SplashActivity extends BaseSampleSpiceActivity implements JSONReque
         String url;
         String auth_token;
         if (User.getUser_id(this) != null && User.getAuth_token(this) != null) {
-            url = com.nordavex.data.AppInfo.apiendpoint + "users/" + User.getUser_id(this) + "/pushnotifications/android";
+            url = AppInfo.apiendpoint + "users/" + User.getUser_id(this) + "/pushnotifications/android";
             auth_token = User.getAuth_token(this);
         } else {
-            url = com.nordavex.data.AppInfo.apiendpoint + "users/0/pushnotifications/android";
+            url = AppInfo.apiendpoint + "users/0/pushnotifications/android";
             auth_token = "";
         }
         String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -198,8 +196,7 @@ public class SplashActivity extends BaseSampleSpiceActivity implements JSONReque
                 data.add(new Pair("auth_token", params[3]));
                 data.add(new Pair("token", params[1]));
                 data.add(new Pair("uuid", params[2]));
-                String result = Utils.doHttpRequest(3, data, params[0], "POST", false);
-                return result;
+                return Utils.doHttpRequest(3, data, params[0], "POST", false);
             } else {
                 return "";
             }
@@ -731,7 +728,7 @@ public class SplashActivity extends BaseSampleSpiceActivity implements JSONReque
                 }
 
                 JSONObject keys_chat = status.optJSONObject("qbchat");
-                JSONObject sectionsArray=status.optJSONObject("sections");
+                JSONObject sections=status.optJSONObject("sections");
 
                 if (ads!=null) {
                     JSONObject tablet = ads.optJSONObject("tablet");
@@ -759,14 +756,14 @@ public class SplashActivity extends BaseSampleSpiceActivity implements JSONReque
                     editor.putString("qbchat_login_suffix", keys_chat.getString("login_suffix"));
                 }
 
-                if (sectionsArray!=null)
+                if (sections!=null)
                 {
-                    Iterator<String> keysIterator=sectionsArray.keys();
+                    Iterator<String> keysIterator=sections.keys();
                     while(keysIterator.hasNext())
                     {
                         String key =keysIterator.next();
                         Log.i("new",key);
-                        JSONObject section=sectionsArray.getJSONObject(key);
+                        JSONObject section=sections.getJSONObject(key);
                         Log.i("new",section.toString());
                         editor.putString("section"+key,section.toString());
                     }
@@ -892,9 +889,8 @@ public class SplashActivity extends BaseSampleSpiceActivity implements JSONReque
             String path=json.getString("path");
             path=path.replace("/api/v1/","");
             path=AppInfo.apiendpoint.replace("/api/v1/","")+path;
-            String loopkey=path;
             String filename="";
-            StringTokenizer st=new StringTokenizer(loopkey,"/");
+            StringTokenizer st=new StringTokenizer(path,"/");
             while (st.hasMoreTokens())
                 filename=st.nextToken();
 
@@ -904,13 +900,13 @@ public class SplashActivity extends BaseSampleSpiceActivity implements JSONReque
             SQLiteDatabase dbw=database.getWritableDatabase();
             int offline_database_version=0;
             int _id=0;
-            boolean folderExists=new File(getExternalFilesDir(null).getAbsolutePath()+"/imobile_data/"+keySelected+".zip").exists();
+            boolean zipExists=new File(getExternalFilesDir(null).getAbsolutePath()+"/imobile_data/"+keySelected+".zip").exists();
             if (db!=null)
             {
 
                 Cursor c = db.rawQuery("SELECT id,version FROM offline WHERE key = ?", new String[]{keySelected});
                 try {
-                    if (c.moveToFirst() && folderExists) {
+                    if (c.moveToFirst() && zipExists) {
                         offline_database_version = c.getInt(1);
                         _id=c.getInt(0);
                         Log.i("new",offline_database_version+"-"+_id+"-"+offline_version);
@@ -1040,7 +1036,7 @@ public class SplashActivity extends BaseSampleSpiceActivity implements JSONReque
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (grantResults.length == 0)
             return;
-        if (requestCode == 6) {
+        if (requestCode == AppInfo.PERMISSION_STORAGE) {
             init();
         }
     }
