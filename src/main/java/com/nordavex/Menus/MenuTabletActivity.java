@@ -282,7 +282,7 @@ public class MenuTabletActivity extends MainTabletActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 1234 && resultCode == 4321) {
+        if (requestCode == AppInfo.ComunidadCode && resultCode == 4321) {
             Intent i = new Intent(MenuTabletActivity.this, ComunidadTabletActivity.class);
             i.putExtra("key", "");
             i.putExtra("section", "");
@@ -290,32 +290,32 @@ public class MenuTabletActivity extends MainTabletActivity {
             i.putExtra("title", title);
             i.putExtra("origin", origin);
             i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            startActivityForResult(i, 1234);
+            startActivityForResult(i, AppInfo.ComunidadCode);
         }
 
         if (resultCode == 9999) {
-            if (requestCode == 1234) {
+            if (requestCode == AppInfo.ComunidadCode) {
                 final Dialog dialog = crearDialogoInfo(getResources().getString(R.string.noHayComunidades));
                 dialog.show();
-            } else if (requestCode == 2345) {
+            } else if (requestCode == AppInfo.NewsCode) {
                 final Dialog dialog = crearDialogoInfo(getResources().getString(R.string.noHayNoticias));
                 dialog.show();
-            } else if (requestCode == 3456) {
+            } else if (requestCode == AppInfo.LibraryCode) {
                 final Dialog dialog = crearDialogoInfo(getResources().getString(R.string.noHayPublicaciones));
                 dialog.show();
             } else if (requestCode == AppInfo.EventsCode) {
                 final Dialog dialog = crearDialogoInfo(getResources().getString(R.string.noHayEventos));
                 dialog.show();
-            } else if (requestCode == 5678) {
+            } else if (requestCode == AppInfo.OrgLocationsCode) {
                 final Dialog dialog = crearDialogoInfo(getResources().getString(R.string.noHayInfo));
                 dialog.show();
-            } else if (requestCode == 6789) {
+            } else if (requestCode == AppInfo.NotificationsCode) {
                 final Dialog dialog = crearDialogoInfo(getResources().getString(R.string.noHayNotificaciones));
                 dialog.show();
             } else if (requestCode == AppInfo.WebViewerCode || requestCode == AppInfo.WebOfflineCode ) {
                 final Dialog dialog = crearDialogoInfo(getResources().getString(R.string.noHayEnlace));
                 dialog.show();
-            } else if (requestCode == 8912) {
+            } else if (requestCode == AppInfo.LinksCode) {
                 final Dialog dialog = crearDialogoInfo(getResources().getString(R.string.noHayEnlaces));
                 dialog.show();
             } else if (requestCode == AppInfo.GalleryCode) {
