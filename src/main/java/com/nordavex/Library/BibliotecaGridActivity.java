@@ -54,7 +54,7 @@ public class BibliotecaGridActivity extends MainMobileActivity {
         ft.commit();
 
         // Obtenemos el objeto Tracker asociado a la aplicación y lo usamos para enviar los hit
-        Tracker t = ((GMSApplication)getApplication()).tracker;
+        Tracker t = GMSApplication.tracker;
         if(t != null) {
             t.send(new HitBuilders.EventBuilder()
                 .setCategory(getString(R.string.menu))

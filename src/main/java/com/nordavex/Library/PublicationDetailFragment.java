@@ -262,12 +262,8 @@ public class PublicationDetailFragment extends ParentFragment {
 						alerta.show();
 					}
 				} else {
-					GMSApplication application = (GMSApplication) act
-							.getApplication();
-					if (application.tracker != null) {
-						GMSApplication app = (GMSApplication) act
-								.getApplication();
-						app.tracker.send(new HitBuilders.EventBuilder()
+					if (GMSApplication.tracker != null) {
+						GMSApplication.tracker.send(new HitBuilders.EventBuilder()
 								.setCategory(
 										getString(R.string.detallePublicacion))
 								.setAction(

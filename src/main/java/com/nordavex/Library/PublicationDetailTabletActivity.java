@@ -58,10 +58,8 @@ public class PublicationDetailTabletActivity extends MainTabletActivity {
 
 		fragmentTransaction.commit();
 
-		GMSApplication application = (GMSApplication) getApplication();
-		if (application.tracker != null) {
-			GMSApplication app = (GMSApplication) getApplication();
-			app.tracker.send(new HitBuilders.EventBuilder()
+		if (GMSApplication.tracker != null) {
+			GMSApplication.tracker.send(new HitBuilders.EventBuilder()
 					.setCategory(getString(R.string.detallePublicacion))
 					.setAction(getString(R.string.pantallaAction))
 					.setLabel(title).build());

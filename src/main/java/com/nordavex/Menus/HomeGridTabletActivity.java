@@ -59,9 +59,8 @@ public class HomeGridTabletActivity extends MenuTabletActivity {
 
 
         ft.commit();
-        Tracker Tracker = ((GMSApplication)getApplication()).tracker;
         if (GMSApplication.tracker!=null) {
-            Tracker t = ((GMSApplication) getApplication()).tracker;
+            Tracker t = GMSApplication.tracker;
 
 // Build and send an Event.
             t.send(new HitBuilders.EventBuilder().setCategory(getString(R.string.menu)).setAction(getString(R.string.pantallaAction)).setLabel(getString(R.string.home)).build());

@@ -175,9 +175,8 @@ public class MenuActivity extends MainMobileActivity {
 
                     // visualizar PDF
                     if (module.equals("pdfviewer")) {
-                        final GMSApplication m_application = ((GMSApplication) getApplication());
-                        if (((GMSApplication) this.getApplication()).tracker != null) {
-                            ((GMSApplication) getApplication()).tracker.send(new HitBuilders.EventBuilder().setCategory(getString(R.string.pdfviewer)).setAction(getString(R.string.pantallaAction)).setLabel(title).build());
+                        if (GMSApplication.tracker != null) {
+                            GMSApplication.tracker.send(new HitBuilders.EventBuilder().setCategory(getString(R.string.pdfviewer)).setAction(getString(R.string.pantallaAction)).setLabel(title).build());
                         }
                         Database dbconnector = new Database(act, "DBlinks", null, AppInfo.database_version);
                         SQLiteDatabase db = dbconnector.getReadableDatabase();

@@ -140,7 +140,7 @@ public class MenuTabletActivity extends MainTabletActivity {
                     }
 
                     if (module.equals("pdfviewer")) {
-                        Tracker t = ((GMSApplication) getApplication()).tracker;
+                        Tracker t = GMSApplication.tracker;
                         if (t != null) {
                             String name = getString(R.string.pdfviewer);
                             t.send(new HitBuilders.EventBuilder().setCategory(name).setAction(getString(R.string.pantallaAction)).setLabel(title).build());

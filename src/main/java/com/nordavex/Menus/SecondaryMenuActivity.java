@@ -53,12 +53,9 @@ public class SecondaryMenuActivity extends MenuActivity{
         textViewTitle.setText(Html.fromHtml(title));
         ft.commit();
         // Get tracker.
-        GMSApplication application = (GMSApplication) getApplication();
-        Tracker t = (((GMSApplication) getApplication()).tracker);
+        Tracker t = GMSApplication.tracker;
         if (t != null) {
-            GMSApplication application_2 = (GMSApplication) getApplication();
-            Tracker t2 = (((GMSApplication) getApplication()).tracker);
-            t2.send(new HitBuilders.EventBuilder().setCategory(getString(R.string.menu)).setAction(getString(R.string.pantallaAction)).setLabel(title).build());
+            t.send(new HitBuilders.EventBuilder().setCategory(getString(R.string.menu)).setAction(getString(R.string.pantallaAction)).setLabel(title).build());
         }
 
     }

@@ -64,12 +64,9 @@ public class SecondaryMenuTabletActivity extends MenuTabletActivity{
 
         ft.commit();
         // Get tracker.
-        GMSApplication application = (GMSApplication) getApplication();
-        Tracker t = (((GMSApplication) getApplication()).tracker);
+        Tracker t = GMSApplication.tracker;
         if (t != null) {
-            GMSApplication application_2 = (GMSApplication) getApplication();
-            Tracker t2 = (((GMSApplication) getApplication()).tracker);
-            t2.send(new HitBuilders.EventBuilder().setCategory(getString(R.string.menu)).setAction(getString(R.string.pantallaAction)).setLabel(title).build());
+            t.send(new HitBuilders.EventBuilder().setCategory(getString(R.string.menu)).setAction(getString(R.string.pantallaAction)).setLabel(title).build());
 
         }
 

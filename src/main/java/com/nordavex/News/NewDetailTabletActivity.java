@@ -45,11 +45,9 @@ public class NewDetailTabletActivity extends MainTabletActivity {
         ft.commit();
         //----------------------ANALYTICS---------------------//
         //Obtenemos el tracker de la apliación para mandar los datos a analytics
-        GMSApplication application = (GMSApplication) getApplication();
-        if (application.tracker != null) {
-            application = (GMSApplication) getApplication();
+        if (GMSApplication.tracker != null) {
             // Send an event.
-            application.tracker.send(new HitBuilders.EventBuilder()
+            GMSApplication.tracker.send(new HitBuilders.EventBuilder()
                     .setCategory(getString(R.string.detalleNoticia))
                     .setAction(getString(R.string.pantallaAction))
                     .setLabel(title)

@@ -52,11 +52,9 @@ public class NewsChannelTabletActivity extends MainTabletActivity{
         ft.commit();
         //----------------------ANALYTICS---------------------//
         //Obtenemos el tracker de la apliación para mandar los datos a analytics
-        GMSApplication application = (GMSApplication) getApplication();
-        if (application.tracker != null) {
-            application = (GMSApplication) getApplication();
+        if (GMSApplication.tracker != null) {
             // Send an event.
-            application.tracker.send(new HitBuilders.EventBuilder()
+            GMSApplication.tracker.send(new HitBuilders.EventBuilder()
                     .setCategory(getString(R.string.noticias))
                     .setAction(getString(R.string.pantallaAction))
                     .setLabel(title)

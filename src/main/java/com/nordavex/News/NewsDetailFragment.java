@@ -154,10 +154,8 @@ public class NewsDetailFragment extends ParentFragment {
             postAttach.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    GMSApplication gmsApplication = (GMSApplication) act.getApplication();
-                    if(gmsApplication.tracker!=null){
-                        GMSApplication gmsAApplication = (GMSApplication) act.getApplication();
-                        gmsAApplication.tracker.send(new HitBuilders.EventBuilder()
+                    if(GMSApplication.tracker!=null){
+                        GMSApplication.tracker.send(new HitBuilders.EventBuilder()
                                 .setCategory(getString(R.string.detalleNoticia))
                                 .setAction(getString(R.string.descargarAction))
                                 .setLabel(post.getHeader()+"-"+post.getAttach())
@@ -367,10 +365,8 @@ public class NewsDetailFragment extends ParentFragment {
      * */
     public void openUrl(String url){
         if (url!=null) {
-            GMSApplication gmsApplication = (GMSApplication) act.getApplication();
-            if(gmsApplication.tracker!=null){
-                GMSApplication gmsAApplication = (GMSApplication) act.getApplication();
-                gmsAApplication.tracker.send(new HitBuilders.EventBuilder()
+            if(GMSApplication.tracker!=null){
+                GMSApplication.tracker.send(new HitBuilders.EventBuilder()
                         .setCategory(getString(R.string.detalleNoticia))
                         .setAction(getString(R.string.goWebAction))
                         .setLabel(post.getHeader()+"-"+url)

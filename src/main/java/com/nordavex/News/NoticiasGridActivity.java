@@ -60,14 +60,10 @@ public class NoticiasGridActivity extends MainMobileActivity  implements Activit
 		fragmentTransaction.commit();
 		
 		// Obtain analytics tracker
-		GMSApplication application = (GMSApplication) getApplication();
-		if(application.tracker != null){
-			
-			// track the screen
-			application = (GMSApplication) getApplication();
+		if(GMSApplication.tracker != null){
 			
 			// Build and send the hit to google
-			application.tracker.send(new HitBuilders.EventBuilder()
+			GMSApplication.tracker.send(new HitBuilders.EventBuilder()
 		      .setCategory(getString(R.string.menu))
 		      .setAction(getString(R.string.pantallaAction))
 		      .setLabel(title)

@@ -70,14 +70,10 @@ public class NoticiasGridTabletActivity extends MainTabletActivity  implements A
 
 
 		// Obtain analytics tracker
-		GMSApplication application = (GMSApplication) getApplication();
-		if(application.tracker != null){
-			
-			// track the screen
-			application = (GMSApplication) getApplication();
+		if(GMSApplication.tracker != null){
 			
 			// Build and send the hit to google
-			application.tracker.send(new HitBuilders.EventBuilder()
+			GMSApplication.tracker.send(new HitBuilders.EventBuilder()
 		      .setCategory(getString(R.string.menu))
 		      .setAction(getString(R.string.pantallaAction))
 		      .setLabel(title)

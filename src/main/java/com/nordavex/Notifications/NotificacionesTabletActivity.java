@@ -55,9 +55,7 @@ public class NotificacionesTabletActivity extends MainTabletActivity{
 		((TextView)getWindow().findViewById(R.id.title_topbar)).setText(Html.fromHtml(title));
 		transaction.commit();
 
-		GMSApplication app = (GMSApplication) getApplication();
 		if (GMSApplication.tracker!=null) {
-			GMSApplication tracker = (GMSApplication) getApplication();
 			GMSApplication.tracker.send(new HitBuilders.EventBuilder().setCategory(getString(R.string.detalleNoticia)).setAction(getString(R.string.pantallaAction))
 					.setLabel(title).build());
 		}

@@ -125,9 +125,7 @@ public class NotificationAdapter extends BaseAdapter {
 					public void onClick(final View v) {
 						Notification  nAux = (Notification) v.getTag(); 
 					
-						GMSApplication app = (GMSApplication) activity.getApplication();
 						if (GMSApplication.tracker!=null) {
-							GMSApplication tracker = (GMSApplication) activity.getApplication();
 							GMSApplication.tracker.send(new HitBuilders.EventBuilder().setCategory(activity.getString(R.string.notificaciones)).setAction(activity.getString(R.string.descargarAction))
 									.setLabel(nAux.getPlain_text()).build());
 						}

@@ -57,10 +57,7 @@ public class LinksActivity extends MainMobileActivity {
 		ft.commit();
 
 		// Obtain the shared Tracker instance.
-		GMSApplication application = (GMSApplication) getApplication();
-
-		if (application.tracker != null) {
-			application = (GMSApplication) getApplication();
+		if (GMSApplication.tracker != null) {
 			GMSApplication.tracker.send(new HitBuilders.EventBuilder()
 					.setCategory(getString(R.string.enlaces))
 					.setAction(getString(R.string.pantallaAction))

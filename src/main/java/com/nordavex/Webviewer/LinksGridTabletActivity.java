@@ -71,10 +71,7 @@ public class LinksGridTabletActivity extends MainTabletActivity implements Activ
 		ft.commit();
 
 		// Obtain the shared Tracker instance.
-		GMSApplication application = (GMSApplication) getApplication();
-
-		if (application.tracker != null) {
-			application = (GMSApplication) getApplication();
+		if (GMSApplication.tracker != null) {
 			GMSApplication.tracker.send(new HitBuilders.EventBuilder()
 					.setCategory(getString(R.string.menu))
 					.setAction(getString(R.string.pantallaAction))

@@ -63,10 +63,8 @@ public class WebViewerActivity extends MainMobileActivity{
 		textH.setText(Html.fromHtml(title));
 		ft.commit();
 		/*Google Analytics*/
-		GMSApplication application = (GMSApplication) getApplication();
 		if(GMSApplication.tracker != null){
 			String s = (online) ? getString(R.string.webviewer) : getString(R.string.weboffline);
-			GMSApplication app = (GMSApplication) getApplication();
 			GMSApplication.tracker.send(new HitBuilders.EventBuilder()
 										.setCategory(s)
 										.setAction(getString(R.string.pantallaAction))

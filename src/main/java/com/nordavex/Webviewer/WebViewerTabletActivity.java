@@ -66,10 +66,8 @@ public class WebViewerTabletActivity extends MainTabletActivity{
 		ft.commit();
 		
 		/*Google Analytics*/
-		GMSApplication application = (GMSApplication) getApplication();
 		if(GMSApplication.tracker != null){
 			String s = (online) ? getString(R.string.webviewer) : getString(R.string.weboffline);
-			GMSApplication app = (GMSApplication) getApplication();
 			GMSApplication.tracker.send(new HitBuilders.EventBuilder()
 										.setCategory(s)
 										.setAction(getString(R.string.pantallaAction))
