@@ -31,9 +31,9 @@ public class SecondaryLibraryFragment extends SecondaryGridFragment {
 		menuId = R.id.secondlibrary_menu + 56 + parent_id;
 		imageId = R.id.secondlibrary_image + 23 + parent_id;
 		
-		((GlobalActivity) getActivity()).findViewById(R.id.secondlibrary_layout).setId(layoutId);
-		((GlobalActivity) getActivity()).findViewById(R.id.secondlibrary_menu).setId(menuId);
-		((GlobalActivity) getActivity()).findViewById(R.id.secondlibrary_image).setId(imageId);
+		getActivity().findViewById(R.id.secondlibrary_layout).setId(layoutId);
+		getActivity().findViewById(R.id.secondlibrary_menu).setId(menuId);
+		getActivity().findViewById(R.id.secondlibrary_image).setId(imageId);
 		
 		toX = 0;
 		if(GridFragment.config.smallestScreenWidthDp >= 600)

@@ -164,7 +164,7 @@ public class GridFragment extends ParentFragment{
 			try{
 
 				String configJson = jsonData[0];
-				JSONObject previousMenu    = (JSONObject) (new JSONObject(configJson)).getJSONObject(jsonName);
+				JSONObject previousMenu    = (new JSONObject(configJson)).getJSONObject(jsonName);
 				banner = previousMenu.optString("banner");
                 bottomBanner = previousMenu.optString("bottom_banner");
                 bannerSmartPhone = previousMenu.optString("banner_smartphone");

@@ -27,21 +27,18 @@ public class SecondaryMenuFragment extends GridFragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState){
-        GlobalActivity globalActivity = (GlobalActivity) getActivity();
-        GridHeight = (int)(globalActivity.gridS - Utils.convertDpToPixel(50,getActivity()));
+        GridHeight = (int)(GlobalActivity.gridS - Utils.convertDpToPixel(50,getActivity()));
         if(GridFragment.config.smallestScreenWidthDp>=600){
             //Tablet
             fromX = 0;
-            GlobalActivity ga = (GlobalActivity) getActivity();
-            fromY = ga.gridS;
+            fromY = GlobalActivity.gridS;
             toX = 0;
             toY = 0;
         }else{
             //Mobile
             fromX = 0;
-            GlobalActivity ga = (GlobalActivity) getActivity();
             fromY = 0;
-            fromX = ga.width;
+            fromX = GlobalActivity.width;
             toX = 0;
             toY = 0;
         }

@@ -28,14 +28,14 @@ public class NoticiasGridFragment extends SecondaryGridFragment {
     		
     		toX = 0;
     		fromX = 0;
-    		fromY = ((GlobalActivity)getActivity()).gridS;
+    		fromY = GlobalActivity.gridS;
     		toY = 0;
     		
     	}
     	// its a mobile
     	else{
     		toX = 0;
-    		fromX = ((GlobalActivity)getActivity()).width;
+    		fromX = GlobalActivity.width;
     		fromY = 0;
     		toY = 0;
     	}

@@ -30,10 +30,10 @@ public class LinksGridFragment extends SecondaryGridFragment{
 		if(screenSize>=600){
 			fromX = 0;
 			toX = 0;
-			fromY = ((GlobalActivity)getActivity()).gridS;
+			fromY = GlobalActivity.gridS;
 			toY = 0;
 		} else {
-			fromX = ((GlobalActivity)getActivity()).width;
+			fromX = GlobalActivity.width;
 			toX = 0;
 			fromY = 0;
 			toY = 0;
