@@ -150,10 +150,10 @@ public class MenuTabletActivity extends MainTabletActivity {
                         SQLiteDatabase db = dbManager.getReadableDatabase();
                         if (db != null) {
                             String path = "" ;
-                            Cursor columns = db.rawQuery("SELECT url FROM links WHERE key = ?", new String[] {key});
+                            Cursor cursor = db.rawQuery("SELECT url FROM links WHERE key = ?", new String[] {key});
                             try {
-                                if (columns.moveToFirst()) {
-                                    String url = columns.getString(0);
+                                if (cursor.moveToFirst()) {
+                                    String url = cursor.getString(0);
                                     // The local file name is the last segment of the URL
                                     StringTokenizer strTok = new StringTokenizer(url, "/");
                                     while (strTok.hasMoreTokens()){
@@ -170,8 +170,7 @@ public class MenuTabletActivity extends MainTabletActivity {
                                         pDialog.setCancelable(true);
                                         pDialog.show();
 
-                                        String[] chunks2 = {url, path};
-                                        new DownloadPDF().execute(chunks2);
+                                        new DownloadPDF().execute(url, path);
                                     } else {
                                         openPDF(path);
                                     }
@@ -180,7 +179,7 @@ public class MenuTabletActivity extends MainTabletActivity {
                                 }
                             }
                             finally {
-                                columns.close();
+                                cursor.close();
                             }
                             db.close();
                             dbManager.close();
@@ -206,16 +205,16 @@ public class MenuTabletActivity extends MainTabletActivity {
                         int identifier = 0;
                         int extended = 0;
                         int original = 0;
-                        String[] key2 = {key};
+                        String[] queryParams = {key};
 
                         Database dbManager = new Database(act, "DBchannels", null, AppInfo.database_version);
                         SQLiteDatabase db = dbManager.getReadableDatabase();
                         if (db != null) {
-                            Cursor columns = db.rawQuery("SELECT show_extended_post,show_original_url FROM channels WHERE id = ?", key2);
+                            Cursor cursor = db.rawQuery("SELECT show_extended_post,show_original_url FROM channels WHERE id = ?", queryParams);
 
-                            if (columns.moveToFirst()) {
-                                extended = columns.getInt(0);
-                                original = columns.getInt(1);
+                            if (cursor.moveToFirst()) {
+                                extended = cursor.getInt(0);
+                                original = cursor.getInt(1);
                                 identifier = Integer.parseInt(key);
 
                                 i.putExtra("identifier", identifier);
@@ -224,7 +223,7 @@ public class MenuTabletActivity extends MainTabletActivity {
                                 i.putExtra("title", title);
                                 i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
-                                columns.close();
+                                cursor.close();
                                 db.close();
                                 dbManager.close();
 
@@ -234,29 +233,28 @@ public class MenuTabletActivity extends MainTabletActivity {
                                 state = "OK";
                             }
 
-                            columns.close();
+                            cursor.close();
                             db.close();
                         }
 
                         dbManager.close();
                     } else if (module.equals("users")) {
                         Intent go = new Intent(this, DirectorioTabletActivity.class);
-                        int coded = AppInfo.DirectoryCode;
                         go.putExtra("title", title);
                         go.putExtra("userId", -1);
                         go.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                        startActivityForResult(go, coded);
+                        startActivityForResult(go, AppInfo.DirectoryCode);
                         overridePendingTransition(0, 0);
                     } else if (i != null) {
-                        boolean exists = true;
+                        boolean networkCheck = true;
 
                         if (module.equals("webviewer")) {
                             ConnectivityManager conMgr = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
                             NetworkInfo activeNetwork = conMgr.getActiveNetworkInfo();
-                            exists = (activeNetwork != null && activeNetwork.isConnected());
+                            networkCheck = (activeNetwork != null && activeNetwork.isConnected());
                         }
 
-                        if (exists) {
+                        if (networkCheck) {
                             i.putExtra("key", key);
                             i.putExtra("section", section);
                             i.putExtra("module", module);
@@ -354,8 +352,8 @@ public class MenuTabletActivity extends MainTabletActivity {
 
                 FileOutputStream os = new FileOutputStream(file);
 
-                URL urled = new URL(url);
-                HttpURLConnection urlConnection = (HttpURLConnection) urled.openConnection();
+                URL reqUrl = new URL(url);
+                HttpURLConnection urlConnection = (HttpURLConnection) reqUrl.openConnection();
                 urlConnection.setRequestMethod("GET");
 
                 urlConnection.connect();
@@ -395,8 +393,8 @@ public class MenuTabletActivity extends MainTabletActivity {
         state = "OK";
         File pathFile = new File(getExternalFilesDir(null).getAbsolutePath() + "/imobile_data/." + path);
         Uri tempUri;
-        String mEncoded = MimeTypeMap.getFileExtensionFromUrl(pathFile.getName());
-        String mType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(mEncoded);
+        String extension = MimeTypeMap.getFileExtensionFromUrl(pathFile.getName());
+        String mType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 
         if ( mType == null ) { mType = "application/pdf"; }
 
