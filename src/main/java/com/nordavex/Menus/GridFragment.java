@@ -169,7 +169,7 @@ public class GridFragment extends ParentFragment{
                 bottomBanner = previousMenu.optString("bottom_banner");
                 bannerSmartPhone = previousMenu.optString("banner_smartphone");
                 JSONArray menuPictures = previousMenu.getJSONArray("tiles");
-                PhotoMenu photoresquere;
+                PhotoMenu tile;
 				for(int i = 0; i < menuPictures.length(); i++)
 				{
 					JSONObject menuElement = menuPictures.getJSONObject(i);
@@ -186,44 +186,44 @@ public class GridFragment extends ParentFragment{
 
                     if(menuElement.optString("module").equals("notifications")){
                         String sidebarImage = menuElement.optString("sidebar_image").replace(".jpg","").replace(".png","");
-                        photoresquere=new PhotoMenu( menuElement.optString("title"), menuElement.optString("subtitle"),
+                        tile=new PhotoMenu( menuElement.optString("title"), menuElement.optString("subtitle"),
                                 resID, resID2, menuElement.optString("bgcolor"), menuElement.optString("module"), "main", menuElement.optInt("section"), sidebarImage, menuElement.optString("access"),
                                 menuElement.optString("navcontrols"), menuElement.optBoolean("centerText",false));
                     }else if(menuElement.optString("module").equals("news")){
-                        photoresquere=new PhotoMenu( menuElement.optString("title"), menuElement.optString("subtitle"),
+                        tile=new PhotoMenu( menuElement.optString("title"), menuElement.optString("subtitle"),
 								resID, resID2, menuElement.optString("bgcolor"), menuElement.optString("module"), "main", menuElement.optInt("section"), menuElement.optString("channel"),
 								menuElement.optString("access"), menuElement.optString("navcontrols"), menuElement.optBoolean("centerText",false));
                         }else if (menuElement.optString("module").equals("events")){
-                        photoresquere=new PhotoMenu( menuElement.optString("title"), menuElement.optString("subtitle"),
+                        tile=new PhotoMenu( menuElement.optString("title"), menuElement.optString("subtitle"),
 								resID, resID2, menuElement.optString("bgcolor"), menuElement.optString("module"), "main", menuElement.optInt("section"), menuElement.optString("key"),
 								menuElement.optString("access"), menuElement.optString("type"), menuElement.optBoolean("centerText",false));
                     }else if(menuElement.optString("module").equals("eventsweek")){
-                        photoresquere = new PhotoMenu(  menuElement.optString("title"), menuElement.optString("subtitle"), resID, resID2,
+                        tile = new PhotoMenu(  menuElement.optString("title"), menuElement.optString("subtitle"), resID, resID2,
                                 menuElement.optString("bgcolor"), menuElement.optString("module"),"main",menuElement.optInt("section"), menuElement.optString("key")
                                 ,menuElement.optString("access"), menuElement.optString("type"),menuElement.optBoolean("centerText",false));
                     }else if(menuElement.optString("module").equals("weboffline")){
-                        photoresquere = new PhotoMenu(  menuElement.optString("title"), menuElement.optString("subtitle"), resID, resID2,
+                        tile = new PhotoMenu(  menuElement.optString("title"), menuElement.optString("subtitle"), resID, resID2,
                                 menuElement.optString("bgcolor"), menuElement.optString("module"),"main",menuElement.optInt("section"), menuElement.optString("key")
                                 ,menuElement.optString("access"),menuElement.optString("navcontrols"),menuElement.optString("file"),menuElement.optBoolean("centerText",false));
                     }
 					else {
-						photoresquere = new PhotoMenu(  menuElement.optString("title"), menuElement.optString("subtitle"), resID, resID2,
+						tile = new PhotoMenu(  menuElement.optString("title"), menuElement.optString("subtitle"), resID, resID2,
 								menuElement.optString("bgcolor"), menuElement.optString("module"), "main", menuElement.optInt("section"), menuElement.optString("key")
 								,menuElement.optString("access"),menuElement.optString("navcontrols"),menuElement.optBoolean("centerText",false));
 
 					}
                     if(config.smallestScreenWidthDp < 600){
-                        photoresquere.setHeightCell( (width/2)-2);
-                        photoresquere.setWidthCell((width/2)-2 );
+                        tile.setHeightCell( (width/2)-2);
+                        tile.setWidthCell((width/2)-2 );
                     }else {
                         if (menuPictures.length() > 9 || (!banner.equals("") && menuPictures.length() > 6)){
-                        photoresquere.setHeightCell(GridHeight/3-20);
+                        tile.setHeightCell(GridHeight/3-20);
                     } else {
-                        photoresquere.setHeightCell(GridHeight/3-2);
+                        tile.setHeightCell(GridHeight/3-2);
                     }
-                		photoresquere.setWidthCell(width/4-2);
+                		tile.setWidthCell(width/4-2);
                 	}
-					images.add(photoresquere);
+					images.add(tile);
 					total++;
 				}
             	if(config.smallestScreenWidthDp >= 600) {
@@ -235,22 +235,22 @@ public class GridFragment extends ParentFragment{
 						multiple = 6;
 					}
 					for (int i = total; i < multiple; i++) {
-						photoresquere = new PhotoMenu("", "", 0, "", "", "",-1,0,false);
+						tile = new PhotoMenu("", "", 0, "", "", "",-1,0,false);
                         if(menuPictures.length()>9 || (!banner.equals("") && menuPictures.length()>6))
-                            photoresquere.setHeightCell(GridHeight / 3 - 20 );
+                            tile.setHeightCell(GridHeight / 3 - 20 );
                         else
-                            photoresquere.setHeightCell(GridHeight / 3 - 2 );
-						photoresquere.setWidthCell(width / 4 - 2);
-						images.add(photoresquere);
+                            tile.setHeightCell(GridHeight / 3 - 2 );
+						tile.setWidthCell(width / 4 - 2);
+						images.add(tile);
 					}
 					total = multiple;
 				} else if (total > 9) {
 					if (total % 3 != 0) {
 						for (int i = total; i < (total + (3 - (total % 3))); i++) {
-							photoresquere = new PhotoMenu("", "", 0, "", "", "",-1,0,false);
-							photoresquere.setHeightCell(GridHeight / 3 - 20);
-							photoresquere.setWidthCell(width / 4 - 2);
-							images.add(photoresquere);
+							tile = new PhotoMenu("", "", 0, "", "", "",-1,0,false);
+							tile.setHeightCell(GridHeight / 3 - 20);
+							tile.setWidthCell(width / 4 - 2);
+							images.add(tile);
 						}
 						total = total + (3 - (total % 3));
 					}
@@ -258,10 +258,10 @@ public class GridFragment extends ParentFragment{
             }else{
                  if(total % 2 != 0){
                      for (int i = total; i < (total + 1); i++) {
-                         photoresquere = new PhotoMenu("", "", 0, "", "", "",-1,0,false);
-                         photoresquere.setHeightCell(width / 2 - 2);
-                         photoresquere.setWidthCell(width / 2 - 2);
-                         images.add(photoresquere);
+                         tile = new PhotoMenu("", "", 0, "", "", "",-1,0,false);
+                         tile.setHeightCell(width / 2 - 2);
+                         tile.setWidthCell(width / 2 - 2);
+                         images.add(tile);
                      }
                      total++;
                 }
@@ -387,10 +387,10 @@ public class GridFragment extends ParentFragment{
 				// Fill the remaining screen height with empty rows
 				 while((GridHeight-(((width/2))*row))>0){
 					for (int i = 0; i < 2; i++) {
-						PhotoMenu photoresquere2 = new PhotoMenu("","" ,0,"","","",-1,0,false);
-                            photoresquere2.setHeightCell((width / 2) - 2);
-                            photoresquere2.setWidthCell((width / 2) - 2);
-						images.add(photoresquere2);
+						PhotoMenu emptyTile = new PhotoMenu("","" ,0,"","","",-1,0,false);
+                            emptyTile.setHeightCell((width / 2) - 2);
+                            emptyTile.setWidthCell((width / 2) - 2);
+						images.add(emptyTile);
 					}
 					row +=1;
 				}
