@@ -405,8 +405,6 @@ public class MainTabletActivity extends GlobalActivity implements ActivityMethod
 
     @Override
     public void closePublication(View view) {
-        Intent intent = new Intent();
-        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         finish();
         overridePendingTransition(0, 0);
     }

@@ -388,8 +388,8 @@ public class MenuActivity extends MainMobileActivity {
                 urlConnection.setRequestMethod("GET");
                 urlConnection.connect();
                 InputStream inputStream = urlConnection.getInputStream();
-                int totalSize = 1024;
-                byte[] buffer = new byte[totalSize];
+                int bufferSize = 1024;
+                byte[] buffer = new byte[bufferSize];
                 int bufferLength = 0;
                 while ((bufferLength = inputStream.read(buffer)) > 0) {
                     fos.write(buffer, 0, bufferLength);

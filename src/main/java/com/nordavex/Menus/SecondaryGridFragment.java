@@ -79,8 +79,7 @@ public class SecondaryGridFragment extends ParentFragment {
     		 banner = act.getResources().getIdentifier(bannerDrawable, "drawable", act.getPackageName());
         	
         imageLoader=new ImageLoader(act.getApplicationContext());
-        final String[] args  = new String[0];
-        new GetGridData().execute(args);
+        new GetGridData().execute();
         LinearLayout gridLayout = (LinearLayout)getActivity().findViewById(layoutId);
         gridLayout.setVisibility(View.GONE);
         //Incializar el anuncio
@@ -355,12 +354,11 @@ public class SecondaryGridFragment extends ParentFragment {
         			}
 			}
 		});
-        	LinearLayout gridLayoutWrapper = gridLayout;
         	if(GridFragment.config.smallestScreenWidthDp>=600){
-        		gridLayoutWrapper.getLayoutParams().width = width-width/4;//layout width is calculated
-            	gridLayoutWrapper.getLayoutParams().height = (int) (gridS-Utils.convertDpToPixel(50, act));
+        		gridLayout.getLayoutParams().width = width-width/4;//layout width is calculated
+            	gridLayout.getLayoutParams().height = (int) (gridS-Utils.convertDpToPixel(50, act));
         	}else{
-        		gridLayoutWrapper.getLayoutParams().width = width;//layout width is calculated
+        		gridLayout.getLayoutParams().width = width;//layout width is calculated
         	}
         	boolean execute=true;
         	Log.i("new",images.size()+")(");
