@@ -286,10 +286,10 @@ public class PublicationDetailFragment extends ParentFragment {
 						String mimeType = myMime.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(file.getName()));
 						Intent newIntent = new Intent(Intent.ACTION_VIEW);
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-							Uri apkURI = FileProvider.getUriForFile(
+							Uri fileUri = FileProvider.getUriForFile(
 									act, act.getApplicationContext().getPackageName() + ".com.nordavex.provider", file);
 							newIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-							newIntent.setDataAndType(apkURI, mimeType);
+							newIntent.setDataAndType(fileUri, mimeType);
 						}
 						else {
 							newIntent.setDataAndType(Uri.fromFile(file),
@@ -510,10 +510,10 @@ public class PublicationDetailFragment extends ParentFragment {
 			Intent newIntent = new Intent(Intent.ACTION_VIEW);
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-				Uri apkURI = FileProvider.getUriForFile(
+				Uri fileUri = FileProvider.getUriForFile(
 						act, act.getApplicationContext().getPackageName() + ".com.nordavex.provider", file);
 				newIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				newIntent.setDataAndType(apkURI, mimeType);
+				newIntent.setDataAndType(fileUri, mimeType);
 			}
 			else {
 				newIntent.setDataAndType(Uri.fromFile(file),

@@ -174,10 +174,10 @@ public class NewsDetailFragment extends ParentFragment {
 
                         Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            Uri apkURI = FileProvider.getUriForFile(act, act.getApplicationContext()
+                            Uri fileUri = FileProvider.getUriForFile(act, act.getApplicationContext()
                                             .getPackageName() + ".com.nordavex.provider", f);
                             pdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            pdfIntent.setDataAndType(apkURI, mime);
+                            pdfIntent.setDataAndType(fileUri, mime);
                         } else {
                             pdfIntent.setDataAndType(Uri.fromFile(f), mime);
                         }
@@ -448,12 +448,12 @@ public class NewsDetailFragment extends ParentFragment {
             Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                Uri apkURI = FileProvider.getUriForFile(
+                Uri fileUri = FileProvider.getUriForFile(
                         act,
                         act.getApplicationContext()
                                 .getPackageName() + ".com.nordavex.provider", file);
                 pdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                pdfIntent.setDataAndType(apkURI, mime);
+                pdfIntent.setDataAndType(fileUri, mime);
             } else {
                 pdfIntent.setDataAndType(Uri.fromFile(file), mime);
             }

@@ -164,9 +164,9 @@ public class NotificationAdapter extends BaseAdapter {
 							String type = map.getMimeTypeFromExtension(extensionRecibida);
 							Intent intent = new Intent(Intent.ACTION_VIEW);
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-								Uri photoURI = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".com.nordavex.provider", archivo);
+								Uri fileUri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".com.nordavex.provider", archivo);
 								intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-								intent.setDataAndType(photoURI, type);
+								intent.setDataAndType(fileUri, type);
 							}else
 								intent.setDataAndType(Uri.fromFile(archivo), type);
 
@@ -283,9 +283,9 @@ public class NotificationAdapter extends BaseAdapter {
    			String type = map.getMimeTypeFromExtension(extensionRecibida);
    			Intent intent = new Intent(Intent.ACTION_VIEW);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-				Uri photoURI = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".com.nordavex.provider", archivo);
+				Uri fileUri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".com.nordavex.provider", archivo);
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				intent.setDataAndType(photoURI, type);
+				intent.setDataAndType(fileUri, type);
 			}else
 				intent.setDataAndType(Uri.fromFile(archivo), type);
    			 
