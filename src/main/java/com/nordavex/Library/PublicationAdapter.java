@@ -81,8 +81,8 @@ public class PublicationAdapter extends BaseAdapter {
 
         View content = vi.findViewById(R.id.publicationContent);
         LayerDrawable background = (LayerDrawable)content.getBackground().mutate();
-        Drawable answerBackground = background.getDrawable(1);
-        answerBackground.setTint(AppInfo.background_bgcolor);
+        Drawable tintedLayer = background.getDrawable(1);
+        tintedLayer.setTint(AppInfo.background_bgcolor);
         label.setTextColor(AppInfo.background_textcolor);
         authors.setTextColor(AppInfo.background_bgcolor);
         return vi;

@@ -79,9 +79,9 @@ public class PublicationDetailFragment extends ParentFragment {
 	
 	protected boolean hasChilds()
 	{
-		Database def = new Database(act, "DBpublications",
+		Database dbHelper = new Database(act, "DBpublications",
 				null, AppInfo.database_version);
-		SQLiteDatabase db = def.getReadableDatabase();
+		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		
 		String[] args = new String[] { Integer.toString(publication.getCategory()),
 				Integer.toString(publication.getId()) };
@@ -107,11 +107,11 @@ public class PublicationDetailFragment extends ParentFragment {
 			}
 
 			db.close();
-			def.close();
+			dbHelper.close();
 		}
 		else
 		{
-			def.close();
+			dbHelper.close();
 		}	
 		
 		return data;

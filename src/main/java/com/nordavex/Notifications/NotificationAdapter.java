@@ -158,10 +158,8 @@ public class NotificationAdapter extends BaseAdapter {
 							File archivo = new File(activity.getExternalFilesDir(null).getAbsolutePath() + "/imobile_nots/." + fileTokenNumber+ "_" +fileToken);
 							
 							String ext = MimeTypeMap.getFileExtensionFromUrl(archivo.getName());
-
-							String extensionRecibida = ext; 
 							
-							String type = map.getMimeTypeFromExtension(extensionRecibida);
+							String type = map.getMimeTypeFromExtension(ext);
 							Intent intent = new Intent(Intent.ACTION_VIEW);
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 								Uri fileUri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".com.nordavex.provider", archivo);
@@ -277,10 +275,8 @@ public class NotificationAdapter extends BaseAdapter {
 			Log.i("new", archivo.getAbsolutePath());
 			MimeTypeMap map = MimeTypeMap.getSingleton();
    			String ext = MimeTypeMap.getFileExtensionFromUrl(archivo.getName());
-
-   			String extensionRecibida = ext; 
    			
-   			String type = map.getMimeTypeFromExtension(extensionRecibida);
+   			String type = map.getMimeTypeFromExtension(ext);
    			Intent intent = new Intent(Intent.ACTION_VIEW);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				Uri fileUri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".com.nordavex.provider", archivo);

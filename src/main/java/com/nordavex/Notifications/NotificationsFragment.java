@@ -105,20 +105,20 @@ public class NotificationsFragment extends ParentFragment implements JSONRequest
 	 * Ajusta el tamaño del layout y lanza la animacion de entrada
 	 */
 	private void buildLayout(){
-		View spinner = act.findViewById(layoutId);
+		View layout = act.findViewById(layoutId);
 
 		if(config.smallestScreenWidthDp>=600){		
-			spinner.getLayoutParams().width = width;
-			spinner.getLayoutParams().height = (int) (gridS - Utils.convertDpToPixel(50,act)); 		
+			layout.getLayoutParams().width = width;
+			layout.getLayoutParams().height = (int) (gridS - Utils.convertDpToPixel(50,act)); 		
 		}
 		else{		
-			spinner.getLayoutParams().width = width;		
+			layout.getLayoutParams().width = width;		
 		}		
 		if(act.doAnimations){ 
 			TranslateAnimation animacion = new TranslateAnimation(fromX,toX,fromY,toY);
 			animacion.setDuration(AppInfo.animation_duration);
 			animacion.setFillAfter(true);
-			spinner.startAnimation(animacion); 
+			layout.startAnimation(animacion); 
 			
 			animacion.setAnimationListener(new Animation.AnimationListener(){
 

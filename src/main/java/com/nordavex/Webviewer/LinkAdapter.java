@@ -106,8 +106,8 @@ public class LinkAdapter extends BaseAdapter {
 		descriptionItem.setText(items.get(position).getShort_description());
 
 		final LayerDrawable uiBackground = (LayerDrawable) vi.findViewById(R.id.linkContent).getBackground().mutate();
-		final Drawable item = uiBackground.getDrawable(1);
-		item.setTint(AppInfo.background_bgcolor);
+		final Drawable tintedLayer = uiBackground.getDrawable(1);
+		tintedLayer.setTint(AppInfo.background_bgcolor);
 		titleItem.setTextColor(AppInfo.background_textcolor);
 		// Description uses the text color at half opacity
 		String color = "#80" + String.format("%06X", Integer.valueOf(0xffffff & AppInfo.background_textcolor));
