@@ -171,7 +171,6 @@ public class FlipAdapter extends BaseAdapter implements
                     body = holder.body3;
                     image = holder.im3;
                 }
-                final TextView aux = body;
                 final int number = i;
                 ll.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -196,20 +195,20 @@ public class FlipAdapter extends BaseAdapter implements
                     prefixText = post.getSource() + " - ";
                 }
                 String authorString = prefixText + formattedDate;
-                aux.setText(Html.fromHtml(post.getSummary()));
+                body.setText(Html.fromHtml(post.getSummary()));
 
                 author.setText(authorString, TextView.BufferType.SPANNABLE);
                 Spannable s = (Spannable) author.getText();
                 s.setSpan(new ForegroundColorSpan(0xFF999999), prefixText.length(), authorString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                aux.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                body.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     private int maxLines = -1;
 
                     @Override
                     public void onGlobalLayout() {
-                        if (maxLines < 0 && aux.getHeight() > 0 && aux.getLineHeight() > 0) {
-                            maxLines = aux.getHeight() / aux.getLineHeight();
-                            aux.setMaxLines(maxLines);
+                        if (maxLines < 0 && body.getHeight() > 0 && body.getLineHeight() > 0) {
+                            maxLines = body.getHeight() / body.getLineHeight();
+                            body.setMaxLines(maxLines);
                         }
                     }
                 });
@@ -217,7 +216,7 @@ public class FlipAdapter extends BaseAdapter implements
                 if (post.getPhoto().equals("")) {
                     image.getLayoutParams().height = 0;
                     image.getLayoutParams().width = 0;
-                    aux.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+                    body.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
                     LinearLayout.LayoutParams parms = (LinearLayout.LayoutParams) image.getLayoutParams();
                     parms.setMargins(0, 0, 0, 0);
                     image.setLayoutParams(parms);

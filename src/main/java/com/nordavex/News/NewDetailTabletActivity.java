@@ -60,7 +60,7 @@ public class NewDetailTabletActivity extends MainTabletActivity {
     public void onBackPressed() {
         if (state.equals("OK") && !blockBack) {
             state = State.PROGRESS;
-            newsDetailFragment.hide2();
+            newsDetailFragment.hideToPosts();
             super.onBackPressed();
         }
     }

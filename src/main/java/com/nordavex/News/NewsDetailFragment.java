@@ -306,7 +306,7 @@ public class NewsDetailFragment extends ParentFragment {
      * visualización de post extendido, de hecho la animación hará la inversa a cuando se creó el
      * mismo.
      * */
-    public void hide2(){
+    public void hideToPosts(){
         final LinearLayout layout = (LinearLayout) getActivity().findViewById(R.id.newDetailRoot);
         AnimationSet set = new AnimationSet(true);
 
