@@ -948,11 +948,11 @@ public class JSONRequest extends Activity {
 	    }
 	    
 	    @Override
-		public void onRequestSuccess(String glDirResult) {
-			 if (glDirResult!=null) {
+		public void onRequestSuccess(String jsonResult) {
+			 if (jsonResult!=null) {
 				 addressBookRequestResult = ApiRequestResult.SUCCESS;
 				 if (addressBookListener!=null) {
-					 addressBookListener.OnAddressBookDownloaded(glDirResult);				 
+					 addressBookListener.OnAddressBookDownloaded(jsonResult);				 
 				 }
 			 } else {
 				 addressBookRequestResult = ApiRequestResult.FAILURE;
@@ -1063,7 +1063,7 @@ public class JSONRequest extends Activity {
 	
 	// Address Book
 	public interface OnAddressBookDownloaded {
-		public void OnAddressBookDownloaded(String glDirResult);
+		public void OnAddressBookDownloaded(String jsonResult);
 		public void OnAddressBookFailed();
 		public void OnNoNetwork();
 	}
