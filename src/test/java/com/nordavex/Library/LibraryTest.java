@@ -54,7 +54,7 @@ public class LibraryTest {
     }
 
 
-    // Job 1: a category with children opens its sub-categories, a leaf its publications;
+    // A category with children opens its sub-categories, a leaf its publications;
     // a single sub-category opens by itself
     @Test
     public void categoriesOpenSubcategoriesOrPublications() throws Exception {
@@ -83,7 +83,7 @@ public class LibraryTest {
         assertEquals(32, only.getIntExtra("category", 0));
     }
 
-    // Job 2: the publication list shows picture, name and authors; a tap opens the detail
+    // The publication list shows picture, name and authors; a tap opens the detail
     @Test
     public void publicationListOpensDetail() throws Exception {
         LibraryData.publications(feed);
@@ -113,7 +113,7 @@ public class LibraryTest {
         assertEquals(app.getString(R.string.noHayPublicaciones), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    // Job 3: the detail shows the publication; the button downloads the pdf to imobile_pdf/ and opens it
+    // The detail shows the publication; the button downloads the pdf to imobile_pdf/ and opens it
     // through the FileProvider; a second tap opens the saved file. A failed download says so and keeps no file.
     @Test
     public void detailDownloadsPdfOnceAndOpensIt() throws Exception {

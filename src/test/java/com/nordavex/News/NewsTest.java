@@ -88,7 +88,7 @@ public class NewsTest {
         return ((TextView) v).getText().toString();
     }
 
-    // Job 1: the grid lists the channels; a tap opens the channel's posts
+    // The grid lists the channels; a tap opens the channel's posts
     @Test
     public void channelGridOpensChannel() throws Exception {
         storeNews();
@@ -106,7 +106,7 @@ public class NewsTest {
         assertEquals("Actualidad", next.getStringExtra("title"));
     }
 
-    // Job 2 (phone): the channel's cards newest first; a tap opens the detail (the channel shows extended posts)
+    // Phone: the channel's cards newest first; a tap opens the detail (the channel shows extended posts)
     @Test
     public void channelShowsPostsNewestFirst() throws Exception {
         storeNews();
@@ -127,7 +127,7 @@ public class NewsTest {
         assertTrue(next.getBooleanExtra("show_original", false));
     }
 
-    // Job 2 (tablet): FlipView pages of three posts, then the rest; a tap opens the tablet detail
+    // Tablet: FlipView pages of three posts, then the rest; a tap opens the tablet detail
     @Test
     @Config(qualifiers = "sw600dp")
     public void tabletChannelFlipsPagesOfThree() throws Exception {
@@ -153,7 +153,7 @@ public class NewsTest {
         assertEquals("Premio a la revista", text(flip.findViewById(R.id.postTitleOne1)));
     }
 
-    // Job 3: the detail shows header, source/date and body; "ver original" and the attachment
+    // The detail shows header, source/date and body; "ver original" and the attachment
     @Test
     public void detailOpensOriginalAndAttachment() throws Exception {
         Post post = new Post(new JSONArray(SplashPart.get("news_posts")).getJSONObject(0));

@@ -42,7 +42,7 @@ public class NotificationsTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    // Job 1: the inbox lists the notifications newest first (the older one has no icon), and keeps them while it
+    // The inbox lists the notifications newest first (the older one has no icon), and keeps them while it
     // reads them again; an attachment downloads and opens, a failed download says so and keeps no file
     @Test
     public void inboxListsNewestFirstAndOpensAttachment() throws Exception {

@@ -62,7 +62,7 @@ public class WebviewerTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    // Job 4: link categories, then the category's links (thumbnail or favicon, name, description); a link opens the viewer
+    // Link categories, then the category's links (thumbnail or favicon, name, description); a link opens the viewer
     @Test
     public void linkCategoriesAndList() throws Exception {
         LibraryData.categories();
@@ -94,7 +94,7 @@ public class WebviewerTest {
         assertEquals("show", viewer.getStringExtra("navcontrols"));
     }
 
-    // Job 5: the "webviewer" tile opens the viewer on its link; the viewer loads the link's url with the link's name as
+    // The "webviewer" tile opens the viewer on its link; the viewer loads the link's url with the link's name as
     // title (here opened from the "Enlaces" list), shows the nav controls, and hands tel/pdf links to other apps
     @Test
     public void webViewerLoadsLinkAndHandsOffOtherLinks() {
@@ -148,7 +148,7 @@ public class WebviewerTest {
         tiles.performItemClick(tiles.getAdapter().getView(position, null, tiles), position, 0);
     }
 
-    // Job 6: the pdfviewer tile downloads the link's pdf and opens it; a failed download says so, keeps no file
+    // The pdfviewer tile downloads the link's pdf and opens it; a failed download says so, keeps no file
     // and the next tap downloads again (phone and tablet)
     @Test
     public void pdfTileDownloadsAndOpens() throws Exception {
@@ -176,7 +176,7 @@ public class WebviewerTest {
         assertArrayEquals(Files.readAllBytes(new File(content, "files/memoria.pdf").toPath()), Files.readAllBytes(saved.toPath()));
     }
 
-    // Job 7: the weboffline tile downloads and unzips the site and opens its index.html offline (after a failed
+    // The weboffline tile downloads and unzips the site and opens its index.html offline (after a failed
     // download, the next tap downloads again); the same version opens the saved copy, a newer one replaces it
     @Test
     public void webOfflineTileDownloadsUnzipsAndReusesCopy() throws Exception {
