@@ -120,13 +120,12 @@ public class IntersitialFragment extends ParentFragment {
             @SuppressWarnings("deprecation")
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
                 try {
-                    URL uri = null;
-                    uri = new java.net.URL(url);
-                    String path = uri.getPath();
+                    URL parsedURL = new URL(url);
+                    String path = parsedURL.getPath();
                     if (path.contains("lg.php")) {
 
-                        Uri parsedUrl = Uri.parse(url);
-                        String bannerid = parsedUrl.getQueryParameter("bannerid");
+                        Uri uri = Uri.parse(url);
+                        String bannerid = uri.getQueryParameter("bannerid");
                         // Only show the ad when the server actually served a banner
                         if (Integer.parseInt(bannerid) > 0) {
                             act.runOnUiThread(new Runnable() {

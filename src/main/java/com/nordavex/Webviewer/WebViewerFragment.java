@@ -47,7 +47,7 @@ public class WebViewerFragment extends ParentFragment {
     String key, navcontrols, fileName;
     WebView wv;
     boolean firstLoad, online;
-    public static boolean flag = false;
+    public static boolean anchorReloaded = false;
     ImageButton backB, forwardB;
     protected ProgressDialog pDialog;
 
@@ -121,12 +121,12 @@ public class WebViewerFragment extends ParentFragment {
                     navcontrolsLL.setVisibility(View.GONE);
                 }
 
-                if (url.contains("#") && !flag) {
+                if (url.contains("#") && !anchorReloaded) {
                     view.loadUrl(url);
 
-                    flag = true;
+                    anchorReloaded = true;
                 } else {
-                    flag = false;
+                    anchorReloaded = false;
                 }
 
                 wv.setVisibility(View.VISIBLE);
