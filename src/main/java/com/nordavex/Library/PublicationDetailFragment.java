@@ -79,9 +79,9 @@ public class PublicationDetailFragment extends ParentFragment {
 	
 	protected boolean hasChilds()
 	{
-		Database def = new Database(act, "DBpublications",
+		Database dbHelper = new Database(act, "DBpublications",
 				null, AppInfo.database_version);
-		SQLiteDatabase db = def.getReadableDatabase();
+		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		
 		String[] args = new String[] { Integer.toString(publication.getCategory()),
 				Integer.toString(publication.getId()) };
@@ -107,11 +107,11 @@ public class PublicationDetailFragment extends ParentFragment {
 			}
 
 			db.close();
-			def.close();
+			dbHelper.close();
 		}
 		else
 		{
-			def.close();
+			dbHelper.close();
 		}	
 		
 		return data;
@@ -262,12 +262,8 @@ public class PublicationDetailFragment extends ParentFragment {
 						alerta.show();
 					}
 				} else {
-					GMSApplication application = (GMSApplication) act
-							.getApplication();
-					if (application.tracker != null) {
-						GMSApplication app = (GMSApplication) act
-								.getApplication();
-						app.tracker.send(new HitBuilders.EventBuilder()
+					if (GMSApplication.tracker != null) {
+						GMSApplication.tracker.send(new HitBuilders.EventBuilder()
 								.setCategory(
 										getString(R.string.detallePublicacion))
 								.setAction(
@@ -290,10 +286,10 @@ public class PublicationDetailFragment extends ParentFragment {
 						String mimeType = myMime.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(file.getName()));
 						Intent newIntent = new Intent(Intent.ACTION_VIEW);
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-							Uri apkURI = FileProvider.getUriForFile(
+							Uri fileUri = FileProvider.getUriForFile(
 									act, act.getApplicationContext().getPackageName() + ".com.nordavex.provider", file);
 							newIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-							newIntent.setDataAndType(apkURI, mimeType);
+							newIntent.setDataAndType(fileUri, mimeType);
 						}
 						else {
 							newIntent.setDataAndType(Uri.fromFile(file),
@@ -514,10 +510,10 @@ public class PublicationDetailFragment extends ParentFragment {
 			Intent newIntent = new Intent(Intent.ACTION_VIEW);
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-				Uri apkURI = FileProvider.getUriForFile(
+				Uri fileUri = FileProvider.getUriForFile(
 						act, act.getApplicationContext().getPackageName() + ".com.nordavex.provider", file);
 				newIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				newIntent.setDataAndType(apkURI, mimeType);
+				newIntent.setDataAndType(fileUri, mimeType);
 			}
 			else {
 				newIntent.setDataAndType(Uri.fromFile(file),

@@ -154,10 +154,8 @@ public class NewsDetailFragment extends ParentFragment {
             postAttach.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    GMSApplication gmsApplication = (GMSApplication) act.getApplication();
-                    if(gmsApplication.tracker!=null){
-                        GMSApplication gmsAApplication = (GMSApplication) act.getApplication();
-                        gmsAApplication.tracker.send(new HitBuilders.EventBuilder()
+                    if(GMSApplication.tracker!=null){
+                        GMSApplication.tracker.send(new HitBuilders.EventBuilder()
                                 .setCategory(getString(R.string.detalleNoticia))
                                 .setAction(getString(R.string.descargarAction))
                                 .setLabel(post.getHeader()+"-"+post.getAttach())
@@ -176,10 +174,10 @@ public class NewsDetailFragment extends ParentFragment {
 
                         Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            Uri apkURI = FileProvider.getUriForFile(act, act.getApplicationContext()
+                            Uri fileUri = FileProvider.getUriForFile(act, act.getApplicationContext()
                                             .getPackageName() + ".com.nordavex.provider", f);
                             pdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            pdfIntent.setDataAndType(apkURI, mime);
+                            pdfIntent.setDataAndType(fileUri, mime);
                         } else {
                             pdfIntent.setDataAndType(Uri.fromFile(f), mime);
                         }
@@ -308,7 +306,7 @@ public class NewsDetailFragment extends ParentFragment {
      * visualización de post extendido, de hecho la animación hará la inversa a cuando se creó el
      * mismo.
      * */
-    public void hide2(){
+    public void hideToPosts(){
         final LinearLayout layout = (LinearLayout) getActivity().findViewById(R.id.newDetailRoot);
         AnimationSet set = new AnimationSet(true);
 
@@ -367,10 +365,8 @@ public class NewsDetailFragment extends ParentFragment {
      * */
     public void openUrl(String url){
         if (url!=null) {
-            GMSApplication gmsApplication = (GMSApplication) act.getApplication();
-            if(gmsApplication.tracker!=null){
-                GMSApplication gmsAApplication = (GMSApplication) act.getApplication();
-                gmsAApplication.tracker.send(new HitBuilders.EventBuilder()
+            if(GMSApplication.tracker!=null){
+                GMSApplication.tracker.send(new HitBuilders.EventBuilder()
                         .setCategory(getString(R.string.detalleNoticia))
                         .setAction(getString(R.string.goWebAction))
                         .setLabel(post.getHeader()+"-"+url)
@@ -452,12 +448,12 @@ public class NewsDetailFragment extends ParentFragment {
             Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                Uri apkURI = FileProvider.getUriForFile(
+                Uri fileUri = FileProvider.getUriForFile(
                         act,
                         act.getApplicationContext()
                                 .getPackageName() + ".com.nordavex.provider", file);
                 pdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                pdfIntent.setDataAndType(apkURI, mime);
+                pdfIntent.setDataAndType(fileUri, mime);
             } else {
                 pdfIntent.setDataAndType(Uri.fromFile(file), mime);
             }

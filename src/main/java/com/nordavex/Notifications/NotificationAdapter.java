@@ -125,9 +125,7 @@ public class NotificationAdapter extends BaseAdapter {
 					public void onClick(final View v) {
 						Notification  nAux = (Notification) v.getTag(); 
 					
-						GMSApplication app = (GMSApplication) activity.getApplication();
 						if (GMSApplication.tracker!=null) {
-							GMSApplication tracker = (GMSApplication) activity.getApplication();
 							GMSApplication.tracker.send(new HitBuilders.EventBuilder().setCategory(activity.getString(R.string.notificaciones)).setAction(activity.getString(R.string.descargarAction))
 									.setLabel(nAux.getPlain_text()).build());
 						}
@@ -160,15 +158,13 @@ public class NotificationAdapter extends BaseAdapter {
 							File archivo = new File(activity.getExternalFilesDir(null).getAbsolutePath() + "/imobile_nots/." + fileTokenNumber+ "_" +fileToken);
 							
 							String ext = MimeTypeMap.getFileExtensionFromUrl(archivo.getName());
-
-							String extensionRecibida = ext; 
 							
-							String type = map.getMimeTypeFromExtension(extensionRecibida);
+							String type = map.getMimeTypeFromExtension(ext);
 							Intent intent = new Intent(Intent.ACTION_VIEW);
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-								Uri photoURI = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".com.nordavex.provider", archivo);
+								Uri fileUri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".com.nordavex.provider", archivo);
 								intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-								intent.setDataAndType(photoURI, type);
+								intent.setDataAndType(fileUri, type);
 							}else
 								intent.setDataAndType(Uri.fromFile(archivo), type);
 
@@ -279,15 +275,13 @@ public class NotificationAdapter extends BaseAdapter {
 			Log.i("new", archivo.getAbsolutePath());
 			MimeTypeMap map = MimeTypeMap.getSingleton();
    			String ext = MimeTypeMap.getFileExtensionFromUrl(archivo.getName());
-
-   			String extensionRecibida = ext; 
    			
-   			String type = map.getMimeTypeFromExtension(extensionRecibida);
+   			String type = map.getMimeTypeFromExtension(ext);
    			Intent intent = new Intent(Intent.ACTION_VIEW);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-				Uri photoURI = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".com.nordavex.provider", archivo);
+				Uri fileUri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".com.nordavex.provider", archivo);
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				intent.setDataAndType(photoURI, type);
+				intent.setDataAndType(fileUri, type);
 			}else
 				intent.setDataAndType(Uri.fromFile(archivo), type);
    			 
