@@ -160,15 +160,15 @@ public class MainTabletActivity extends GlobalActivity implements ActivityMethod
     }
 
     @Override
-    public void goChannel(String title, int identifier_event, int show_all, int section) {
+    public void goChannel(String title, int identifier, int show_extended_post, int show_original_url) {
 
         if(state.equals("OK")) {
             Log.i("imobile", "newsChannel");
             state = State.PROGRESS;
             Intent intent = new Intent(this, NewsChannelTabletActivity.class);
-            intent.putExtra("identifier", identifier_event);
-            intent.putExtra("extended", show_all);
-            intent.putExtra("original", section);
+            intent.putExtra("identifier", identifier);
+            intent.putExtra("extended", show_extended_post);
+            intent.putExtra("original", show_original_url);
             intent.putExtra("title", title);
 
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -178,14 +178,14 @@ public class MainTabletActivity extends GlobalActivity implements ActivityMethod
     }
 
     @Override
-    public void goEvents(String title, int identifier_event, int section, int entity_id, String event_type, int isWeek) {
+    public void goEvents(String title, int identifier, int show_all, int section, String event_type, int isWeek) {
 
         if(state.equals("OK")) {
             state = State.PROGRESS;
             Intent intent = new Intent(this, EventsTabletActivity.class);
-            intent.putExtra("identifier", identifier_event);
-            intent.putExtra("show_all", section);
-            intent.putExtra("section", entity_id);
+            intent.putExtra("identifier", identifier);
+            intent.putExtra("show_all", show_all);
+            intent.putExtra("section", section);
             intent.putExtra("title", title);
             intent.putExtra("event_type", event_type);
             intent.putExtra("isWeek", isWeek);
@@ -209,12 +209,12 @@ public class MainTabletActivity extends GlobalActivity implements ActivityMethod
     }
 
     @Override
-    public void goPhotos(String title, int identifier, String allteam, String album_title) {
+    public void goPhotos(String title, int identifier, String album_id, String album_title) {
         Intent intent = new Intent(this, GalleryTabletActivity.class);
         intent.putExtra("category", identifier);
         intent.putExtra("title", album_title);
         intent.putExtra("result", title);
-        intent.putExtra("album", allteam);
+        intent.putExtra("album", album_id);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivityForResult(intent, 1234);
         overridePendingTransition(0,0);
@@ -253,7 +253,7 @@ public class MainTabletActivity extends GlobalActivity implements ActivityMethod
     }
 
     @Override
-    public void openExtended(Post post, boolean originals, int channel_id, int limitTopChannel) {
+    public void openExtended(Post post, boolean originals, int number, int limit) {
 
         if(state.equals("OK")) {
             state = State.PROGRESS;
@@ -262,8 +262,8 @@ public class MainTabletActivity extends GlobalActivity implements ActivityMethod
             intent.putExtra("post", post);
 
             intent.putExtra("show_original", originals);
-            intent.putExtra("number", channel_id);
-            intent.putExtra("limit", limitTopChannel);
+            intent.putExtra("number", number);
+            intent.putExtra("limit", limit);
             intent.putExtra("title", title);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
@@ -280,18 +280,18 @@ public class MainTabletActivity extends GlobalActivity implements ActivityMethod
     }
 
     @Override
-    public void goSecondaryLibrary(String title, String resultArray, int identifier_event, int show_all, String event_type,String name_submenu, String navcontrols) {
+    public void goSecondaryLibrary(String title, String childrenBanner, int section, int identifier, String type,String module, String navcontrols) {
 
         if(state.equals("OK")) {
             state = State.PROGRESS;
             Intent intent = new Intent(this,SecondLibraryTabletActivity.class );
-            intent.putExtra("banner", resultArray);
-            intent.putExtra("section", identifier_event);
-            intent.putExtra("identifier", show_all);
+            intent.putExtra("banner", childrenBanner);
+            intent.putExtra("section", section);
+            intent.putExtra("identifier", identifier);
             intent.putExtra("title", title);
-            intent.putExtra("type",event_type);
+            intent.putExtra("type",type);
             intent.putExtra("state", state);
-            intent.putExtra("module", name_submenu);
+            intent.putExtra("module", module);
             intent.putExtra("navcontrols",navcontrols);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivityForResult(intent,1234);
@@ -333,7 +333,7 @@ public class MainTabletActivity extends GlobalActivity implements ActivityMethod
     }
 
     @Override
-    public void seeDetail(Event event, String mTitle) {
+    public void seeDetail(Event event, String event_type) {
 
         if(event.hasAddressbook_entity_id()){
             Entity entity = Entity.getAddressbookEntityFromEvent(event, act);
@@ -373,7 +373,7 @@ public class MainTabletActivity extends GlobalActivity implements ActivityMethod
     }
 
     @Override
-    public void goCalendar(View entity, String date) {
+    public void goCalendar(View view, String date) {
 
         if(state.equals("OK")) {
             state = State.PROGRESS;
@@ -383,9 +383,9 @@ public class MainTabletActivity extends GlobalActivity implements ActivityMethod
             Utils.closeKeyboard(this);
 
 
-           if(entity.getId()== R.id.editBeginDay)
+           if(view.getId()== R.id.editBeginDay)
                calendarFragment.setCalendarType(true, date);
-            else if(entity.getId()==R.id.editEndDay)
+            else if(view.getId()==R.id.editEndDay)
                calendarFragment.setCalendarType(false, date);
 
             FragmentTransaction ft = fm.beginTransaction();
@@ -557,13 +557,13 @@ public class MainTabletActivity extends GlobalActivity implements ActivityMethod
     }
 
     @Override
-    public void goLinkGrid(int identifier_event, String title_switch) {
+    public void goLinkGrid(int identifier, String navcontrols) {
         if(state.equals("OK")){
 
             state = State.PROGRESS;
             Intent intent = new Intent(this, LinksTabletActivity.class);
-            intent.putExtra("category", identifier_event);
-            intent.putExtra("navcontrols", title_switch);
+            intent.putExtra("category", identifier);
+            intent.putExtra("navcontrols", navcontrols);
             intent.putExtra("title", title);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivityForResult(intent,1234);
