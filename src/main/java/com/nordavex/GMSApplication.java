@@ -24,7 +24,7 @@ public class GMSApplication extends Application {
 		//////////
 		//  Get analytics ID
 
-		SharedPreferences settings = getSharedPreferences("user_info", 0);
+		SharedPreferences settings = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		String ga_code = "";
 
 		try {

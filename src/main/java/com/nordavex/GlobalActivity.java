@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -91,7 +92,7 @@ public abstract class GlobalActivity extends BaseSampleSpiceActivity implements 
         if (adModule.equals("HOME")) {
             Random random = new Random();
             int condicio = random.nextInt(2) % 2;
-            SharedPreferences settings = getSharedPreferences("user_info", 0);
+            SharedPreferences settings = getSharedPreferences("user_info", Context.MODE_PRIVATE);
             String adsZones;
             if (condicio == 0) {
                 if (getResources().getConfiguration().smallestScreenWidthDp >= 600)
@@ -141,7 +142,7 @@ public abstract class GlobalActivity extends BaseSampleSpiceActivity implements 
                     String args[] = {Integer.toString(identifier)};
 
                     if (secciones) {
-                        SharedPreferences settings = getSharedPreferences("user_info", 0);
+                        SharedPreferences settings = getSharedPreferences("user_info", Context.MODE_PRIVATE);
                         String json = settings.getString("section" + identifier, "");
                         Log.i("new", json + "!");
                         try {

@@ -133,7 +133,7 @@ public class MenuTabletActivity extends MainTabletActivity {
 
                     // Reset the banner timers when leaving the menu for a module
                     if (openAll == 1) {
-                        SharedPreferences.Editor editor = act.getSharedPreferences("user_info", 0).edit();
+                        SharedPreferences.Editor editor = act.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit();
                         editor.putLong("hbanner_ms", 0L);
                         editor.putLong("hbanner_out", Calendar.getInstance().getTimeInMillis());
                         editor.commit();

@@ -1,5 +1,6 @@
 package com.nordavex.Notifications;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
@@ -55,7 +56,7 @@ public class NotificationsFragment extends ParentFragment implements JSONRequest
 		module = State.NOTIFICACIONES;
 		layoutId = R.id.layoutNotificaciones;
 		
-		act.getSharedPreferences("etags",0);
+		act.getSharedPreferences("etags", Context.MODE_PRIVATE);
 		
 		if (GridFragment.config.smallestScreenWidthDp>=600){
 			
