@@ -262,7 +262,7 @@ public class EventListWeekFragment extends EventListFragment {
         int startDay = this.calendar.get(Calendar.DAY_OF_MONTH);
         this.calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
         ((TextView) this.act.findViewById(R.id.semanaText)).setText(this.act.getString(R.string.semanaDel) + " " + startDay + " " + this.act.getString(R.string.al) + " " + this.calendar.get(Calendar.DAY_OF_MONTH) + " " + this.act.getString(R.string.de) + " " + CalendarUtils.getMonthByNumber(Integer.toString(this.calendar.get(Calendar.MONTH) + 1), this.act));
-        this.calendar.set(7, today);
+        this.calendar.set(Calendar.DAY_OF_WEEK, today);
         update();
     }
 
