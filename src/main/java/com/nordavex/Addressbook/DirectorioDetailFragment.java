@@ -31,6 +31,7 @@ import com.nordavex.data.AppInfo;
 import com.nordavex.data.Entity;
 import com.nordavex.data.EventDetailButton;
 import com.nordavex.images.ImageLoader;
+import com.nordavex.utils.LabeledImageButton;
 import com.nordavex.utils.Utils;
 
 import org.json.JSONArray;
@@ -209,7 +210,8 @@ public class DirectorioDetailFragment extends ParentFragment {
                             if(e.getFields().size() > i + 1 && ((Addressbook)e.getFields().get(i+1)).getFieldtype().equals("geoaddress")){
 
                                 final Addressbook geo = (Addressbook)e.getFields().get(i + 1);
-                                ImageButton ib = new ImageButton(act);
+                                ImageButton ib = new LabeledImageButton(act);
+                                ib.setContentDescription(act.getString(R.string.mapa));
                                 ib.setImageDrawable(act.getResources().getDrawable(R.drawable.ic_geo));
 
                                 ib.setBackgroundColor(AppInfo.emailButton.getBgcolor());

@@ -44,6 +44,7 @@ import com.nordavex.data.Event;
 import com.nordavex.data.EventDetailButton;
 import com.nordavex.images.ImageLoader;
 import com.nordavex.utils.CalendarUtils;
+import com.nordavex.utils.LabeledImageButton;
 import com.nordavex.utils.Utils;
 
 import java.io.File;
@@ -747,7 +748,8 @@ public class EventAddressbookDetailFragment  extends ParentFragment{
 									
 									final Addressbook geo_address = (Addressbook)entity.getFields().get(i+1);
 					            	
-					            	ImageButton geo_image = new ImageButton(act);
+					            	ImageButton geo_image = new LabeledImageButton(act);
+					            	geo_image.setContentDescription(act.getString(R.string.mapa));
 					    			geo_image.setImageDrawable(act.getResources().getDrawable(R.drawable.ic_geo));
 					    			geo_image.setBackgroundColor(AppInfo.emailButton.getBgcolor());
 					    			geo_image.setOnClickListener(new View.OnClickListener() {

@@ -17,6 +17,7 @@ import com.nordavex.Menus.ParentFragment;
 import com.nordavex.R;
 import com.nordavex.data.AppInfo;
 import com.nordavex.data.State;
+import com.nordavex.utils.LabeledImageButton;
 import com.nordavex.utils.Utils;
 
 import java.util.ArrayList;
@@ -148,7 +149,8 @@ public class ComunidadMobileFragment extends ParentFragment {
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			JSONObject link = links.get(position);
-			ImageView iv = new ImageView(act);
+			ImageView iv = new LabeledImageButton(act);
+			iv.setContentDescription(link.optString("network"));
 			iv.setImageResource((getResources().getIdentifier(link.optString("image", "").replace(".png", ""), "drawable", act.getPackageName())));
 			if (link.optString("network").equals("web")) {
 				iv.setTag(link.optString("key"));
